@@ -170,6 +170,10 @@ public class GlobalApp extends Application {
 		// AA
 		Config.setContext(this.getApplicationContext());
 		Config.setDebugLogging(true);
+
+		// A process restored into another screen starts without MainActivity
+		MainActivity.context = this.getApplicationContext();
+		init();
 	}
 
 	private UserBean mUserBean = null; // Hold current user

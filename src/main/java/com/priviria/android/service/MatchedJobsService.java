@@ -102,6 +102,8 @@ public class MatchedJobsService extends Service {
 
 	  super.onDestroy();
 	  
+	  stopMatchedJobsTimer();
+	  
 	  Log.d("job", "onDestroy() executed");
 	  
 	}

@@ -444,7 +444,7 @@ public class JobDetailActivity extends ShareActivity {
                 raw = raw.replace("#36;", "$");
                 raw = raw.replace("&nbsp;", " ");
 
-                List<JobListItemBean> items = new ArrayList<JobListItemBean>();
+                ArrayList<JobListItemBean> items = new ArrayList<JobListItemBean>();
 
                 JSONArray arr = null;
                 try {
