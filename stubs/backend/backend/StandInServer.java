@@ -141,6 +141,7 @@ public class StandInServer {
         JobsApi.register();
         ContentApi.register();
         ResumeApi.register();
+        ApplyApi.register();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(STORE)) {

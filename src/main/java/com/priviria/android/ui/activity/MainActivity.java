@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
 		super.userLogined();
 
 		// an auto login brings no name or tel
-		if (mGblApp.isUserLogined() && mGblApp.getUser_2().getFirstname() == null)
+		if (mGblApp.isUserLogined() && mGblApp.getUser_2().getFirstname().length() == 0)
 			LoginActivity.downloadPersonalData(this, null);
 
 		// the visible tab asked for the login
