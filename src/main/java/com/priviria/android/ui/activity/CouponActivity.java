@@ -42,7 +42,7 @@ public class CouponActivity extends BaseActivity {
 
     private void init() {
         mVolTextView = (TextView)findViewById(R.id.coupon_vol_textview);
-        mDateTextView = (TextView)findViewById(R.id.coupon_vol_textview);
+        mDateTextView = (TextView)findViewById(R.id.coupon_date_textview);
         mImageView = (SmartImageView)findViewById(R.id.coupon_cover_imageview);
 
         ImageView netImageView = (ImageView)findViewById(R.id.coupon_network_imageview);
