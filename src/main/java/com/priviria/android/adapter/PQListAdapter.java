@@ -83,9 +83,6 @@ public class PQListAdapter extends BaseAdapter {
             holder.mName = (TextView)view.findViewById(R.id.pqlist_name_textView);
             holder.mDate = (TextView)view.findViewById(R.id.pqlist_date_textView);
             holder.mDeleteFrameLayout = (FrameLayout)view.findViewById(R.id.pqlist_delete_framelayout);
-            // The listener stores the position of the row that first inflated this view, and
-            // recycled views keep it, so a recycled row passes its first position to deleteCell.
-            holder.mDeleteFrameLayout.setOnClickListener(new PQListAdapter.MyClickListenter(position));
             view.setTag(holder);
         }else
         {
@@ -95,6 +92,8 @@ public class PQListAdapter extends BaseAdapter {
             holder.mDeleteFrameLayout.setVisibility(View.INVISIBLE);
             
         }
+		// rebound on every call, so a recycled row deletes the row it now shows
+		holder.mDeleteFrameLayout.setOnClickListener(new PQListAdapter.MyClickListenter(position));
 		HashMap<String, String> item = mListData.get(position);
 		// A null entry leaves the recycled row showing its old text.
 		if (item != null)

@@ -89,8 +89,6 @@ public class SEListAdapter extends BaseAdapter {
             holder.mQualification = (TextView)view.findViewById(R.id.selist_qualification_textView);
             holder.mSpecification = (TextView)view.findViewById(R.id.selist_specification_textView);
             holder.mDeleteFrameLayout = (FrameLayout)view.findViewById(R.id.selist_delete_framelayout);
-            // The position is captured once at inflation and kept when the view is recycled.
-            holder.mDeleteFrameLayout.setOnClickListener(new SEListAdapter.MyClickListenter(position));
             view.setTag(holder);
         }else
         {
@@ -98,6 +96,8 @@ public class SEListAdapter extends BaseAdapter {
             holder.mDeleteFrameLayout.setVisibility(View.INVISIBLE);
             
         }
+		// rebound on every call, so a recycled row deletes the row it now shows
+		holder.mDeleteFrameLayout.setOnClickListener(new SEListAdapter.MyClickListenter(position));
 		HashMap<String, String> item = mListData.get(position);
 		if (item != null)
         {

@@ -88,6 +88,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 		mTitle = "Employment History";
 		mIsShowTitlePic = false;
 		mIsShowBackBtn = false;
+		mIsShowLoginIcon = false;
 		initTitlebar();
 
 		// The extras must be present. In edit mode, "item" must also be present, because
@@ -217,14 +218,13 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 		});
 
 		mSaveTextView = (TextView) findViewById(R.id.titlebar_login_textview);
+		mSaveTextView.setText("Save");
 		mSaveTextView.setVisibility(View.VISIBLE);
 		mSaveTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mGblApp.getUser_2().isLogined()) {
-					JobDetailActivity jobDetailActivity = new JobDetailActivity();
-					jobDetailActivity
-							.applyjobHandle(mItemHashMap.get("Id"));
+					saveHandle();
 				} else {
 					login();
 				}

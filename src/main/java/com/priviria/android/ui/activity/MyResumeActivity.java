@@ -112,7 +112,7 @@ public class MyResumeActivity extends BaseActivity {
 	 */
 	public class MyResumeAdapter extends BaseAdapter{
 		
-		private String[] mItems = {"Personal Details", "Education and Qualification", "Employment History"};
+		private String[] mItems = {"Personal Details", "Education and Qualification", "Employment History", "Skills"};
 		
 		
 

@@ -73,7 +73,6 @@ public class PersonalInfoActivity extends BaseActivity {
 	LinearLayout mBirthdateLayout;
 	TextView mBirthdateSelectedTextView;
 	String mSelectedBirthdate;
-	String mSelectedBirthdate3;
 
 	public static final int TAG_BIRTHDATE = 100;
 	
@@ -380,7 +379,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	@Override
 	public void selectDateResultEmpty(Calendar sysDate,int birthdateTag)
 	{
-		mBirthdateSelectedTextView.setText(mSelectedBirthdate3);
+		// Clear keeps the shown date
 	}
 
 	
@@ -410,16 +409,14 @@ public class PersonalInfoActivity extends BaseActivity {
 			showTipsDialog(PersonalInfoActivity.this, "The day of birth should not larger than today.");
 			mSelectedBirthdate = dcmFmt.format(today.monthDay) + "/"+ dcmFmt.format(today.month + 1) + "/" + today.year;
 			
-			// Restores the text held in mSelectedBirthdate3 rather than showing the clamped value
-			// just built into mSelectedBirthdate.
-			mBirthdateSelectedTextView.setText(mSelectedBirthdate3);
+			mBirthdateSelectedTextView.setText(mSelectedBirthdate);
 		}
 		else if ( (today.year - year) < 18)
 		{
 			showTipsDialog(PersonalInfoActivity.this, "The day of birth should not smaller than 18 year olds.");
 			mSelectedBirthdate = dcmFmt.format(today.monthDay) + "/"+ dcmFmt.format(today.month + 1) + "/" + (today.year - 18);
 
-			mBirthdateSelectedTextView.setText(mSelectedBirthdate3);
+			mBirthdateSelectedTextView.setText(mSelectedBirthdate);
 
 		}
 		else

@@ -78,6 +78,7 @@ public class ProfessionalQualificationDetailActivity extends BaseActivity {
 		mTitle = "Qualification";
 		mIsShowTitlePic = false;
 		mIsShowBackBtn = false;
+		mIsShowLoginIcon = false;
 		initTitlebar();
 		
 		Bundle extras = getIntent().getExtras();
@@ -123,6 +124,7 @@ public class ProfessionalQualificationDetailActivity extends BaseActivity {
 			}});
 		
 		mSaveTextView  = (TextView)findViewById(R.id.titlebar_login_textview);
+		mSaveTextView.setText("Save");
 		mSaveTextView.setVisibility(View.VISIBLE);
 		mSaveTextView.setOnClickListener(new View.OnClickListener() {
 			

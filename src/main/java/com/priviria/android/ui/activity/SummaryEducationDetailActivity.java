@@ -78,6 +78,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
         mTitle = "Education";
 		mIsShowTitlePic = false;
 		mIsShowBackBtn = false;
+		mIsShowLoginIcon = false;
 		initTitlebar();
         
         // The caller must supply extras. "isadd" picks between creating a new entry and editing
@@ -130,6 +131,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 		});
     	
     	mSaveTextView = (TextView) findViewById(R.id.titlebar_login_textview);
+    	mSaveTextView.setText("Save");
     	mSaveTextView.setVisibility(View.VISIBLE);
     	mSaveTextView.setOnClickListener(new View.OnClickListener() 
 		{
