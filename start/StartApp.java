@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        // the host's clock starts in 1970; the app reads today's date
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         StandInServer.start();
         StandInServer.reset();
+        // the host's clock starts in 1970; the app's dates (today's jobs, birthdate checks) read it
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */

@@ -3,7 +3,6 @@ package com.priviria.android.resume;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.priviria.android.R;
@@ -12,19 +11,12 @@ import com.priviria.android.ui.activity.PersonalInfoActivity;
 import com.priviria.android.ui.activity.SalaryActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 public class PersonalInfoTest extends ResumeTest {
-
-    @Before
-    public void clockShowsToday() {
-        // Robolectric starts the framework's clock, which the birthdate check reads, at 1970
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-    }
 
     /** Personal Details with the member's details loaded. */
     private static PersonalInfoActivity openLoaded() {
