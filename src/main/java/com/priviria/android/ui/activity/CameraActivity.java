@@ -1,7 +1,7 @@
 package com.priviria.android.ui.activity;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -12,6 +12,8 @@ import com.priviria.android.R;
 import com.priviria.android.global.Constant;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -23,7 +25,6 @@ public class CameraActivity extends BaseActivity {
 	private static final int REQUEST_TAKEPHOTO = 11010;
 
 	ArrayList<String> mPicItems = new ArrayList<String>();
-	String mPhotoPath;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,14 +50,24 @@ public class CameraActivity extends BaseActivity {
 		});
 	}
 
+	// The camera app hands the picture back as the Bitmap extra "data" (no EXTRA_OUTPUT file).
 	private void takePhoto() {
+		startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKEPHOTO);
+	}
+
+	/** Saves the picture the camera app returned into the app's pictures folder; returns its path. */
+	private String savePhoto(Bitmap photo) {
 		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
-		mPhotoPath = new File(dir, System.currentTimeMillis() + ".jpg").getAbsolutePath();
-
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPath)));
-		startActivityForResult(intent, REQUEST_TAKEPHOTO);
+		File file = new File(dir, System.currentTimeMillis() + ".jpg");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return file.getAbsolutePath();
 	}
 
 	private void showPic(ArrayList<String> items, boolean isFromAlbum) {
@@ -74,7 +85,7 @@ public class CameraActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == REQUEST_TAKEPHOTO && resultCode == RESULT_OK) {
-			mPicItems.add(mPhotoPath);
+			mPicItems.add(savePhoto((Bitmap) data.getExtras().get("data")));
 			showPic(mPicItems, false);
 		} else if (requestCode == Constant.ACTIVITY_REQUESTCODE_SHOWPIC) {
 			if (resultCode == Constant.SHOWPIC_RESULT_RETAKE) {

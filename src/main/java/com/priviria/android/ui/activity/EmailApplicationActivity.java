@@ -541,15 +541,27 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	    		
 	    		// uploadFile returns a server-relative file name, or "" on any failure, and that
 	    		// value is appended to the site host. A failed upload therefore still yields the
-	    		// bare host as the link.
-	    		uploadFileUrl =  "https://www.acmecareers.example" + uploadFile(path, new File(path).length());
-	    		if (requestCode == LOCAL_CHOOSER_REQUEST_RESUME) {
-	    			resumeUrl = uploadFileUrl;
-	    			((TextView)findViewById(R.id.ae_resume_textview)).setText("file attached");
-	    		} else if (requestCode == LOCAL_CHOOSER_REQUEST_CL) {
-	    			coverLetterUrl = uploadFileUrl;
-	    			((TextView)findViewById(R.id.ae_coverletter_textview)).setText("file attached");
-	    		}
+	    		// bare host as the link. The upload runs on a worker thread (no network on the UI
+	    		// thread); the link is applied on the UI thread.
+	    		final String filePath = path;
+	    		new Thread(new Runnable() {
+	    			@Override
+	    			public void run() {
+	    				uploadFileUrl =  "https://www.acmecareers.example" + uploadFile(filePath, new File(filePath).length());
+	    				runOnUiThread(new Runnable() {
+	    					@Override
+	    					public void run() {
+	    						if (requestCode == LOCAL_CHOOSER_REQUEST_RESUME) {
+	    							resumeUrl = uploadFileUrl;
+	    							((TextView)findViewById(R.id.ae_resume_textview)).setText("file attached");
+	    						} else if (requestCode == LOCAL_CHOOSER_REQUEST_CL) {
+	    							coverLetterUrl = uploadFileUrl;
+	    							((TextView)findViewById(R.id.ae_coverletter_textview)).setText("file attached");
+	    						}
+	    					}
+	    				});
+	    			}
+	    		}).start();
 	    	} else {
 	    		Toast.makeText(getApplicationContext(),"FilePath local : fail", Toast.LENGTH_LONG).show();
 	    	}

@@ -321,10 +321,11 @@ public class ShowPicActivity extends BaseActivity
                     return;
                 }
                 Log.d("job","i="+i+" pic file="+mPicItems.get(i)+"  filename="+filename);
-                // Each file goes under the same "image" key. File existence is checked here, and a
-                // missing file throws FileNotFoundException, which ends the loop while still
-                // sending the request with the files added so far.
-                params.put("image", new File(mPicItems.get(i)));
+                // Each file goes under its own key ("image0", "image1", ...): loopj keeps one file
+                // per key. File existence is checked here, and a missing file throws
+                // FileNotFoundException, which ends the loop while still sending the request with
+                // the files added so far.
+                params.put("image" + i, new File(mPicItems.get(i)));
             }
         }
         catch(FileNotFoundException e)

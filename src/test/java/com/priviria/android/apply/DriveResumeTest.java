@@ -1,0 +1,90 @@
+package com.priviria.android.apply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.priviria.android.R;
+import com.priviria.android.ui.activity.NewApplicationActivity;
+import com.priviria.android.ui.activity.ShowGoogleDriveFilesActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class DriveResumeTest extends ApplyTest {
+
+    /** The Drive resume screen as the member's application screen starts it. */
+    static ActivityController<ShowGoogleDriveFilesActivity> startDriveScreen() {
+        NewApplicationActivity apply = Robolectric.buildActivity(NewApplicationActivity.class,
+                applyIntent(NewApplicationActivity.class)).setup().get();
+        apply.findViewById(R.id.googledrive_imageview).performClick();
+        return Robolectric.buildActivity(ShowGoogleDriveFilesActivity.class, shadowOf(apply).getNextStartedActivity())
+                .setup();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void resumeIsDownloadedFromDriveSubmittedAndDeleted() throws Exception {
+        logIn();
+        File drive = folder.newFolder("drive");
+        Files.write(new File(drive, "cv.pdf").toPath(), "my resume".getBytes("UTF-8"));
+        System.setProperty("drive.folder", drive.getPath());
+        ActivityController<ShowGoogleDriveFilesActivity> controller = startDriveScreen();
+        ShowGoogleDriveFilesActivity a = controller.get();
+        assertFalse(a.findViewById(R.id.submit_button).isEnabled());
+
+        a.findViewById(R.id.titlebar_gd_imageview).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.downloadprompt_layout).getVisibility());
+        a.findViewById(R.id.downgd_relativelayout).performClick();
+        waitFor("the Drive picker", () -> shadowOf(a).getLastIntentSenderRequest() != null);
+        controller.pause(); // the picker covers the screen
+        pickFromDrive(a);
+        controller.resume();
+        waitFor("the downloaded resume", () -> text(a, R.id.gdfile_textview).equals("cv.pdf"));
+        assertEquals("my resume", new String(Files.readAllBytes(new File(app().mResumePath, "cv.pdf").toPath()), "UTF-8"));
+        assertTrue(a.findViewById(R.id.submit_button).isEnabled());
+
+        a.findViewById(R.id.submit_button).performClick();
+        waitForPrompt(SENT + " (1 file(s)).");
+
+        a.findViewById(R.id.deletegdfile_textview).performClick();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.gdfile_swipelayout).getVisibility());
+        assertFalse(a.findViewById(R.id.submit_button).isEnabled());
+        assertEquals(0, new File(app().mResumePath).list().length);
+    }
+
+    @Test
+    public void storedResumeIsSelectedAndDeletedAfterConfirming() throws Exception {
+        Files.write(new File(app().mResumePath, "old.pdf").toPath(), "old".getBytes("UTF-8"));
+        ShowGoogleDriveFilesActivity a = startDriveScreen().get();
+        assertTrue(a.findViewById(R.id.submit_button).isEnabled()); // the stored resume is taken
+
+        a.findViewById(R.id.titlebar_gd_imageview).performClick();
+        a.findViewById(R.id.selectfile_relativelayout).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.selectedfile_relativelayout).getVisibility());
+        assertEquals("old.pdf", text(a, R.id.selectfile_textview));
+
+        assertFalse(a.findViewById(R.id.trash_imageview).isEnabled());
+        a.findViewById(R.id.check_imageview).performClick(); // arms the trash
+        a.findViewById(R.id.trash_imageview).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure to delete the resume? ", shadowOf(confirm).getMessage().toString());
+        tapOk(confirm);
+        assertFalse(new File(app().mResumePath, "old.pdf").exists());
+        assertFalse(a.findViewById(R.id.submit_button).isEnabled());
+    }
+}
