@@ -8,12 +8,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.priviria.android.AppTest;
 import com.priviria.android.global.GlobalApp;
+import com.priviria.android.ui.activity.NewApplicationActivity;
 
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +43,18 @@ public abstract class ApplyTest extends AppTest {
         return new Intent(app(), screen).putExtra("jobref", "J1001").putExtra("jobtitle", "Bank Teller")
                 .putExtra("jobcompany", "Harbour Bank").putExtra("jobsalary", "HK$13,000 - HK$19,000")
                 .putExtra("joblocation", "Kwun Tong");
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The Intent the member's application screen (NewApplicationActivity) starts for the tapped button. */
+    static Intent startedByApplyScreen(int button) {
+        NewApplicationActivity apply = Robolectric.buildActivity(NewApplicationActivity.class,
+                applyIntent(NewApplicationActivity.class)).setup().get();
+        apply.findViewById(button).performClick();
+        return shadowOf(apply).getNextStartedActivity();
     }
 
     /** Logs the seed member in through GlobalApp.login, as the app's auto-login does. */

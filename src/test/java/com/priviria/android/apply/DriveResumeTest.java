@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.priviria.android.R;
-import com.priviria.android.ui.activity.NewApplicationActivity;
 import com.priviria.android.ui.activity.ShowGoogleDriveFilesActivity;
 
 import org.junit.Test;
@@ -26,15 +23,8 @@ public class DriveResumeTest extends ApplyTest {
 
     /** The Drive resume screen as the member's application screen starts it. */
     static ActivityController<ShowGoogleDriveFilesActivity> startDriveScreen() {
-        NewApplicationActivity apply = Robolectric.buildActivity(NewApplicationActivity.class,
-                applyIntent(NewApplicationActivity.class)).setup().get();
-        apply.findViewById(R.id.googledrive_imageview).performClick();
-        return Robolectric.buildActivity(ShowGoogleDriveFilesActivity.class, shadowOf(apply).getNextStartedActivity())
-                .setup();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return Robolectric.buildActivity(ShowGoogleDriveFilesActivity.class,
+                startedByApplyScreen(R.id.googledrive_imageview)).setup();
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.priviria.android.R;
 import com.priviria.android.ui.activity.EmailApplicationActivity;
@@ -44,10 +43,6 @@ public class EmailApplicationTest extends ApplyTest {
     static void attach(Activity a, int row, int source) {
         a.findViewById(row).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import com.priviria.android.R;
 import com.priviria.android.ui.activity.AlbumActivity;
 import com.priviria.android.ui.activity.CameraActivity;
-import com.priviria.android.ui.activity.NewApplicationActivity;
 import com.priviria.android.ui.activity.ShowPicActivity;
 import com.priviria.android.utility.FileUtils;
 
@@ -31,10 +30,7 @@ public class PhotoApplicationTest extends ApplyTest {
 
     /** The camera screen as the member's application screen starts it. */
     static CameraActivity startCamera() {
-        NewApplicationActivity apply = Robolectric.buildActivity(NewApplicationActivity.class,
-                applyIntent(NewApplicationActivity.class)).setup().get();
-        apply.findViewById(R.id.camera_imageview).performClick();
-        return Robolectric.buildActivity(CameraActivity.class, shadowOf(apply).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(CameraActivity.class, startedByApplyScreen(R.id.camera_imageview)).setup().get();
     }
 
     /** Plays the camera app: hands back a picture; returns the photo screen the camera screen opens. */
