@@ -30,6 +30,33 @@ class AccountApi {
             return "Invalid email or password.";
         });
 
+        // Changes the password when oldpassword is the current one; the repeat of the same change
+        // (old is the previous password, new the current one) is answered the same.
+        route("/api/users/update/password", r -> {
+            JSONObject m = r.member();
+            if (m == null) return notLoggedIn();
+            String old = r.q("oldpassword"), now = r.q("newpassword");
+            if (old.equals(m.getString("Password"))) {
+                m.put("Password", now).put("OldPassword", old);
+            } else if (!now.equals(m.getString("Password")) || !old.equals(m.optString("OldPassword"))) {
+                return fail(2, "The old password is wrong.");
+            }
+            return ok("Password changed.");
+        });
+
+        route("/api/users/view/coverletter", r -> {
+            JSONObject m = r.member();
+            if (m == null) return notLoggedIn();
+            return ok(new JSONObject().put("Content", m.optString("CoverLetter")));
+        });
+
+        route("/api/users/update/coverletter", r -> {
+            JSONObject m = r.member();
+            if (m == null) return notLoggedIn();
+            m.put("CoverLetter", r.q("content"));
+            return ok("Cover letter saved.");
+        });
+
         // The member's pending resume requests.
         route("/api/users/view/request", r -> {
             JSONObject m = r.member();

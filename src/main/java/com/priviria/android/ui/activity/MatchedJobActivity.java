@@ -628,8 +628,7 @@ public class MatchedJobActivity extends BaseActivity {
 
         if(keyword.split(",").length>4){
 
-            // This dialog is built on the main activity, not on this screen.
-            AlertDialog dlgAlert  = new AlertDialog.Builder(mGblApp.mMainActivity).create();
+            AlertDialog dlgAlert  = new AlertDialog.Builder(this).create();
             dlgAlert.setTitle("Prompt");
             dlgAlert.setMessage("Enter at most 4 keywords.");
             dlgAlert.setButton( AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener(){
