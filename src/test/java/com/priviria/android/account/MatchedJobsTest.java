@@ -136,11 +136,16 @@ public class MatchedJobsTest extends AccountTest {
         assertEquals(JobListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("{keyword=Web Designer}", list.getSerializableExtra("searchcondition").toString());
 
+        // back on the screen later: the saved preferences are shown, Clear stops the service
+        MatchedJobActivity again = open(tapMenu(opened, 1));
+        waitForDialog("Go to view matched jobs? ");
+        assertEquals("Web Designer", text(again, R.id.qs_keyword_edittext));
+        assertEquals("Once a Week", text(again, R.id.reg_frequency_selected_textview));
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(main, MatchedJobsService.class);
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
-        screen.findViewById(R.id.mj_clear_button).performClick();
-        assertEquals(MatchedJobsService.class.getName(), shadowOf(screen).getNextStoppedService().getComponent().getClassName());
+        again.findViewById(R.id.mj_clear_button).performClick();
+        assertEquals(MatchedJobsService.class.getName(), shadowOf(again).getNextStoppedService().getComponent().getClassName());
         ListView menu = menu(opened);
         assertEquals(View.INVISIBLE, menu.getAdapter().getView(1, null, menu).findViewById(R.id.listitem_menu_title_badgelayout)
                 .getVisibility());
