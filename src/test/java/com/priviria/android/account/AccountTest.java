@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,7 +48,15 @@ abstract class AccountTest extends AppTest {
     /** The text a menu row shows: its label, or its badge. */
     static String menuText(MainActivity main, int position, int id) {
         ListView menu = menu(main);
-        return ((TextView) menu.getAdapter().getView(position, null, menu).findViewById(id)).getText().toString();
+        return text(menu.getAdapter().getView(position, null, menu), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Taps a side-menu row; returns what it started, or null. */

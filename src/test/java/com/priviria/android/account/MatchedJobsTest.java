@@ -56,10 +56,6 @@ public class MatchedJobsTest extends AccountTest {
         shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Saves the preferences; returns the start of MatchedJobsService that the main screen makes. */
     static Intent save(MatchedJobActivity screen, MainActivity main) {
         screen.findViewById(R.id.mj_save_button).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.priviria.android.R;
 import com.priviria.android.ui.activity.MainActivity;
@@ -22,10 +21,6 @@ public class ResumeRequestTest extends AccountTest {
         ListView list = (ListView) screen.findViewById(R.id.item_listview);
         waitFor(count + " requests", () -> list.getAdapter().getCount() == count);
         return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
