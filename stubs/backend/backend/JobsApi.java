@@ -2,6 +2,8 @@
 package backend;
 
 import static backend.StandInServer.db;
+import static backend.StandInServer.fail;
+import static backend.StandInServer.notLoggedIn;
 import static backend.StandInServer.ok;
 import static backend.StandInServer.route;
 
@@ -95,6 +97,27 @@ class JobsApi {
         return false;
     }
 
+    /** The name of an entry of a reference list (refs.json). */
+    static String refName(String list, String id) throws JSONException {
+        JSONArray refs = ((JSONObject) db.get("refs")).getJSONArray(list);
+        for (int i = 0; i < refs.length(); i++) {
+            if (refs.getJSONObject(i).getString("Id").equals(id)) return refs.getJSONObject(i).getString("Name");
+        }
+        return "";
+    }
+
+    /** The member's Saved or Applied jobs as list items. */
+    static String memberList(StandInServer.Request r, String key) throws JSONException {
+        JSONObject m = r.member();
+        if (m == null) return notLoggedIn();
+        JSONArray ids = m.getJSONArray(key);
+        JSONArray body = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            body.put(listItem(job(ids.getString(i)), m));
+        }
+        return ok(body);
+    }
+
     static void register() {
         route("/api/refs/(industries|jobnatures|educations|jobtypes|workexperiences)",
                 r -> ok(((JSONObject) db.get("refs")).getJSONArray(r.group(1))));
@@ -123,5 +146,35 @@ class JobsApi {
 
         // How many jobs match the search keys of /api/jobs/search.
         route("/api/jobs/count", r -> ok(search(r).size()));
+
+        // One job: the detail screen's keys and the QR list's (Title, Company, Date); names for the refs.
+        route("/api/jobs/view2/([^/]+)", r -> {
+            JSONObject j = job(r.group(1));
+            if (j == null) return fail(2, "The job is no longer available.");
+            JSONObject body = new JSONObject();
+            for (String key : new String[] {"Title", "Company", "Date", "Description", "RelWorkingExp", "TotalWorkingExp",
+                    "Salary", "CompanyId", "Href", "Tel", "WhatsApp", "Location"}) {
+                body.put(key, j.getString(key));
+            }
+            body.put("Qualification", refName("educations", j.getString("Qualification")));
+            return ok(body.put("JobType", refName("jobtypes", j.getString("JobType"))));
+        });
+
+        // Saves a job to the member's clipboard, or deletes it (/delete); a repeat changes nothing more.
+        route("/api/jobs/save/([^/]+)(/delete)?", r -> {
+            JSONObject m = r.member();
+            if (m == null) return notLoggedIn();
+            if (job(r.group(1)) == null) return fail(2, "The job is no longer available.");
+            JSONArray saved = m.getJSONArray("Saved");
+            boolean delete = r.group(2) != null;
+            for (int i = 0; i < saved.length() && delete; i++) {
+                if (saved.getString(i).equals(r.group(1))) saved.remove(i);
+            }
+            if (!delete && !contains(saved, r.group(1))) saved.put(r.group(1));
+            return ok(delete ? "The job has been deleted from your clipboard." : "The job has been saved to your clipboard.");
+        });
+
+        route("/api/jobs/list/saved", r -> memberList(r, "Saved"));
+        route("/api/jobs/list/applied", r -> memberList(r, "Applied"));
     }
 }

@@ -15,6 +15,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -149,7 +150,7 @@ public class JobDetailActivity extends ShareActivity {
                         if (contact == null || contact.length() < 3) {
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
-                            intent.setClass(JobDetailActivity.this, EmailApplicationActivity.class);
+                            intent.setClass(JobDetailActivity.this, mGblApp.isUserLogined() ? NewApplicationActivity.class : EmailApplicationActivity.class);
                             startActivity(intent);
                             overridePendingTransition(R.anim.tab_slide_left_in,
                                     R.anim.tab_slide_left_out);
@@ -171,7 +172,7 @@ public class JobDetailActivity extends ShareActivity {
                                             if (which == 0) {
                                                 Intent intent = new Intent();
                                                 intent.putExtras(bundle);
-                                                intent.setClass(JobDetailActivity.this, EmailApplicationActivity.class);
+                                                intent.setClass(JobDetailActivity.this, mGblApp.isUserLogined() ? NewApplicationActivity.class : EmailApplicationActivity.class);
                                                 startActivity(intent);
                                                 overridePendingTransition(R.anim.tab_slide_left_in,
                                                         R.anim.tab_slide_left_out);
@@ -404,6 +405,7 @@ public class JobDetailActivity extends ShareActivity {
 			bean.setDescription(bean1.getDescription());
 			bean.setRelevantworkingexp(bean1.getRelevantworkingexp());
 			bean.setTotalworkingexp(bean1.getTotalworkingexp());
+			bean.setQualification(bean1.getQualification());
 			bean.setJobnature(bean1.getJobnature());
 			bean.setJobtype(bean1.getJobtype());
 			bean.setSalary(bean1.getSalary());
@@ -793,10 +795,7 @@ public class JobDetailActivity extends ShareActivity {
                         LinkifyCompat.addLinks(html, Linkify.ALL);
                         sb.add(Html.toHtml(html));
 
-                        String world = sb.toString();
-                        world = world.replace("[", "");
-                        world = world.replace("]", "");
-                        world = world.replace(",", "\n");
+                        String world = TextUtils.join("", sb);
                         world = world.replace("&lt;", "<");
                         world = world.replace("&gt;", ">");
                         world = world.replace("&nbsp;", " ");

@@ -1,0 +1,62 @@
+package com.priviria.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.priviria.android.R;
+import com.priviria.android.ui.activity.JobDetailActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import backend.StandInServer;
+
+public class JobTabsTest extends JobsTest {
+
+    @Test
+    public void hotJobsListRefreshSaveAndDetail() throws Exception {
+        ListView hot = tab(R.id.main_tab_hotjobs, 1);
+        List<String> jobs = shown(hot);
+        assertEquals(13, jobs.size());
+        assertEquals("Bank Teller", jobs.get(0));
+
+        int requests = StandInServer.log.size();
+        pull(hot);
+        waitFor("the refresh", () -> StandInServer.log.lastIndexOf("GET /api/jobs/list/hot") >= requests);
+
+        saveAsGuest(hot, 1);
+        assertTrue(saved("J1006"));
+
+        tapRow(hot, 1);
+        Intent detail = next();
+        assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("from", -1));
+        assertEquals(1, detail.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void partTimeJobsPagesRefreshSaveAndDetail() throws Exception {
+        ListView partTime = tab(R.id.main_tab_parttime, 2);
+        List<String> page = shown(partTime);
+        assertEquals(20, page.size() - dates(page).size());
+        assertEquals("Part-time Delivery Driver", page.get(page.indexOf("-- 12/12/2026") + 1));
+
+        scrollToEnd(partTime);
+        waitFor("the next page", () -> partTime.getCount() == 41); // 32 jobs, 8 dates, the footer
+        pull(partTime);
+        waitFor("the refreshed list", () -> partTime.getCount() < 41);
+        assertEquals(page, shown(partTime));
+
+        int waiter = page.indexOf("Part-time Waiter / Waitress");
+        saveAsGuest(partTime, waiter);
+        assertTrue(saved("J1004"));
+
+        tapRow(partTime, waiter);
+        JobDetailActivity detail = started(JobDetailActivity.class);
+        assertEquals("Part-time Waiter / Waitress", text(page(detail), R.id.detail_jobtitle_textview));
+    }
+}
