@@ -22,6 +22,7 @@ import com.priviria.android.ui.activity.NewApplicationActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,11 +81,12 @@ public class JobDetailTest extends JobsTest {
         pager.setCurrentItem(19);
         waitFor("the next page", () -> pager.getAdapter().getCount() == 40);
         results.pause().resume();
-        assertEquals(46, list.getCount()); // 40 jobs, 5 dates, the footer
+        assertEquals(40, jobs(list));
         scrollToEnd(list);
-        waitFor("the third page", () -> list.getCount() == 69); // 60 jobs, 8 dates, the footer
+        waitFor("the third page", () -> jobs(list) == 60);
+        List<String> dates = dates(shown(list)); // the priority jobs' date, today, may come first
         assertEquals(Arrays.asList("-- 12/12/2026", "-- 11/12/2026", "-- 10/12/2026", "-- 09/12/2026", "-- 08/12/2026",
-                "-- 07/12/2026", "-- 04/12/2026", "-- 03/12/2026"), dates(shown(list)));
+                "-- 07/12/2026", "-- 04/12/2026", "-- 03/12/2026"), dates.subList(dates.size() - 8, dates.size()));
     }
 
     @Test

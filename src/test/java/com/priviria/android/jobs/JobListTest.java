@@ -26,13 +26,13 @@ public class JobListTest extends JobsTest {
         ListView list = activity.findViewById(R.id.item_listview);
         waitFor("the first page", () -> list.getCount() > 1);
         List<String> page = shown(list);
-        assertEquals(20, page.stream().filter(s -> !s.startsWith("-- ")).count());
+        assertEquals(20, jobs(list));
         List<String> dates = dates(page);
         assertEquals(Arrays.asList("-- 12/12/2026", "-- 11/12/2026", "-- 10/12/2026"), dates.subList(dates.size() - 3, dates.size()));
         assertEquals("Delivery Driver", page.get(page.indexOf("-- 11/12/2026") + 1));
 
         scrollToEnd(list);
-        waitFor("the next page", () -> list.getCount() == 46); // 40 jobs, 5 dates, the footer
+        waitFor("the next page", () -> jobs(list) == 40);
         assertTrue(shown(list).contains("-- 08/12/2026"));
 
         int teller = page.indexOf("Bank Teller");
@@ -41,7 +41,7 @@ public class JobListTest extends JobsTest {
 
         // a refresh starts again from the first page, now with the member's saved jobs starred
         pull(list);
-        waitFor("the refreshed list", () -> list.getCount() < 46);
+        waitFor("the refreshed list", () -> jobs(list) == 20);
         assertEquals(page, shown(list));
         assertTrue(starred(list, page.indexOf("Part-time Delivery Driver")));
 

@@ -42,13 +42,13 @@ public class JobTabsTest extends JobsTest {
     public void partTimeJobsPagesRefreshSaveAndDetail() throws Exception {
         ListView partTime = tab(R.id.main_tab_parttime, 2);
         List<String> page = shown(partTime);
-        assertEquals(20, page.size() - dates(page).size());
+        assertEquals(20, jobs(partTime));
         assertEquals("Part-time Delivery Driver", page.get(page.indexOf("-- 12/12/2026") + 1));
 
         scrollToEnd(partTime);
-        waitFor("the next page", () -> partTime.getCount() == 41); // 32 jobs, 8 dates, the footer
+        waitFor("the next page", () -> jobs(partTime) == 32);
         pull(partTime);
-        waitFor("the refreshed list", () -> partTime.getCount() < 41);
+        waitFor("the refreshed list", () -> jobs(partTime) == 20);
         assertEquals(page, shown(partTime));
 
         int waiter = page.indexOf("Part-time Waiter / Waitress");

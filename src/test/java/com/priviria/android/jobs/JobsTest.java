@@ -15,12 +15,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priviria.android.AppTest;
 import com.priviria.android.R;
+import com.priviria.android.adapter.GroupBaseAdapter;
 import com.priviria.android.ui.activity.JobDetailActivity;
 import com.priviria.android.ui.activity.JobListActivity;
 import com.priviria.android.ui.activity.LoginActivity;
@@ -179,6 +181,12 @@ abstract class JobsTest extends AppTest {
             out.add(header != null ? "-- " + header.getText() : title(list, i));
         }
         return out;
+    }
+
+    /** How many jobs the list shows: its rows without the date headers and the footer. */
+    static int jobs(ListView list) {
+        GroupBaseAdapter adapter = (GroupBaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return list.getCount() - list.getFooterViewsCount() - adapter.getSectionCount();
     }
 
     /** The date headers among what a list shows. */
