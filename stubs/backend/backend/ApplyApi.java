@@ -108,14 +108,5 @@ class ApplyApi {
             }
             return ok(r.all("id").size() + " job(s) saved to your clipboard.");
         });
-
-        // TEMPORARY, for the QR test until JobsApi's /api/jobs/view2 (issue 5) is merged: drop this route then
-        // (JobsApi registers first, so its route answers once both exist).
-        route("/api/jobs/view2/(\\w+)", r -> {
-            JSONObject job = JobsApi.job(r.group(1));
-            if (job == null) return fail(2, "The job is no longer available.");
-            return ok(new JSONObject().put("Title", job.get("Title")).put("Company", job.get("Company"))
-                    .put("Date", job.get("Date")));
-        });
     }
 }

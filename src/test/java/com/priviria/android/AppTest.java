@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,18 @@ public abstract class AppTest {
         StandInServer.reset();
         // the host's clock starts in 1970; the app's dates (today's jobs, birthdate checks) read it
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /** Lets the replies to requests still under way arrive in this test, not in the next one. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int seen = -1; seen != StandInServer.log.size(); ) {
+            seen = StandInServer.log.size();
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */

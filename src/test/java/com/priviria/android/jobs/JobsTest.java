@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,18 +44,6 @@ import backend.StandInServer;
 
 /** Helpers of the jobs tests: screens started as the app starts them, taps, login, dialogs. */
 abstract class JobsTest extends AppTest {
-
-    /** Lets the replies to requests still under way (pages the detail screen made ahead) arrive in this test. */
-    @After
-    public void settle() throws InterruptedException {
-        for (int seen = -1; seen != StandInServer.log.size(); ) {
-            seen = StandInServer.log.size();
-            for (int i = 0; i < 10; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-    }
 
     /** What the last tap started, null when nothing. */
     static Intent next() {
