@@ -49,18 +49,11 @@ public class MemberApplicationTest extends ApplyTest {
     }
 
     @Test
-    public void anEndedLoginIsRefusedAndAGuestsDetailsGoOn() throws Exception {
+    public void anEndedLoginIsRefused() throws Exception {
         logIn();
         StandInServer.members().getJSONObject(0).remove("Token"); // logged out on the server
         NewApplicationActivity a = start(applyIntent(NewApplicationActivity.class));
         a.findViewById(R.id.online_imageview).performClick();
         waitForPrompt("Please log in again.");
-
-        a = start(applyIntent(NewApplicationActivity.class).putExtra("email", "siuming@example.com")
-                .putExtra("firstname", "Siu Ming").putExtra("lastname", "Wong").putExtra("promote_jm", "true"));
-        a.findViewById(R.id.camera_imageview).performClick();
-        Intent camera = shadowOf(a).getNextStartedActivity();
-        assertEquals("siuming@example.com", camera.getStringExtra("email"));
-        assertEquals("Wong", camera.getStringExtra("lastname"));
     }
 }

@@ -29,8 +29,8 @@ public class NewApplicationActivity extends BaseActivity {
 	String resumeUrl;
 	static final int DBX_CHOOSER_REQUEST = 0;
 	/**
-	 * Read from this screen's own extras when the starter provides them (a guest's details); null
-	 * for a member, so the camera and Drive screens apply with the token.
+	 * Never assigned in this class, so the camera and Drive screens always receive null for these
+	 * four extras.
 	 */
 	String mEmail,mFirstname,mLastname,mPromote_jm;
 	String mReceiveValue = "false";
@@ -51,10 +51,6 @@ public class NewApplicationActivity extends BaseActivity {
 		
 		// Throws if the activity is started without extras. The "jobref" extra is required.
 		mJobRef = this.getIntent().getExtras().getString("jobref");
-		mEmail = this.getIntent().getExtras().getString("email");
-		mFirstname = this.getIntent().getExtras().getString("firstname");
-		mLastname = this.getIntent().getExtras().getString("lastname");
-		mPromote_jm = this.getIntent().getExtras().getString("promote_jm");
 		Log.d("job", "ShowPicActivity mJobRef=" + mJobRef);
 		
 		
