@@ -89,19 +89,17 @@ public class ResumeRequestAdapter extends BaseAdapter {
             holder.mDeleteFrameLayout = (FrameLayout)view.findViewById(R.id.rq_delete_framelayout);
             holder.mApprove = (TextView)view.findViewById(R.id.rq_approve_textview);
             holder.mReject = (TextView)view.findViewById(R.id.rq_reject_textview);
-            // These listeners hold the position at inflate time; recycled rows replace them below.
-            holder.mApprove.setOnClickListener(new ResumeRequestAdapter.MyClickListenter(position,true));
-            holder.mReject.setOnClickListener(new ResumeRequestAdapter.MyClickListenter(position,false));
             view.setTag(holder);
         }else
         {
             holder = (ViewHolder) view.getTag();
             // Recycled rows hide the delete area; newly inflated rows use the layout default.
             holder.mDeleteFrameLayout.setVisibility(View.INVISIBLE);
-            // recycled rows must approve or reject the row they now show
-            holder.mApprove.setOnClickListener(new ResumeRequestAdapter.MyClickListenter(position,true));
-            holder.mReject.setOnClickListener(new ResumeRequestAdapter.MyClickListenter(position,false));
+            
         }
+        // rebound on every call, so a recycled row approves or rejects the row it now shows
+        holder.mApprove.setOnClickListener(new ResumeRequestAdapter.MyClickListenter(position,true));
+        holder.mReject.setOnClickListener(new ResumeRequestAdapter.MyClickListenter(position,false));
 		JobListItemBean item = mListData.get(position);
 		// A null bean leaves the recycled row's old text in place.
 		if (item != null)
