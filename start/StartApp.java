@@ -29,7 +29,7 @@ import backend.StandInServer;
 /**
  * The start command: runs the app's launcher activity against the stand-in backend, writes
  * target/screenshot-main.png and prints the screen's visible text.
- * mvn -B -q -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -56,15 +56,11 @@ public class StandInServer {
     }
 
     public static class Request {
-        public final String method, path, query;
         public final Matcher match;
         public final byte[] body;
         final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 
-        Request(String method, String path, String query, Matcher match, byte[] body) {
-            this.method = method;
-            this.path = path;
-            this.query = query;
+        Request(String query, Matcher match, byte[] body) {
             this.match = match;
             this.body = body;
             if (query == null) return;
@@ -190,7 +186,7 @@ public class StandInServer {
                 for (Map.Entry<Pattern, Route> e : routes.entrySet()) {
                     Matcher m = e.getKey().matcher(path);
                     if (m.matches()) {
-                        reply = e.getValue().answer(new Request(ex.getRequestMethod(), path, query, m, body));
+                        reply = e.getValue().answer(new Request(query, m, body));
                         break;
                     }
                 }

@@ -6,14 +6,12 @@ package com.jeremyfeinstein.slidingmenu.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-    public static final int SLIDING_WINDOW = 0;
     public static final int SLIDING_CONTENT = 1;
 
     private static final float MENU_WIDTH = 0.8f;
@@ -27,10 +25,6 @@ public class SlidingMenu extends FrameLayout {
         addView(content, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setMenu(int layoutRes) {
-        setMenu(LayoutInflater.from(getContext()).inflate(layoutRes, this, false));
-    }
-
     public void setMenu(View view) {
         if (menu != null) {
             removeView(menu);
@@ -40,13 +34,10 @@ public class SlidingMenu extends FrameLayout {
         addView(menu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.START));
     }
 
-    // Moves the views of the window (SLIDING_WINDOW: the decor view's children, title bar included) or of
-    // the content frame (SLIDING_CONTENT: the views set by setContentView) into this layout, which takes
-    // their place.
+    // Moves the views of the content frame (SLIDING_CONTENT: the views set by setContentView) into this
+    // layout, which takes their place.
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup host = slideStyle == SLIDING_WINDOW
-                ? (ViewGroup) activity.getWindow().getDecorView()
-                : (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup host = (ViewGroup) activity.findViewById(android.R.id.content);
         while (host.getChildCount() > 0) {
             View child = host.getChildAt(0);
             ViewGroup.LayoutParams params = child.getLayoutParams();

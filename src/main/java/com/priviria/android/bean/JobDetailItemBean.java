@@ -81,10 +81,6 @@ public class JobDetailItemBean {
         this.companyref = companyref;
     }
 
-    public String getHref() {
-        return href;
-    }
-
     public void setHref(String href) {
         this.href = href;
     }

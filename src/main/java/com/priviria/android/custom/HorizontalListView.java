@@ -29,7 +29,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private int mFirstPosition = 0;
     private int mFirstLeft = 0;
     private boolean mDataChanged = false;
-    private int mSelectedPosition = INVALID_POSITION;
     private final List<LinkedList<View>> mRecycled = new ArrayList<LinkedList<View>>();
     private Scroller mScroller;
     private android.view.GestureDetector mGesture;
@@ -57,11 +56,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             requestLayout();
         }
     };
-
-    public HorizontalListView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,22 +103,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 return false;
             }
 
-            @Override
-            public void onLongPress(MotionEvent e) {
-                Rect rect = new Rect();
-                for (int i = 0; i < getChildCount(); i++) {
-                    View child = getChildAt(i);
-                    child.getHitRect(rect);
-                    if (rect.contains((int) e.getX(), (int) e.getY())) {
-                        int position = mFirstPosition + i;
-                        OnItemLongClickListener listener = getOnItemLongClickListener();
-                        if (listener != null) {
-                            listener.onItemLongClick(HorizontalListView.this, child, position, mAdapter.getItemId(position));
-                        }
-                        return;
-                    }
-                }
-            }
         });
     }
 
@@ -159,61 +137,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         mMaxScrollX = Integer.MAX_VALUE;
         mFirstPosition = 0;
         mFirstLeft = 0;
-        mSelectedPosition = INVALID_POSITION;
         mDataChanged = false;
         requestLayout();
     }
 
     @Override
     public View getSelectedView() {
-        int index = mSelectedPosition - mFirstPosition;
-        if (mSelectedPosition == INVALID_POSITION || index < 0 || index >= getChildCount()) {
-            return null;
-        }
-        return getChildAt(index);
+        return null;
     }
 
-    @Override
-    public int getFirstVisiblePosition() {
-        return mFirstPosition;
-    }
-
-    @Override
-    public int getLastVisiblePosition() {
-        return mFirstPosition + getChildCount() - 1;
-    }
-
-    @Override
-    public int getPositionForView(View view) {
-        View child = view;
-        while (child.getParent() != this) {
-            if (!(child.getParent() instanceof View)) {
-                return INVALID_POSITION;
-            }
-            child = (View) child.getParent();
-        }
-        return mFirstPosition + indexOfChild(child);
-    }
-
-    /** Scrolls so that the item at position starts at the left edge, as far as the content allows. */
     @Override
     public void setSelection(int position) {
-        if (mAdapter == null || position < 0 || position >= mAdapter.getCount()) {
-            return;
-        }
-        int x = 0;
-        for (int i = 0; i < position; i++) {
-            View child = obtainView(i);
-            measureItem(child);
-            x += child.getMeasuredWidth();
-            recycleView(i, child);
-        }
-        mSelectedPosition = position;
-        mScroller.forceFinished(true);
-        mMaxScrollX = Integer.MAX_VALUE;
-        mScrollX = x;
-        mDataChanged = true;
-        requestLayout();
     }
 
     @Override

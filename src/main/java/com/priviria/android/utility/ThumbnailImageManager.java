@@ -16,11 +16,9 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
  */
 public class ThumbnailImageManager {
 
-	private Activity mActivity;
 	private DisplayImageOptions mOptions;
 
 	public ThumbnailImageManager(Activity activity) {
-		mActivity = activity;
 		mOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' HitBuilders: EventBuilder builds an event hit as a parameter map.
+// Stand-in for Google Analytics' HitBuilders: EventBuilder builds an event hit, which the stand-in Tracker drops.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -6,24 +6,16 @@ import java.util.Map;
 
 public class HitBuilders {
     public static class EventBuilder {
-        private final Map<String, String> params = new HashMap<String, String>();
-
-        public EventBuilder() {
-            params.put("&t", "event");
-        }
-
         public EventBuilder setCategory(String category) {
-            params.put("&ec", category);
             return this;
         }
 
         public EventBuilder setLabel(String label) {
-            params.put("&el", label);
             return this;
         }
 
         public Map<String, String> build() {
-            return new HashMap<String, String>(params);
+            return new HashMap<String, String>();
         }
     }
 }
