@@ -3,12 +3,10 @@ package com.priviria.android.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.priviria.android.R;
 import com.priviria.android.ui.activity.AccountSettingActivity;
@@ -24,9 +22,8 @@ public class AccountSettingTest extends AccountTest {
     /** Opens Account Setting from the member menu and taps one of its rows. */
     static <T extends Activity> T openSetting(MainActivity main, int row) {
         AccountSettingActivity setting = open(tapMenu(main, 4));
-        ListView rows = (ListView) setting.findViewById(R.id.item_listview);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        return open(shadowOf(setting).getNextStartedActivity());
+        tapRow(setting.findViewById(R.id.item_listview), row);
+        return open(startedIntent());
     }
 
     static ChangePasswordActivity changePassword(MainActivity main, String old, String now, String confirm) {
@@ -42,8 +39,7 @@ public class AccountSettingTest extends AccountTest {
     public void changePasswordThenLogInWithIt() {
         MainActivity main = loggedInMain();
         ChangePasswordActivity screen = changePassword(main, "secret123", "newpass77", "newpass77");
-        waitForDialog("Password changed.");
-        tapDialogOk();
+        confirmDialog("Password changed.");
         assertTrue(screen.isFinishing());
 
         LoginActivity login = typeLogin(new Intent(main, LoginActivity.class), "newpass77", false);
@@ -58,8 +54,7 @@ public class AccountSettingTest extends AccountTest {
         waitFor("the cover letter", () -> content.getText().toString().startsWith("Dear Sir or Madam,\nI am"));
         content.setText("Dear HR & team,\n100% keen.");
         screen.findViewById(R.id.coverletter_save_button).performClick();
-        waitForDialog("Cover letter saved.");
-        tapDialogOk();
+        confirmDialog("Cover letter saved.");
         assertTrue(screen.isFinishing());
 
         MyCoverLetterActivity again = openSetting(main, 1);
@@ -72,7 +67,7 @@ public class AccountSettingTest extends AccountTest {
         MainActivity main = loggedInMain();
         ChangePasswordActivity screen = changePassword(main, "secret123", "newpass77", "newpass78");
         assertEquals("Passwords not match.", dialogMessage());
-        assertFalse(sent("/api/users/update/password"));
+        assertTrue(requests("GET /api/users/update/password").isEmpty());
 
         screen = changePassword(main, "wrong", "newpass77", "newpass77");
         waitForDialog("The old password is wrong.");

@@ -30,7 +30,7 @@ public class LoginTest extends AccountTest {
 
     @Test
     public void logInFromTitleBarThenAutoLoginThenLogout() {
-        MainActivity main = main();
+        MainActivity main = startMainScreen();
         View loginText = main.findViewById(R.id.titlebar_login_textview);
         loginText.performClick();
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -46,20 +46,20 @@ public class LoginTest extends AccountTest {
         assertEquals("My Resume", menuText(main, 1, R.id.listitem_menu_title_textview));
 
         // a later start (init() forgets the login) logs in silently
-        MainActivity later = main();
-        waitFor("the auto-login", () -> later.mGblApp.isUserLogined() && menu(later).getAdapter().getCount() == 14);
+        MainActivity later = startMainScreen();
+        waitFor("the auto-login", () -> later.mGblApp.isUserLogined() && sideMenu(later).getAdapter().getCount() == 14);
         assertEquals(View.INVISIBLE, later.findViewById(R.id.titlebar_login_textview).getVisibility());
 
         assertEquals("Logout", menuText(later, 13, R.id.listitem_menu_title_textview));
         assertNull(tapMenu(later, 13));
         assertFalse(later.mGblApp.isUserLogined());
-        assertEquals(7, menu(later).getAdapter().getCount());
+        assertEquals(7, sideMenu(later).getAdapter().getCount());
         assertEquals(View.VISIBLE, later.findViewById(R.id.titlebar_login_textview).getVisibility());
     }
 
     @Test
     public void loginRefusesEmptyFieldsAndAWrongPassword() {
-        LoginActivity login = open(new Intent(main(), LoginActivity.class));
+        LoginActivity login = open(new Intent(startMainScreen(), LoginActivity.class));
         login.findViewById(R.id.login_button).performClick();
         assertEquals("Please enter email ", dialogMessage());
 
@@ -71,13 +71,13 @@ public class LoginTest extends AccountTest {
 
     @Test
     public void everyMenuRowOpensItsScreenAndRequestsShowTheirCount() {
-        MainActivity main = main();
+        MainActivity main = startMainScreen();
         Class<?>[] publicRows = { MatchedJobActivity.class, ArticleCategoryActivity.class, CouponActivity.class,
                 AdvertiseMainActivity.class, PrivateActivity.class, PrivateActivity.class };
         for (int row = 0; row < 6; row++) {
             assertEquals(publicRows[row].getName(), tapMenu(main, 1 + row).getComponent().getClassName());
         }
-        login(main);
+        logInWithMemberMenu(main);
         Class<?>[] memberRows = { MyResumeActivity.class, MyclipboardActivity.class, ApplicationHistoryActivity.class,
                 AccountSettingActivity.class, ResumeRequestActivity.class };
         for (int row = 0; row < 5; row++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,7 +21,6 @@ import com.priviria.android.service.MatchedJobsService;
 import com.priviria.android.ui.activity.JobListActivity;
 import com.priviria.android.ui.activity.MainActivity;
 import com.priviria.android.ui.activity.MatchedJobActivity;
-import com.priviria.android.ui.activity.SelectRefActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,17 +43,6 @@ public class MatchedJobsTest extends AccountTest {
         return screen;
     }
 
-    /** Taps a picker row of the screen, picks the given rows in SelectRefActivity and taps Done. */
-    static void pick(MatchedJobActivity screen, int pickerId, int... rows) {
-        screen.findViewById(pickerId).performClick();
-        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
-        SelectRefActivity select = open(intent);
-        ListView list = (ListView) select.findViewById(R.id.selectref_listview);
-        for (int row : rows) list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        select.findViewById(R.id.selectref_done_button).performClick();
-        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-    }
-
     /** Saves the preferences; returns the start of MatchedJobsService that the main screen makes. */
     static Intent save(MatchedJobActivity screen, MainActivity main) {
         screen.findViewById(R.id.mj_save_button).performClick();
@@ -68,7 +55,7 @@ public class MatchedJobsTest extends AccountTest {
     @SuppressWarnings("unchecked")
     @Test
     public void pickSaveAndViewMatchedJobs() {
-        MainActivity main = main();
+        MainActivity main = startMainScreen();
         MatchedJobActivity screen = matchedJobs(main);
         type(screen, R.id.qs_keyword_edittext, "IT Support,Web");
         pick(screen, R.id.reg_industry_linearlayout, 5, 0);
@@ -89,7 +76,7 @@ public class MatchedJobsTest extends AccountTest {
         waitFor("the matched-jobs badge", () -> menuText(main, 1, R.id.listitem_menu_title_dig_textview).equals("2"));
 
         tapDialogOk();
-        Intent list = shadowOf(screen).getNextStartedActivity();
+        Intent list = startedIntent();
         assertEquals(JobListActivity.class.getName(), list.getComponent().getClassName());
         Map<String, String> condition = new TreeMap<String, String>((Map<String, String>) list.getSerializableExtra("searchcondition"));
         assertEquals(condition, service.getSerializableExtra("searchcondition"));
@@ -102,7 +89,7 @@ public class MatchedJobsTest extends AccountTest {
         waitFor("the matched jobs", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            TextView title = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.listitem_joblist_title_textview);
+            TextView title = row(rows, i).findViewById(R.id.listitem_joblist_title_textview);
             if (title != null) titles.add(title.getText().toString());
         }
         assertEquals(Arrays.asList("Part-time Web Designer", "Part-time IT Support Officer"), titles);
@@ -110,7 +97,7 @@ public class MatchedJobsTest extends AccountTest {
 
     @Test
     public void theServiceNotifiesTheCountAndClearStopsIt() {
-        MainActivity main = main();
+        MainActivity main = startMainScreen();
         MatchedJobActivity screen = matchedJobs(main);
         type(screen, R.id.qs_keyword_edittext, "Web Designer");
         pick(screen, R.id.reg_frequency_linearlayout, 2);
@@ -142,9 +129,7 @@ public class MatchedJobsTest extends AccountTest {
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
         again.findViewById(R.id.mj_clear_button).performClick();
         assertEquals(MatchedJobsService.class.getName(), shadowOf(again).getNextStoppedService().getComponent().getClassName());
-        ListView menu = menu(opened);
-        assertEquals(View.INVISIBLE, menu.getAdapter().getView(1, null, menu).findViewById(R.id.listitem_menu_title_badgelayout)
-                .getVisibility());
+        assertEquals(View.INVISIBLE, row(sideMenu(opened), 1).findViewById(R.id.listitem_menu_title_badgelayout).getVisibility());
         service.destroy();
         assertNull(ReflectionHelpers.getField(service.get(), "timer"));
     }

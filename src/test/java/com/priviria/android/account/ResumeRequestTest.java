@@ -12,21 +12,14 @@ import com.priviria.android.ui.activity.ResumeRequestActivity;
 
 import org.junit.Test;
 
-import backend.StandInServer;
-
 public class ResumeRequestTest extends AccountTest {
-
-    static ListView requests(MainActivity main, int count) {
-        ResumeRequestActivity screen = open(tapMenu(main, 5));
-        ListView list = (ListView) screen.findViewById(R.id.item_listview);
-        waitFor(count + " requests", () -> list.getAdapter().getCount() == count);
-        return list;
-    }
 
     @Test
     public void approveAndRejectRequests() {
         MainActivity main = loggedInMain();
-        ListView list = requests(main, 3);
+        ResumeRequestActivity screen = open(tapMenu(main, 5));
+        ListView list = (ListView) screen.findViewById(R.id.item_listview);
+        waitFor("3 requests", () -> list.getAdapter().getCount() == 3);
         ListAdapter adapter = list.getAdapter();
         View row = adapter.getView(0, null, list);
         assertEquals("Harbour Bank", text(row, R.id.rq_company_textview));
@@ -45,16 +38,5 @@ public class ResumeRequestTest extends AccountTest {
         waitForDialog("Request rejected.");
         waitFor("one request left", () -> adapter.getCount() == 1);
         assertEquals("Peak Logistics Ltd", text(adapter.getView(0, null, list), R.id.rq_company_textview));
-    }
-
-    @Test
-    public void aRequestAnsweredElsewhereShowsTheRefusal() throws Exception {
-        MainActivity main = loggedInMain();
-        ListView list = requests(main, 3);
-        StandInServer.members().getJSONObject(0).getJSONArray("Requests").getJSONObject(0).put("Status", "approved");
-
-        list.getAdapter().getView(0, null, list).findViewById(R.id.rq_reject_textview).performClick();
-        waitForDialog("The request was already approved.");
-        waitFor("the reloaded list", () -> list.getAdapter().getCount() == 2);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 import com.priviria.android.R;
@@ -14,7 +13,6 @@ import com.priviria.android.ui.activity.ShowGoogleDriveFilesActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,21 +43,21 @@ public class DriveResumeTest extends ApplyTest {
         pickFromDrive(a);
         controller.resume();
         waitFor("the downloaded resume", () -> text(a, R.id.gdfile_textview).equals("cv.pdf"));
-        assertEquals("my resume", new String(Files.readAllBytes(new File(app().mResumePath, "cv.pdf").toPath()), "UTF-8"));
+        assertEquals("my resume", new String(Files.readAllBytes(new File(application().mResumePath, "cv.pdf").toPath()), "UTF-8"));
         assertTrue(a.findViewById(R.id.submit_button).isEnabled());
 
         a.findViewById(R.id.submit_button).performClick();
-        waitForPrompt(SENT + " (1 file(s)).");
+        waitForDialog(SENT + " (1 file(s)).");
 
         a.findViewById(R.id.deletegdfile_textview).performClick();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.gdfile_swipelayout).getVisibility());
         assertFalse(a.findViewById(R.id.submit_button).isEnabled());
-        assertEquals(0, new File(app().mResumePath).list().length);
+        assertEquals(0, new File(application().mResumePath).list().length);
     }
 
     @Test
     public void storedResumeIsSelectedAndDeletedAfterConfirming() throws Exception {
-        Files.write(new File(app().mResumePath, "old.pdf").toPath(), "old".getBytes("UTF-8"));
+        Files.write(new File(application().mResumePath, "old.pdf").toPath(), "old".getBytes("UTF-8"));
         ShowGoogleDriveFilesActivity a = startDriveScreen().get();
         assertTrue(a.findViewById(R.id.submit_button).isEnabled()); // the stored resume is taken
 
@@ -71,10 +69,9 @@ public class DriveResumeTest extends ApplyTest {
         assertFalse(a.findViewById(R.id.trash_imageview).isEnabled());
         a.findViewById(R.id.check_imageview).performClick(); // arms the trash
         a.findViewById(R.id.trash_imageview).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Are you sure to delete the resume? ", shadowOf(confirm).getMessage().toString());
-        tapOk(confirm);
-        assertFalse(new File(app().mResumePath, "old.pdf").exists());
+        assertEquals("Are you sure to delete the resume? ", dialogMessage());
+        tapDialogOk();
+        assertFalse(new File(application().mResumePath, "old.pdf").exists());
         assertFalse(a.findViewById(R.id.submit_button).isEnabled());
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.priviria.android.R;
 import com.priviria.android.ui.activity.EmailApplicationActivity;
@@ -28,15 +27,14 @@ import java.nio.file.Files;
 public class EmailApplicationTest extends ApplyTest {
 
     static EmailApplicationActivity start(String ref) {
-        return Robolectric.buildActivity(EmailApplicationActivity.class,
-                applyIntent(EmailApplicationActivity.class).putExtra("jobref", ref)).setup().get();
+        return open(applyIntent(EmailApplicationActivity.class).putExtra("jobref", ref));
     }
 
     static void fill(Activity a, String email, String contact) {
-        ((EditText) a.findViewById(R.id.emailapplication_firstname_edittext)).setText("Siu Ming");
-        ((EditText) a.findViewById(R.id.emailapplication_lastname_edittext)).setText("Wong");
-        ((EditText) a.findViewById(R.id.emailapplication_email_edittext)).setText(email);
-        ((EditText) a.findViewById(R.id.emailapplication_contact_edittext)).setText(contact);
+        type(a, R.id.emailapplication_firstname_edittext, "Siu Ming");
+        type(a, R.id.emailapplication_lastname_edittext, "Wong");
+        type(a, R.id.emailapplication_email_edittext, email);
+        type(a, R.id.emailapplication_contact_edittext, contact);
     }
 
     /** Taps the attachment row and picks the source (0 Dropbox, 1 Google Drive, 2 local file). */
@@ -67,7 +65,7 @@ public class EmailApplicationTest extends ApplyTest {
 
         a.findViewById(R.id.checkBox1).performClick(); // no marketing from business partners
         a.findViewById(R.id.titlebar_send_textview).performClick();
-        tapOk(waitForPrompt(SENT + " (email)."));
+        confirmDialog(SENT + " (email).");
         assertTrue(a.isFinishing());
 
         String sent = requests("GET /api/jobs/apply/J1001/email").get(0);
@@ -80,10 +78,10 @@ public class EmailApplicationTest extends ApplyTest {
         EmailApplicationActivity a = start("J0999"); // a job closed since the list was loaded
         fill(a, "siuming@example", "98765432");
         a.findViewById(R.id.titlebar_send_textview).performClick();
-        waitForPrompt("siuming@example is not a valid email");
+        waitForDialog("siuming@example is not a valid email");
         fill(a, "siuming@example.com", "9876");
         a.findViewById(R.id.titlebar_send_textview).performClick();
-        waitForPrompt("Please enter vaild contact ");
+        waitForDialog("Please enter vaild contact ");
         assertTrue(requests("GET /api/jobs/apply").isEmpty());
 
         File resume = folder.newFolder("drive");
@@ -95,7 +93,7 @@ public class EmailApplicationTest extends ApplyTest {
 
         fill(a, "siuming@example.com", "98765432");
         a.findViewById(R.id.titlebar_send_textview).performClick();
-        waitForPrompt("This job is no longer open for applications.");
+        waitForDialog("This job is no longer open for applications.");
         assertTrue(requests("GET /api/jobs/apply/J0999/email").get(0)
                 .contains("&resume=https%3A%2F%2Fdrive.google.com%2Fuc%3Fid%3Dcv.pdf%26export%3Ddownload&"));
         assertFalse(a.isFinishing());
@@ -116,12 +114,9 @@ public class EmailApplicationTest extends ApplyTest {
         Intent loginIntent = shadowOf(a).getNextStartedActivityForResult().intent;
         controller.pause();
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
-        ((EditText) login.findViewById(R.id.login_email_edittext)).setText("member@example.com");
-        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret123");
-        login.findViewById(R.id.login_button).performClick();
+        LoginActivity login = typeLogin(loginIntent, "secret123", false);
         waitFor("the login to finish", login::isFinishing);
-        returnResult(login, a);
+        returnResult(a, login);
         controller.resume();
 
         assertEquals("Tai Man", text(a, R.id.emailapplication_firstname_edittext));

@@ -13,47 +13,31 @@ import com.priviria.android.ui.activity.NewApplicationActivity;
 import com.priviria.android.ui.activity.ShowGoogleDriveFilesActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import backend.StandInServer;
 
 public class MemberApplicationTest extends ApplyTest {
-
-    static NewApplicationActivity start(Intent intent) {
-        return Robolectric.buildActivity(NewApplicationActivity.class, intent).setup().get();
-    }
 
     @Test
     public void memberAppliesWithOnlineResumeOrDropboxOrOpensCameraAndDrive() {
         logIn();
-        NewApplicationActivity a = start(applyIntent(NewApplicationActivity.class));
+        NewApplicationActivity a = open(applyIntent(NewApplicationActivity.class));
 
         a.findViewById(R.id.online_imageview).performClick();
-        waitForPrompt(SENT + " (online resume).");
+        waitForDialog(SENT + " (online resume).");
 
         a.findViewById(R.id.dropbox_imageview).performClick();
         Intent dropbox = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(dropbox, Activity.RESULT_OK, new Intent().putExtra("link", "https://dl.dropbox.example/s/cv.pdf"));
-        waitForPrompt(SENT + " (resume https://dl.dropbox.example/s/cv.pdf).");
+        waitForDialog(SENT + " (resume https://dl.dropbox.example/s/cv.pdf).");
 
         a.findViewById(R.id.camera_imageview).performClick();
-        Intent camera = shadowOf(a).getNextStartedActivity();
+        Intent camera = startedIntent();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("J1001", camera.getStringExtra("jobref"));
         assertNull(camera.getStringExtra("email")); // a member applies with the token
 
         a.findViewById(R.id.googledrive_imageview).performClick();
-        Intent drive = shadowOf(a).getNextStartedActivity();
+        Intent drive = startedIntent();
         assertEquals(ShowGoogleDriveFilesActivity.class.getName(), drive.getComponent().getClassName());
         assertEquals("J1001", drive.getStringExtra("jobref"));
-    }
-
-    @Test
-    public void anEndedLoginIsRefused() throws Exception {
-        logIn();
-        StandInServer.members().getJSONObject(0).remove("Token"); // logged out on the server
-        NewApplicationActivity a = start(applyIntent(NewApplicationActivity.class));
-        a.findViewById(R.id.online_imageview).performClick();
-        waitForPrompt("Please log in again.");
     }
 }

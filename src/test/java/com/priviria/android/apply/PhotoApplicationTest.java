@@ -18,7 +18,6 @@ import com.priviria.android.ui.activity.ShowPicActivity;
 import com.priviria.android.utility.FileUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,7 @@ public class PhotoApplicationTest extends ApplyTest {
 
     /** The camera screen as the member's application screen starts it. */
     static CameraActivity startCamera() {
-        return Robolectric.buildActivity(CameraActivity.class, startedByApplyScreen(R.id.camera_imageview)).setup().get();
+        return open(startedByApplyScreen(R.id.camera_imageview));
     }
 
     /** Plays the camera app: hands back a picture; returns the photo screen the camera screen opens. */
@@ -39,7 +38,7 @@ public class PhotoApplicationTest extends ApplyTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        return Robolectric.buildActivity(ShowPicActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+        return openStarted(ShowPicActivity.class);
     }
 
     static AdapterView<?> strip(Activity showPic) {
@@ -56,12 +55,12 @@ public class PhotoApplicationTest extends ApplyTest {
 
         strip(pics).performItemClick(null, 1, 1); // take more
         assertTrue(pics.isFinishing());
-        returnResult(pics, camera);
+        returnResult(camera, pics);
         pics = takePhoto(camera);
         assertEquals(3, strip(pics).getAdapter().getCount());
 
         pics.findViewById(R.id.send_textview).performClick();
-        waitForPrompt(SENT + " (2 file(s)).");
+        waitForDialog(SENT + " (2 file(s)).");
     }
 
     @Test
@@ -73,18 +72,18 @@ public class PhotoApplicationTest extends ApplyTest {
         assertEquals(1, strip(pics).getAdapter().getCount()); // only the add tile
         pics.findViewById(R.id.retake_textview).performClick();
         assertEquals(1, shadowOf(pics).getResultCode());
-        returnResult(pics, camera);
+        returnResult(camera, pics);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(camera).getNextStartedActivityForResult().intent.getAction());
 
         File photos = new File(FileUtils.getInst().getSystemPhotoPath());
         photos.mkdirs();
         for (int i = 0; i < 11; i++) Files.write(new File(photos, "IMG_" + i + ".jpg").toPath(), new byte[] {1});
         camera.findViewById(R.id.camera_album_textview).performClick();
-        pics = Robolectric.buildActivity(ShowPicActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+        pics = openStarted(ShowPicActivity.class);
         strip(pics).performItemClick(null, 0, 0); // the add tile opens the album
         IntentForResult albumRequest = shadowOf(pics).getNextStartedActivityForResult();
         assertEquals(11012, albumRequest.requestCode);
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumRequest.intent).setup().get();
+        AlbumActivity album = open(albumRequest.intent);
         GridView grid = (GridView) album.findViewById(R.id.myGrid);
         assertEquals(11, grid.getAdapter().getCount());
         for (int i = 0; i < 11; i++) {
@@ -94,7 +93,7 @@ public class PhotoApplicationTest extends ApplyTest {
         album.findViewById(R.id.done).performClick();
         ArrayList<?> items = (ArrayList<?>) shadowOf(album).getResultIntent().getSerializableExtra("items");
         assertEquals(10, items.size());
-        returnResult(album, pics);
+        returnResult(pics, album);
         assertEquals(10, strip(pics).getAdapter().getCount()); // ten photos, no add tile
     }
 }

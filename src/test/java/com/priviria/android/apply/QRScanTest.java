@@ -1,14 +1,13 @@
 package com.priviria.android.apply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,7 +17,6 @@ import com.priviria.android.R;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.ui.activity.JobDetailActivity;
 import com.priviria.android.ui.activity.LoginActivity;
-import com.priviria.android.ui.activity.MainActivity;
 import com.priviria.android.ui.activity.MyclipboardActivity;
 import com.priviria.android.ui.activity.QRActivity;
 
@@ -34,8 +32,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
-
-import backend.StandInServer;
 
 public class QRScanTest extends ApplyTest {
     File frames;
@@ -73,9 +69,8 @@ public class QRScanTest extends ApplyTest {
 
     @Test
     public void scannedJobsAreListedOpenedDeletedAndSavedToTheClipboardAfterLogin() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.titlebar_qr_imageview).performClick();
-        QRActivity qr = Robolectric.buildActivity(QRActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        startMainScreen().findViewById(R.id.titlebar_qr_imageview).performClick();
+        QRActivity qr = openStarted(QRActivity.class);
         ListView list = (ListView) qr.findViewById(R.id.item_listview);
         show(ad("J1001"));
         waitForRows(list, 1);
@@ -85,7 +80,7 @@ public class QRScanTest extends ApplyTest {
         assertEquals("Web Designer", title(list, 1));
 
         list.performItemClick(null, 1, 1);
-        Intent detail = shadowOf(qr).getNextStartedActivity();
+        Intent detail = startedIntent();
         assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("from", -1));
         assertEquals(1, detail.getIntExtra("position", -1));
@@ -96,19 +91,14 @@ public class QRScanTest extends ApplyTest {
         assertEquals("Web Designer", title(list, 0));
 
         qr.findViewById(R.id.titlebar_qrsend_imageview).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Login", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        tapOk(ask);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(qr).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) login.findViewById(R.id.login_email_edittext)).setText("member@example.com");
-        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret123");
-        login.findViewById(R.id.login_button).performClick();
+        assertEquals("Login", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        tapDialogOk();
+        LoginActivity login = typeLogin(shadowOf(qr).getNextStartedActivityForResult().intent, "secret123", false);
         waitFor("the login to finish", login::isFinishing);
-        returnResult(login, qr);
+        returnResult(qr, login);
 
-        tapOk(waitForPrompt("Save to clipboard has been successfully"));
-        assertEquals(MyclipboardActivity.class.getName(), shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
+        confirmDialog("Save to clipboard has been successfully");
+        assertEquals(MyclipboardActivity.class.getName(), startedIntent().getComponent().getClassName());
         assertTrue(requests("GET /api/jobs/save?").get(0).endsWith("&id=J1003"));
     }
 
@@ -118,7 +108,7 @@ public class QRScanTest extends ApplyTest {
         QRActivity qr = Robolectric.buildActivity(QRActivity.class).setup().get();
         ListView list = (ListView) qr.findViewById(R.id.item_listview);
         qr.findViewById(R.id.titlebar_qrsend_imageview).performClick();
-        waitForPrompt("Please scanning QR code before export your jobs list");
+        waitForDialog("Please scanning QR code before export your jobs list");
 
         show("https://www.careerboard.example/jobs/J1002"); // no "?" after the ref: not a job ad
         show(ad("J1001"));
@@ -129,10 +119,10 @@ public class QRScanTest extends ApplyTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(requests("GET /api/jobs/view2/J1002").isEmpty());
 
-        StandInServer.members().getJSONObject(0).remove("Token"); // logged out on the server
+        member().remove("Token"); // logged out on the server
         qr.findViewById(R.id.titlebar_qrsend_imageview).performClick();
-        tapOk(ShadowAlertDialog.getLatestAlertDialog());
-        tapOk(waitForPrompt("Please log in again."));
-        assertEquals(null, shadowOf(qr).getNextStartedActivity());
+        tapDialogOk();
+        confirmDialog("Please log in again.");
+        assertNull(startedIntent());
     }
 }

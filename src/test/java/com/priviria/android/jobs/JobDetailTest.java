@@ -35,7 +35,7 @@ public class JobDetailTest extends JobsTest {
     static Intent apply(JobDetailActivity detail, int choice) {
         detail.findViewById(R.id.titlebar_apply_textview).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-        return next();
+        return startedIntent();
     }
 
     @Test
@@ -44,7 +44,7 @@ public class JobDetailTest extends JobsTest {
         ListView list = results.get().findViewById(R.id.item_listview);
         waitFor("the results", () -> list.getCount() > 1);
         tapRow(list, shown(list).indexOf("Bank Teller"));
-        JobDetailActivity detail = started(JobDetailActivity.class);
+        JobDetailActivity detail = openStarted(JobDetailActivity.class);
         ViewPager pager = detail.findViewById(R.id.item_viewpager);
 
         View page = page(detail);
@@ -57,19 +57,19 @@ public class JobDetailTest extends JobsTest {
         // a guest's save: the login comes first, then the save
         page.findViewById(R.id.detail_save_imageview).performClick();
         logInFor(detail);
-        confirm("The job has been saved to your clipboard.");
+        confirmDialog("The job has been saved to your clipboard.");
         assertEquals(R.drawable.btn_save_job_on_56x56,
                 shadowOf(((ImageView) page.findViewById(R.id.detail_save_imageview)).getDrawable()).getCreatedFromResId());
         assertTrue(saved("J1001"));
 
         page.findViewById(R.id.detail_more_imageview).performClick();
         page.findViewById(R.id.detail_otherjob_textview).performClick();
-        Intent other = next();
+        Intent other = startedIntent();
         assertEquals(JobListActivity.class.getName(), other.getComponent().getClassName());
         assertEquals(Collections.singletonMap("company", "C01"), other.getSerializableExtra("searchcondition"));
 
         page.findViewById(R.id.detail_share_textview).performClick();
-        Intent share = next();
+        Intent share = startedIntent();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 .startsWith("Bank Teller\nHarbour Bank\nRef: J1001"));
@@ -93,7 +93,7 @@ public class JobDetailTest extends JobsTest {
     public void applyCallAndWhatsAppOfAHotJob() throws Exception {
         ListView hot = tab(R.id.main_tab_hotjobs, 1);
         tapRow(hot, 0);
-        JobDetailActivity detail = started(JobDetailActivity.class);
+        JobDetailActivity detail = openStarted(JobDetailActivity.class);
         View page = page(detail);
         waitFor("the job's details", () -> !document(page).isEmpty());
         page.findViewById(R.id.detail_seg_requirements).performClick();
@@ -120,12 +120,12 @@ public class JobDetailTest extends JobsTest {
         assertEquals("http://api.whatsapp.com/send?phone=85294200001&text=", whatsApp.getDataString());
 
         // a member applies with the account; a job without a phone number goes there at once
-        logIn((MainActivity) hot.getContext());
+        logInFromTitleBar((MainActivity) hot.getContext());
         tapRow(hot, 1);
-        JobDetailActivity second = started(JobDetailActivity.class);
+        JobDetailActivity second = openStarted(JobDetailActivity.class);
         waitFor("the job's details", () -> !document(page(second)).isEmpty());
         second.findViewById(R.id.titlebar_apply_textview).performClick();
-        Intent account = next();
+        Intent account = startedIntent();
         assertEquals(NewApplicationActivity.class.getName(), account.getComponent().getClassName());
         assertEquals("J1006", account.getStringExtra("jobref"));
     }

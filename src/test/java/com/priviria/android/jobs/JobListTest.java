@@ -16,8 +16,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import backend.StandInServer;
-
 public class JobListTest extends JobsTest {
 
     @Test
@@ -46,7 +44,7 @@ public class JobListTest extends JobsTest {
         assertTrue(starred(list, page.indexOf("Part-time Delivery Driver")));
 
         tapRow(list, teller);
-        Intent detail = next();
+        Intent detail = startedIntent();
         assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(0, detail.getIntExtra("from", -1));
     }
@@ -54,15 +52,15 @@ public class JobListTest extends JobsTest {
     @Test
     public void noJobsFoundAndARefusedSave() throws Exception {
         search("keyword", "astronaut");
-        confirm("No jobs found.");
+        confirmDialog("No jobs found.");
 
         JobListActivity activity = search("keyword", "Teller").get();
         ListView list = activity.findViewById(R.id.item_listview);
         waitFor("the results", () -> list.getCount() > 1);
-        logIn(activity);
-        StandInServer.members().getJSONObject(0).put("Token", "expired");
+        logInFromTitleBar(activity);
+        member().put("Token", "expired");
         tapStar(list, 1);
-        confirm("Please log in again.");
+        confirmDialog("Please log in again.");
         assertFalse(starred(list, 1));
         assertFalse(saved("J1001"));
     }

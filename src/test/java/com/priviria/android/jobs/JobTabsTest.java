@@ -32,7 +32,7 @@ public class JobTabsTest extends JobsTest {
         assertTrue(saved("J1006"));
 
         tapRow(hot, 1);
-        Intent detail = next();
+        Intent detail = startedIntent();
         assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("from", -1));
         assertEquals(1, detail.getIntExtra("position", -1));
@@ -56,7 +56,7 @@ public class JobTabsTest extends JobsTest {
         assertTrue(saved("J1004"));
 
         tapRow(partTime, waiter);
-        JobDetailActivity detail = started(JobDetailActivity.class);
+        JobDetailActivity detail = openStarted(JobDetailActivity.class);
         assertEquals("Part-time Waiter / Waitress", text(page(detail), R.id.detail_jobtitle_textview));
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
@@ -32,38 +30,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import backend.StandInServer;
-
-/** Helpers of the jobs tests: screens started as the app starts them, taps, login, dialogs. */
+/** Helpers of the jobs tests: the job lists and the detail pages, the login from the title bar, saving a job. */
 abstract class JobsTest extends AppTest {
-
-    /** What the last tap started, null when nothing. */
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Sets up the screen the last tap started, after checking it is the expected one. */
-    static <T extends Activity> T started(Class<T> screen) {
-        Intent intent = next();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     /** Opens the main screen, taps a tab and returns the list of its page once loaded. */
     static ListView tab(int tabId, int index) {
-        MainActivity main = main();
+        MainActivity main = startMainScreen();
         main.findViewById(tabId).performClick();
         ViewGroup pages = main.findViewById(R.id.main_fragment_container);
         ListView list = pages.getChildAt(index).findViewById(R.id.item_listview);
@@ -72,7 +49,7 @@ abstract class JobsTest extends AppTest {
     }
 
     /** Logs in from the title bar of the screen. */
-    static void logIn(Activity screen) {
+    static void logInFromTitleBar(Activity screen) {
         screen.findViewById(R.id.titlebar_login_textview).performClick();
         logInFor(screen);
     }
@@ -80,11 +57,11 @@ abstract class JobsTest extends AppTest {
     /** Opens the side menu and taps its row with the label. */
     static void menu(MainActivity main, String label) {
         main.findViewById(R.id.titlebar_sidebar_imageview).performClick();
-        ListView menu = main.getSupportFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.item_listview);
+        ListView menu = sideMenu(main);
         for (int i = 0; i < menu.getCount(); i++) {
             TextView text = row(menu, i).findViewById(R.id.listitem_menu_title_textview);
             if (text != null && label.contentEquals(text.getText())) {
-                menu.performItemClick(row(menu, i), i, i);
+                tapRow(menu, i);
                 return;
             }
         }
@@ -100,10 +77,6 @@ abstract class JobsTest extends AppTest {
         throw new AssertionError("no page " + pager.getCurrentItem());
     }
 
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     /** The document the page's web view shows last, "" before any. */
     static String document(View page) {
         ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) page.findViewById(R.id.detail_content_webview))
@@ -115,35 +88,13 @@ abstract class JobsTest extends AppTest {
     static void logInFor(Activity requester) {
         ShadowActivity.IntentForResult forResult = shadowOf(requester).getNextStartedActivityForResult();
         assertEquals(1000, forResult.requestCode);
-        Intent request = forResult.intent;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
-        ((TextView) login.findViewById(R.id.login_email_edittext)).setText("member@example.com");
-        ((TextView) login.findViewById(R.id.login_password_edittext)).setText("secret123");
-        login.findViewById(R.id.login_button).performClick();
+        LoginActivity login = typeLogin(forResult.intent, "secret123", false);
         waitFor("the login", login::isFinishing);
-        shadowOf(requester).receiveResult(request, Activity.RESULT_OK, null);
-    }
-
-    /** Waits for a dialog with the message and taps OK. */
-    static void confirm(String message) {
-        waitFor("the dialog \"" + message + "\"", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row view the list's adapter shows at a position. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        returnResult(requester, login);
     }
 
     static String title(ListView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.listitem_joblist_title_textview)).getText().toString();
-    }
-
-    static void tapRow(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
     }
 
     static void tapStar(ListView list, int position) {
@@ -155,7 +106,7 @@ abstract class JobsTest extends AppTest {
         assertFalse(starred(list, position));
         tapStar(list, position);
         logInFor((Activity) list.getContext());
-        confirm("The job has been saved to your clipboard.");
+        confirmDialog("The job has been saved to your clipboard.");
         assertTrue(starred(list, position));
     }
 
@@ -191,14 +142,13 @@ abstract class JobsTest extends AppTest {
     static ActivityController<JobListActivity> search(String key, String value) {
         HashMap<String, String> condition = new HashMap<String, String>();
         condition.put(key, value);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobListActivity.class);
+        Intent intent = new Intent(application(), JobListActivity.class);
         intent.putExtra("searchcondition", condition);
         return Robolectric.buildActivity(JobListActivity.class, intent).setup();
     }
 
     static boolean saved(String ref) throws Exception {
-        JSONArray saved = StandInServer.members().getJSONObject(0).getJSONArray("Saved");
-        return saved.toString().contains("\"" + ref + "\"");
+        return member().getJSONArray("Saved").toString().contains("\"" + ref + "\"");
     }
 
     /** A finger drag over the list from one height to another. */

@@ -3,7 +3,6 @@ package com.priviria.android.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,18 +18,15 @@ import com.priviria.android.ui.activity.MyclipboardActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import backend.StandInServer;
 
 public class MemberJobsTest extends JobsTest {
 
     /** The member's list the side menu row opens, once loaded. */
     static ListView memberList(String row, Class<? extends Activity> screen) {
-        MainActivity main = main();
-        logIn(main);
+        MainActivity main = startMainScreen();
+        logInFromTitleBar(main);
         menu(main, row);
-        ListView list = started(screen).findViewById(R.id.item_listview);
+        ListView list = openStarted(screen).findViewById(R.id.item_listview);
         waitFor("the member's jobs", () -> list.getAdapter() != null);
         return list;
     }
@@ -41,14 +37,14 @@ public class MemberJobsTest extends JobsTest {
         assertEquals(Arrays.asList("Part-time Delivery Driver", "Kindergarten Teacher"), shown(list));
 
         tapRow(list, 0);
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent detail = startedIntent();
         assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("from", -1));
         assertEquals(0, detail.getIntExtra("position", -1));
 
         tapStar(list, 1);
-        confirm("Delete the job? ");
-        confirm("The job has been deleted from your clipboard.");
+        confirmDialog("Delete the job? ");
+        confirmDialog("The job has been deleted from your clipboard.");
         assertEquals(Arrays.asList("Part-time Delivery Driver"), shown(list));
         assertFalse(saved("J1005"));
     }
@@ -56,10 +52,10 @@ public class MemberJobsTest extends JobsTest {
     @Test
     public void aRefusedDeleteKeepsTheJob() throws Exception {
         ListView list = memberList("My Clipboard", MyclipboardActivity.class);
-        StandInServer.members().getJSONObject(0).put("Token", "expired");
+        member().put("Token", "expired");
         tapStar(list, 1);
-        confirm("Delete the job? ");
-        confirm("Please log in again.");
+        confirmDialog("Delete the job? ");
+        confirmDialog("Please log in again.");
         assertEquals(2, list.getCount());
         assertTrue(saved("J1005"));
     }
@@ -70,8 +66,8 @@ public class MemberJobsTest extends JobsTest {
         assertEquals(1, list.getCount());
         assertEquals("Part-time Web Designer", text(row(list, 0), R.id.listitem_request_title_textview));
 
-        list.performItemClick(row(list, 0), 0, 0);
-        JobDetailActivity detail = started(JobDetailActivity.class);
+        tapRow(list, 0);
+        JobDetailActivity detail = openStarted(JobDetailActivity.class);
         assertEquals("Part-time Web Designer", text(page(detail), R.id.detail_jobtitle_textview));
         assertEquals(View.GONE, detail.findViewById(R.id.titlebar_apply_textview).getVisibility());
     }

@@ -3,16 +3,13 @@ package com.priviria.android.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.priviria.android.R;
 import com.priviria.android.ui.activity.JobListActivity;
 import com.priviria.android.ui.activity.MainActivity;
-import com.priviria.android.ui.activity.SelectRefActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,38 +18,23 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends JobsTest {
 
-    /** Taps a picker of the search page, ticks the rows and taps Done. */
-    static void pick(MainActivity main, int pickerId, int... rows) {
-        main.findViewById(pickerId).performClick();
-        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        SelectRefActivity picker = Robolectric.buildActivity(SelectRefActivity.class, request.intent).setup().get();
-        ListView list = picker.findViewById(R.id.selectref_listview);
-        waitFor("the choices", () -> list.getCount() == 8);
-        for (int row : rows) list.performItemClick(row(list, row), row, row);
-        picker.findViewById(R.id.selectref_done_button).performClick();
-        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
     @Test
     public void quickSearchWithKeywordIndustriesAndJobFunction() {
-        MainActivity main = main();
-        ((TextView) main.findViewById(R.id.qs_keyword_edittext)).setText("Teacher");
+        MainActivity main = startMainScreen();
+        type(main, R.id.qs_keyword_edittext, "Teacher");
         pick(main, R.id.qs_jobindustry_linearlayout, 0, 1, 2, 3);
         assertEquals("只能選擇 3 項", ShadowToast.getTextOfLatestToast()); // a fourth is refused
         assertEquals("1. Accounting\n2. Banking / Finance\n3. Education\n",
-                ((TextView) main.findViewById(R.id.qs_industry_selected_textview)).getText().toString());
+                text(main, R.id.qs_industry_selected_textview));
         pick(main, R.id.qs_jobfunction_linearlayout, 7);
-        assertEquals("1. Teaching\n", ((TextView) main.findViewById(R.id.qs_jobfunction_selected_textview)).getText().toString());
+        assertEquals("1. Teaching\n", text(main, R.id.qs_jobfunction_selected_textview));
 
         main.findViewById(R.id.qs_quicksearch_imageview).performClick();
-        JobListActivity results = started(JobListActivity.class);
+        JobListActivity results = openStarted(JobListActivity.class);
         Map<String, String> condition = new HashMap<String, String>();
         condition.put("keyword", "Teacher");
         condition.put("industry", "1");
@@ -68,14 +50,14 @@ public class SearchTest extends JobsTest {
 
     @Test
     public void browseOpensTheJobsOfAnIndustry() {
-        MainActivity main = main();
+        MainActivity main = startMainScreen();
         main.findViewById(R.id.qs_browser_imageview).performClick();
         assertEquals(1, ((ViewFlipper) main.findViewById(R.id.jobsearch_viewFipper)).getDisplayedChild());
         ListView industries = main.findViewById(R.id.categorysearch_listview);
         waitFor("the industries", () -> industries.getCount() == 8);
-        industries.performItemClick(row(industries, 5), 5, 5); // Information Technology
+        tapRow(industries, 5); // Information Technology
 
-        JobListActivity results = started(JobListActivity.class);
+        JobListActivity results = openStarted(JobListActivity.class);
         assertEquals(Collections.singletonMap("industry", "6"), results.getIntent().getSerializableExtra("searchcondition"));
         ListView list = results.findViewById(R.id.item_listview);
         waitFor("the results", () -> list.getCount() > 1);
@@ -87,9 +69,9 @@ public class SearchTest extends JobsTest {
 
     @Test
     public void anEmptySearchIsRefused() {
-        MainActivity main = main();
+        MainActivity main = startMainScreen();
         main.findViewById(R.id.qs_quicksearch_imageview).performClick();
-        assertEquals("Enter the keyword or criteria.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertNull(next());
+        assertEquals("Enter the keyword or criteria.", dialogMessage());
+        assertNull(startedIntent());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -29,20 +28,18 @@ public class EducationTest extends ResumeTest {
         SummaryEducationDetailActivity add = add(list, SummaryEducationDetailActivity.class);
         add.findViewById(R.id.sed_end_linearlayout).performClick();
         pickDate(0, 7, 2016);
-        add.findViewById(R.id.sed_qualification_linearlayout).performClick();
-        pick(add, 4);
-        ((EditText) add.findViewById(R.id.sed_institute_edittext)).setText("Hong Kong University");
-        ((EditText) add.findViewById(R.id.sed_specification_edittext)).setText("Finance");
+        pick(add, R.id.sed_qualification_linearlayout, 4);
+        type(add, R.id.sed_institute_edittext, "Hong Kong University");
+        type(add, R.id.sed_specification_edittext, "Finance");
         save(list, add);
         waitForRows(rows, 2);
         assertEquals("Master's Degree", text(rows.getChildAt(1), R.id.selist_qualification_textView));
         assertEquals("7|2016|Hong Kong University|5|Finance", fields(backendList("Education").getJSONObject(1),
                 "ToMonth", "ToYear", "Institute", "Qualification", "Specification"));
 
-        tapRow(rows, 1);
-        SummaryEducationDetailActivity edit = next(list, SummaryEducationDetailActivity.class);
+        SummaryEducationDetailActivity edit = openRow(rows, 1, SummaryEducationDetailActivity.class);
         assertEquals("Hong Kong University", text(edit, R.id.sed_institute_edittext));
-        ((EditText) edit.findViewById(R.id.sed_specification_edittext)).setText("Banking");
+        type(edit, R.id.sed_specification_edittext, "Banking");
         save(list, edit);
         waitFor("the edited row", () -> text(rows.getChildAt(1), R.id.selist_specification_textView).equals("Banking"));
 
@@ -57,9 +54,9 @@ public class EducationTest extends ResumeTest {
         SummaryEducationListActivity list = openEducation(0, SummaryEducationListActivity.class);
         SummaryEducationDetailActivity add = add(list, SummaryEducationDetailActivity.class);
         add.findViewById(R.id.titlebar_login_textview).performClick();
-        assertEquals("Please choose End date.", tip());
+        assertEquals("Please choose End date.", dialogMessage());
 
-        ((EditText) add.findViewById(R.id.sed_institute_edittext)).setText("Hong Kong University");
+        type(add, R.id.sed_institute_edittext, "Hong Kong University");
         add.findViewById(R.id.titlebar_cancel_textview).performClick();
         LinearLayout choices = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items_layout);
         assertEquals("Delete Draft", text(choices.getChildAt(0), R.id.dialog_item_textview));

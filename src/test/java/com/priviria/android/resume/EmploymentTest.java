@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priviria.android.R;
@@ -20,7 +19,7 @@ public class EmploymentTest extends ResumeTest {
     /** The period screen, from the detail's period row. */
     private static EmploymentHistoryPeriodActivity openPeriod(EmploymentHistoryDetailActivity detail) {
         detail.findViewById(R.id.ehd_period_linearlayout).performClick();
-        return next(detail, EmploymentHistoryPeriodActivity.class);
+        return openStarted(EmploymentHistoryPeriodActivity.class);
     }
 
     private static void pickPeriodDate(EmploymentHistoryPeriodActivity period, int rowId, int day, int month, int year) {
@@ -38,31 +37,28 @@ public class EmploymentTest extends ResumeTest {
         assertEquals("Present", text(rows.getChildAt(1), R.id.ehlist_todate_textView));
 
         EmploymentHistoryDetailActivity add = add(list, EmploymentHistoryDetailActivity.class);
-        ((EditText) add.findViewById(R.id.ehd_company_edittext)).setText("Peak Logistics Ltd");
-        ((EditText) add.findViewById(R.id.ehd_title_edittext)).setText("Finance Manager");
+        type(add, R.id.ehd_company_edittext, "Peak Logistics Ltd");
+        type(add, R.id.ehd_title_edittext, "Finance Manager");
         EmploymentHistoryPeriodActivity period = openPeriod(add);
         pickPeriodDate(period, R.id.hp_startdate_linearlayout, 1, 3, 2020);
         pickPeriodDate(period, R.id.hp_enddate_linearlayout, 28, 2, 2022);
         period.findViewById(R.id.hp_save_button).performClick();
         returnResult(add, period);
         assertEquals("from 01/03/2020 to 28/02/2022", text(add, R.id.ehd_period_selected_textview));
-        add.findViewById(R.id.ehd_industry_linearlayout).performClick();
-        pick(add, 6);
-        add.findViewById(R.id.ehd_jobfunction_linearlayout).performClick();
-        pick(add, 3);
+        pick(add, R.id.ehd_industry_linearlayout, 6);
+        pick(add, R.id.ehd_jobfunction_linearlayout, 3);
         assertEquals("Logistics", text(add, R.id.ehd_industry_selected_textview));
-        ((EditText) add.findViewById(R.id.ehd_duty_edittext)).setText("Ran the finance team.");
+        type(add, R.id.ehd_duty_edittext, "Ran the finance team.");
         save(list, add);
         waitForRows(rows, 3);
         assertEquals("Peak Logistics Ltd|Finance Manager|01/03/2020|28/02/2022|false|7|4|Ran the finance team.",
                 fields(backendList("Employment").getJSONObject(2), "Company", "Title", "From", "To", "Now", "Industry",
                         "JobNature", "Duty"));
 
-        tapRow(rows, 1);
-        EmploymentHistoryDetailActivity edit = next(list, EmploymentHistoryDetailActivity.class);
+        EmploymentHistoryDetailActivity edit = openRow(rows, 1, EmploymentHistoryDetailActivity.class);
         waitFor("the entry", () -> text(edit, R.id.ehd_jobfunction_selected_textview).equals("Management"));
         assertEquals("from 01/09/2018 to present", text(edit, R.id.ehd_period_selected_textview));
-        ((EditText) edit.findViewById(R.id.ehd_title_edittext)).setText("Senior Accountant");
+        type(edit, R.id.ehd_title_edittext, "Senior Accountant");
         save(list, edit);
         waitFor("the edited row", () -> text(rows.getChildAt(1), R.id.ehlist_title_textView).equals("Senior Accountant"));
         assertEquals("true", backendList("Employment").getJSONObject(1).getString("Now"));
@@ -81,7 +77,7 @@ public class EmploymentTest extends ResumeTest {
         pickPeriodDate(period, R.id.hp_startdate_linearlayout, 1, 3, 2022);
         pickPeriodDate(period, R.id.hp_enddate_linearlayout, 1, 3, 2020);
         period.findViewById(R.id.hp_save_button).performClick();
-        assertEquals("End date must be later than start date.", tip());
+        assertEquals("End date must be later than start date.", dialogMessage());
         assertFalse(period.isFinishing());
 
         period.findViewById(R.id.hp_present_linearlayout).performClick();
@@ -98,9 +94,9 @@ public class EmploymentTest extends ResumeTest {
         waitForRows(rows, 2);
         member().remove("Token"); // the login ended at the backend
         deleteRow(rows, 0, R.id.ehlist_delete_framelayout);
-        waitFor("the refusal", () -> "Please log in again.".equals(tip()));
+        waitFor("the refusal", () -> "Please log in again.".equals(dialogMessage()));
         assertTrue(list.isFinishing());
-        next(list, LoginActivity.class);
+        openStarted(LoginActivity.class);
         assertEquals(2, backendList("Employment").length());
     }
 }

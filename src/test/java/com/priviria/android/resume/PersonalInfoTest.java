@@ -35,11 +35,10 @@ public class PersonalInfoTest extends ResumeTest {
         assertEquals("3-5 Years", text(personal, R.id.personal_expericence_selected_textview));
         assertEquals("25000", text(personal, R.id.personal_salary_selected_textview));
 
-        personal.findViewById(R.id.personal_expericence_linearlayout).performClick();
-        pick(personal, 5);
+        pick(personal, R.id.personal_expericence_linearlayout, 5);
         assertEquals("Over 10 Years", text(personal, R.id.personal_expericence_selected_textview));
         personal.findViewById(R.id.personal_salary_linearlayout).performClick();
-        SalaryActivity salary = next(personal, SalaryActivity.class);
+        SalaryActivity salary = openStarted(SalaryActivity.class);
         salary.findViewById(R.id.salary_negotiable_textview).performClick();
         salary.findViewById(R.id.salary_save_button).performClick();
         returnResult(personal, salary);
@@ -47,10 +46,10 @@ public class PersonalInfoTest extends ResumeTest {
         personal.findViewById(R.id.personal_birthday_linearlayout).performClick();
         pickDate(20, 5, 1990);
         assertEquals("20/05/1990", text(personal, R.id.personal_birthday_selected_textview));
-        ((EditText) personal.findViewById(R.id.personal_firstname_edittext)).setText("Siu Ming");
+        type(personal, R.id.personal_firstname_edittext, "Siu Ming");
 
         personal.findViewById(R.id.personal_save_button).performClick();
-        confirm("Personal info saved.");
+        confirmDialog("Personal info saved.");
         assertTrue(personal.isFinishing());
         JSONObject m = member();
         assertEquals("Siu Ming", m.getString("FirstName"));
@@ -68,12 +67,12 @@ public class PersonalInfoTest extends ResumeTest {
 
         personal.findViewById(R.id.personal_birthday_linearlayout).performClick();
         pickDate(1, 1, year + 1);
-        assertEquals("The day of birth should not larger than today.", tip());
+        assertEquals("The day of birth should not larger than today.", dialogMessage());
         assertEquals(day + year, text(personal, R.id.personal_birthday_selected_textview));
 
         personal.findViewById(R.id.personal_birthday_linearlayout).performClick();
         pickDate(1, 1, year - 10);
-        assertEquals("The day of birth should not smaller than 18 year olds.", tip());
+        assertEquals("The day of birth should not smaller than 18 year olds.", dialogMessage());
         assertEquals(day + (year - 18), text(personal, R.id.personal_birthday_selected_textview));
 
         personal.findViewById(R.id.personal_birthday_linearlayout).performClick();
@@ -87,14 +86,14 @@ public class PersonalInfoTest extends ResumeTest {
         EditText firstName = (EditText) personal.findViewById(R.id.personal_firstname_edittext);
         firstName.setText(" ");
         personal.findViewById(R.id.personal_save_button).performClick();
-        assertEquals("Please enter first name", tip());
+        assertEquals("Please enter first name", dialogMessage());
 
         member().remove("Token"); // the login ended at the backend
         firstName.setText("Siu Ming");
         personal.findViewById(R.id.personal_save_button).performClick();
-        waitFor("the refusal", () -> "Network Error".equals(tip()));
+        waitFor("the refusal", () -> "Network Error".equals(dialogMessage()));
         assertTrue(personal.isFinishing());
-        next(personal, LoginActivity.class);
+        openStarted(LoginActivity.class);
         assertEquals("Tai Man", member().getString("FirstName"));
     }
 }

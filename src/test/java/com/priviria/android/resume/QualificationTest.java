@@ -25,17 +25,16 @@ public class QualificationTest extends ResumeTest {
         assertEquals("2016", text(rows.getChildAt(0), R.id.pqlist_date_textView));
 
         ProfessionalQualificationDetailActivity add = add(list, ProfessionalQualificationDetailActivity.class);
-        ((EditText) add.findViewById(R.id.pqd_period_edittext)).setText("2019");
-        ((EditText) add.findViewById(R.id.pqd_description_edittext)).setText("Chartered Financial Analyst");
+        type(add, R.id.pqd_period_edittext, "2019");
+        type(add, R.id.pqd_description_edittext, "Chartered Financial Analyst");
         save(list, add);
         waitForRows(rows, 2);
         assertEquals("2019|Chartered Financial Analyst", fields(backendList("Qualifications").getJSONObject(1),
                 "Period", "Description"));
 
-        tapRow(rows, 1);
-        ProfessionalQualificationDetailActivity edit = next(list, ProfessionalQualificationDetailActivity.class);
+        ProfessionalQualificationDetailActivity edit = openRow(rows, 1, ProfessionalQualificationDetailActivity.class);
         assertEquals("2019", text(edit, R.id.pqd_period_edittext));
-        ((EditText) edit.findViewById(R.id.pqd_description_edittext)).setText("CFA Charterholder");
+        type(edit, R.id.pqd_description_edittext, "CFA Charterholder");
         save(list, edit);
         waitFor("the edited row", () -> text(rows.getChildAt(1), R.id.pqlist_name_textView).equals("CFA Charterholder"));
 
@@ -50,20 +49,19 @@ public class QualificationTest extends ResumeTest {
         ProfessionalQualificationListActivity list = openEducation(1, ProfessionalQualificationListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.pqlist_listview);
         waitForRows(rows, 1);
-        tapRow(rows, 0);
-        ProfessionalQualificationDetailActivity edit = next(list, ProfessionalQualificationDetailActivity.class);
+        ProfessionalQualificationDetailActivity edit = openRow(rows, 0, ProfessionalQualificationDetailActivity.class);
         EditText period = (EditText) edit.findViewById(R.id.pqd_period_edittext);
         int year = Calendar.getInstance().get(Calendar.YEAR);
         for (String refused : new String[] {"1899", String.valueOf(year + 1), "20a6", "02016"}) {
             period.setText(refused);
             edit.findViewById(R.id.titlebar_login_textview).performClick();
-            assertEquals(refused, " Period must be between 1900 and " + year, tip());
+            assertEquals(refused, " Period must be between 1900 and " + year, dialogMessage());
         }
 
         backendList("Qualifications").remove(0); // deleted meanwhile
         period.setText("1900");
         edit.findViewById(R.id.titlebar_login_textview).performClick();
-        waitFor("the refusal", () -> "The entry no longer exists.".equals(tip()));
+        waitFor("the refusal", () -> "The entry no longer exists.".equals(dialogMessage()));
         assertFalse(edit.isFinishing());
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.priviria.android.R;
 import com.priviria.android.ui.activity.SkillsActivity;
 
@@ -25,10 +23,10 @@ public class SkillsTest extends ResumeTest {
         SkillsActivity skills = openLoaded();
         assertEquals("MS Office", text(skills, R.id.skill_computerskills_edittext));
         assertEquals("", text(skills, R.id.skill_other_edittext));
-        ((EditText) skills.findViewById(R.id.skill_computerskills_edittext)).setText("MS Office, SAP");
-        ((EditText) skills.findViewById(R.id.skill_other_edittext)).setText("Driving licence");
+        type(skills, R.id.skill_computerskills_edittext, "MS Office, SAP");
+        type(skills, R.id.skill_other_edittext, "Driving licence");
         skills.findViewById(R.id.skill_save_button).performClick();
-        confirm("Skills info saved.");
+        confirmDialog("Skills info saved.");
         assertTrue(skills.isFinishing());
         assertEquals("MS Office, SAP|Driving licence|50", fields(member().getJSONObject("Skills"), "Computer", "Others",
                 "EngType"));
@@ -39,7 +37,7 @@ public class SkillsTest extends ResumeTest {
         SkillsActivity skills = openLoaded();
         member().remove("Token"); // the login ended at the backend
         skills.findViewById(R.id.skill_save_button).performClick();
-        waitFor("the refusal", () -> "Please log in again.".equals(tip()));
+        waitFor("the refusal", () -> "Please log in again.".equals(dialogMessage()));
         assertFalse(skills.isFinishing());
     }
 }
