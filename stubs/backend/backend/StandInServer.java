@@ -160,6 +160,13 @@ public class StandInServer {
         server.start();
     }
 
+    /** Stops answering, as a backend out of reach; start() brings it back. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+        routes.clear();
+    }
+
     /** Reloads every data file, dropping all changes. */
     public static synchronized void reset() throws Exception {
         db.clear();

@@ -194,6 +194,8 @@ public class MatchedJobsService extends Service {
 		 		    				builder.setContentTitle("Priviria");
 		 		    				builder.setContentText("Matched " + count + " jobs, click here to view.");
 		 		    				builder.setContentIntent(pendingIntent); 
+		 		    				builder.setSmallIcon(notification.icon).setWhen(notification.when).setTicker(notification.tickerText)
+		 		    						.setDefaults(notification.defaults).setAutoCancel(true);
 		 		    				notification = builder.getNotification(); 
 		 		    				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		 		    		        // The fixed id 0 makes each new result replace the previous

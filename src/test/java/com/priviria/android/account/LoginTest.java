@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class LoginTest extends AccountTest {
 
     @Test
-    public void logInFromTitleBarThenAutoLoginThenLogout() {
+    public void logInFromTitleBarThenAutoLoginThenLogout() throws Exception {
         MainActivity main = startMainScreen();
         View loginText = main.findViewById(R.id.titlebar_login_textview);
         loginText.performClick();
@@ -55,6 +55,14 @@ public class LoginTest extends AccountTest {
         assertFalse(later.mGblApp.isUserLogined());
         assertEquals(7, sideMenu(later).getAdapter().getCount());
         assertEquals(View.VISIBLE, later.findViewById(R.id.titlebar_login_textview).getVisibility());
+
+        // the logout holds: the next start does not log the member back in
+        int logins = requests("GET /api/users/login").size();
+        MainActivity afterLogout = startMainScreen();
+        settle();
+        assertEquals(logins, requests("GET /api/users/login").size());
+        assertFalse(afterLogout.mGblApp.isUserLogined());
+        assertEquals(7, sideMenu(afterLogout).getAdapter().getCount());
     }
 
     @Test

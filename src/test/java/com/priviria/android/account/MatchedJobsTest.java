@@ -112,6 +112,9 @@ public class MatchedJobsTest extends AccountTest {
         waitFor("the notification", () -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getNotification(0);
         assertEquals("Matched 3 jobs, click here to view.", shadowOf(notification).getContentText());
+        // without a small icon Android shows no notification
+        assertEquals(R.drawable.appicon, notification.getSmallIcon().getResId());
+        assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent())
                 .setup().get();

@@ -20,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import backend.StandInServer;
 
 public class EmailApplicationTest extends ApplyTest {
 
@@ -83,6 +86,14 @@ public class EmailApplicationTest extends ApplyTest {
         a.findViewById(R.id.titlebar_send_textview).performClick();
         waitForDialog("Please enter vaild contact ");
         assertTrue(requests("GET /api/jobs/apply").isEmpty());
+
+        // the backend out of reach: the upload of a local file fails with a message
+        StandInServer.stop();
+        attach(a, R.id.ae_coverletter_textview, 2);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(folder.newFile("letter.txt"))));
+        waitFor("the upload's failure", () -> "Cannot Read/Write File!".equals(ShadowToast.getTextOfLatestToast()));
+        StandInServer.start();
 
         File resume = folder.newFolder("drive");
         Files.write(new File(resume, "cv.pdf").toPath(), "resume".getBytes("UTF-8"));

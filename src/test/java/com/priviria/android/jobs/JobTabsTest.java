@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.priviria.android.R;
 import com.priviria.android.ui.activity.JobDetailActivity;
+import com.priviria.android.ui.activity.MainActivity;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.StandInServer;
 
@@ -40,7 +44,8 @@ public class JobTabsTest extends JobsTest {
 
     @Test
     public void partTimeJobsPagesRefreshSaveAndDetail() throws Exception {
-        ListView partTime = tab(R.id.main_tab_parttime, 2);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView partTime = tab(main.get(), R.id.main_tab_parttime, 2);
         List<String> page = shown(partTime);
         assertEquals(20, jobs(partTime));
         assertEquals("Part-time Delivery Driver", page.get(page.indexOf("-- 12/12/2026") + 1));
@@ -58,5 +63,17 @@ public class JobTabsTest extends JobsTest {
         tapRow(partTime, waiter);
         JobDetailActivity detail = openStarted(JobDetailActivity.class);
         assertEquals("Part-time Waiter / Waitress", text(page(detail), R.id.detail_jobtitle_textview));
+
+        // the detail pages on in the tab's list: back on the tab, its end asks for no page twice
+        ViewPager pager = detail.findViewById(R.id.item_viewpager);
+        pager.setCurrentItem(19);
+        waitFor("the next page", () -> pager.getAdapter().getCount() == 32);
+        main.pause().resume();
+        assertEquals(32, jobs(partTime));
+        int searches = requests("GET /api/jobs/search").size();
+        scrollToEnd(partTime);
+        settle();
+        assertEquals(searches, requests("GET /api/jobs/search").size());
+        assertEquals(32, jobs(partTime));
     }
 }

@@ -40,7 +40,10 @@ abstract class JobsTest extends AppTest {
 
     /** Opens the main screen, taps a tab and returns the list of its page once loaded. */
     static ListView tab(int tabId, int index) {
-        MainActivity main = startMainScreen();
+        return tab(startMainScreen(), tabId, index);
+    }
+
+    static ListView tab(MainActivity main, int tabId, int index) {
         main.findViewById(tabId).performClick();
         ViewGroup pages = main.findViewById(R.id.main_fragment_container);
         ListView list = pages.getChildAt(index).findViewById(R.id.item_listview);

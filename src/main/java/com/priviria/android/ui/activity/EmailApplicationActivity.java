@@ -687,10 +687,20 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	        });
          } catch (MalformedURLException e) {
              e.printStackTrace();
-             Toast.makeText(getApplicationContext(), "URL error!", Toast.LENGTH_SHORT).show(); 
+             runOnUiThread(new Runnable() {
+                 @Override
+                 public void run() {
+                     Toast.makeText(getApplicationContext(), "URL error!", Toast.LENGTH_SHORT).show();
+                 }
+             });
          } catch (IOException e) {  
              e.printStackTrace();  
-             Toast.makeText(getApplicationContext(), "Cannot Read/Write File!", Toast.LENGTH_SHORT).show();  
+             runOnUiThread(new Runnable() {
+                 @Override
+                 public void run() {
+                     Toast.makeText(getApplicationContext(), "Cannot Read/Write File!", Toast.LENGTH_SHORT).show();
+                 }
+             });
          }
          // The result is the server's file name, or "" on a bad path, a non-200 status, a JSON
          // failure or an I/O error.

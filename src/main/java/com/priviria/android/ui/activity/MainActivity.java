@@ -195,6 +195,8 @@ public class MainActivity extends BaseActivity {
 	public void logout() {
 		mGblApp.getUser_2().setLogined(false);
 		mGblApp.getUser_2().setToken(null);
+		mGblApp.getUser_2().setAutoLogin(false);
+		mGblApp.setAutoLogin(false);
 		updateMenu(false);
 		mLoginTextView.setVisibility(View.VISIBLE);
 	}

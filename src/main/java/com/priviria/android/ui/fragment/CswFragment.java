@@ -102,6 +102,12 @@ public class CswFragment extends BaseFragment{
 	public void onResume() {
 	  super.onResume();
 	  adView.resume();
+	  // the detail screen pages on in the same JobBean: show its rows and go on from its last page
+	  if (mJobBean != null) {
+	    mPage = (mJobBean.getTotalcount() + 19) / 20;
+	    mLastDownloadItemsSize = mJobBean.getTotalcount() - (mPage - 1) * 20;
+	    mAdapter.notifyDataSetChanged();
+	  }
 	}
 
 	@Override
