@@ -45,6 +45,8 @@ public class StandInServer {
 
     private static HttpsServer server;
     private static final Map<Pattern, Route> routes = new LinkedHashMap<Pattern, Route>();
+    /** Answers a test puts before the routes until the next reset(): a backend that fails or replies otherwise. */
+    private static final Map<Pattern, Route> overrides = new LinkedHashMap<Pattern, Route>();
     /** The backend's state: one JSON value per data file, by file name without ".json". */
     static final Map<String, Object> db = new LinkedHashMap<String, Object>();
     /** Requests seen, newest last ("GET /path?query"), so a run can show what the app sent. */
@@ -111,6 +113,11 @@ public class StandInServer {
         routes.put(Pattern.compile(regex), r);
     }
 
+    /** Answers requests whose path matches with r until the next reset(); an exception in r is a server error. */
+    public static synchronized void override(String regex, Route r) {
+        overrides.put(Pattern.compile(regex), r);
+    }
+
     /** {"Status":0,"Body":body} */
     public static String ok(Object body) throws JSONException {
         return new JSONObject().put("Status", 0).put("Body", body).toString();
@@ -171,6 +178,7 @@ public class StandInServer {
     public static synchronized void reset() throws Exception {
         db.clear();
         log.clear();
+        overrides.clear();
         try (var files = Files.list(DATA)) {
             for (Path p : (Iterable<Path>) files.sorted()::iterator) {
                 String name = p.getFileName().toString();
@@ -190,7 +198,9 @@ public class StandInServer {
             Object reply = null;
             synchronized (StandInServer.class) {
                 log.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-                for (Map.Entry<Pattern, Route> e : routes.entrySet()) {
+                List<Map.Entry<Pattern, Route>> all = new ArrayList<Map.Entry<Pattern, Route>>(overrides.entrySet());
+                all.addAll(routes.entrySet());
+                for (Map.Entry<Pattern, Route> e : all) {
                     Matcher m = e.getKey().matcher(path);
                     if (m.matches()) {
                         reply = e.getValue().answer(new Request(query, m, body));
