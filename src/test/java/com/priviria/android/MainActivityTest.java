@@ -11,6 +11,8 @@ import com.priviria.android.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import backend.StandInServer;
+
 public class MainActivityTest extends AppTest {
 
     @Test
@@ -27,5 +29,18 @@ public class MainActivityTest extends AppTest {
                 .findViewById(R.id.item_listview);
         assertTrue(menu.isShown());
         assertEquals(7, menu.getAdapter().getCount()); // the header and the six public rows
+    }
+
+    @Test
+    public void industriesThatCannotBeReadAreAskedForAgain() throws Exception {
+        StandInServer.override("/api/refs/industries", r -> "Server busy");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the industries", () -> requests("GET /api/refs/industries").size() >= 2);
+        settle();
+
+        // the backend answers again: the industry picker downloads the list, nothing empty was kept
+        StandInServer.reset();
+        pick(main, R.id.qs_jobindustry_linearlayout, 7);
+        assertEquals("1. Retail\n", text(main, R.id.qs_industry_selected_textview));
     }
 }

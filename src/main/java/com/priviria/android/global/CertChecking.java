@@ -3,11 +3,13 @@ package com.priviria.android.global;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StreamTokenizer;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
 
 public class CertChecking extends AsyncTask<String, Void, Object> {
 
@@ -40,6 +42,8 @@ public class CertChecking extends AsyncTask<String, Void, Object> {
 			return b;
 		} catch (Exception e) {
 			Log.e("cert error", e.toString());
+			// only a failed pin check ends the app, not an ordinary network failure
+			if (e instanceof IOException && !(e instanceof SSLException)) return e;
 			android.os.Process.killProcess(android.os.Process.myPid());
 			return e;
 		}

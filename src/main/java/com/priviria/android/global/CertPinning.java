@@ -5,9 +5,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.IOException;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
 
 public class CertPinning extends AsyncTask<String, Void, Object> {
 	private Activity mActivity;
@@ -31,6 +33,8 @@ public class CertPinning extends AsyncTask<String, Void, Object> {
 			return "1";
 		} catch (Exception e) {
 			Log.d("cert", "error reponses");
+			// only a failed pin check ends the app, not an ordinary network failure
+			if (e instanceof IOException && !(e instanceof SSLException)) return "0";
 			this.mActivity.finish();
 			this.mActivity.moveTaskToBack(true);
 			android.os.Process.killProcess(android.os.Process.myPid());

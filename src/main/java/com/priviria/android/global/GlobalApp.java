@@ -348,6 +348,7 @@ public class GlobalApp extends Application {
 		 new CertChecking().execute(url);
 		 
 		AsyncHttpClient networkClient = new AsyncHttpClient();
+		networkClient.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
 		networkClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {   	// called when response HTTP status is "200 OK"

@@ -21,6 +21,7 @@ public class KeyPinStore
 {
     private static KeyPinStore instance = null;
     private SSLContext sslContext;
+    private KeyStore keyStore;
 	
     /**
      * Trust comes only from the three certificates added below, so servers must chain to one of
@@ -28,7 +29,7 @@ public class KeyPinStore
      */
     private KeyPinStore() throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException
     {sslContext = SSLContext.getInstance("TLS");
-        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         // Loading with a null stream creates an empty key store, which must happen before any
         // entry can be set.
         keyStore.load(null, null); 
@@ -79,5 +80,14 @@ public class KeyPinStore
     public SSLContext getContext() {
         return sslContext;
     } 
+
+    /** For an AsyncHttpClient: its requests then reach only a server that chains to the pinned certificates. */
+    public static org.apache.http.conn.ssl.SSLSocketFactory getHttpSocketFactory() {
+        try {
+            return new org.apache.http.conn.ssl.SSLSocketFactory(getInstance().keyStore);
+        } catch (Exception e) {
+            throw new IllegalStateException("pinned certificates not loaded", e);
+        }
+    }
 
 }

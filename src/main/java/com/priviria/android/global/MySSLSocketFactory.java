@@ -104,7 +104,7 @@ public final class MySSLSocketFactory extends SSLSocketFactory {
                   {
                       Certificate cert = cf.generateCertificate(new StringInputStream( buffer.toString() ));
 
-                      KeyStore keyStore = KeyStore.getInstance( "jks" );
+                      KeyStore keyStore = KeyStore.getInstance( KeyStore.getDefaultType() );
                       // The same array is passed to load and to the key manager init, so the two
                       // must stay in step if it changes.
                       char[] keyStorePassword = new char[6];
@@ -112,11 +112,10 @@ public final class MySSLSocketFactory extends SSLSocketFactory {
                       keyStore.load( null, keyStorePassword );
                       keyStore.setCertificateEntry( "CA CISX", cert );
 
-                      // The SunX509 algorithm must be offered by an installed provider; otherwise
-                      // getInstance throws and the catch-all below records the failure.
-                      KeyManagerFactory kmf = KeyManagerFactory.getInstance( "SunX509" );
+                      // The platform's default algorithms, which Android and the JDK both offer.
+                      KeyManagerFactory kmf = KeyManagerFactory.getInstance( KeyManagerFactory.getDefaultAlgorithm() );
                       kmf.init( keyStore, keyStorePassword );
-                      TrustManagerFactory tmf = TrustManagerFactory.getInstance( "SunX509" );
+                      TrustManagerFactory tmf = TrustManagerFactory.getInstance( TrustManagerFactory.getDefaultAlgorithm() );
                       tmf.init( keyStore );
 
                       ctx = SSLContext.getInstance( "TLS" );

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.EditText;
 
 import com.priviria.android.R;
@@ -16,6 +17,11 @@ import com.priviria.android.ui.activity.MainActivity;
 import com.priviria.android.ui.activity.MyCoverLetterActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.IOException;
+
+import backend.StandInServer;
 
 public class AccountSettingTest extends AccountTest {
 
@@ -47,11 +53,17 @@ public class AccountSettingTest extends AccountTest {
     }
 
     @Test
-    public void editAndSaveTheCoverLetter() {
+    public void editAndSaveTheCoverLetter() throws Exception {
         MainActivity main = loggedInMain();
+        // the host check meets a server error, an ordinary failure: the app goes on
+        StandInServer.override("/", r -> { throw new IOException("server error"); });
         MyCoverLetterActivity screen = openSetting(main, 1);
         EditText content = (EditText) screen.findViewById(R.id.coverletter_content_edittext);
         waitFor("the cover letter", () -> content.getText().toString().startsWith("Dear Sir or Madam,\nI am"));
+        waitFor("the host checks", () -> requests("GET /").stream().filter("GET /"::equals).count() >= 2);
+        settle();
+        assertFalse(screen.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         content.setText("Dear HR & team,\n100% keen.");
         screen.findViewById(R.id.coverletter_save_button).performClick();
         confirmDialog("Cover letter saved.");
@@ -72,6 +84,13 @@ public class AccountSettingTest extends AccountTest {
         screen = changePassword(main, "wrong", "newpass77", "newpass77");
         waitForDialog("The old password is wrong.");
         assertFalse(screen.isFinishing());
+
+        // a save that fails is told, and the text stays to be saved again
+        MyCoverLetterActivity letter = openSetting(main, 1);
+        StandInServer.override("/api/users/update/coverletter", r -> { throw new IOException("server error"); });
+        letter.findViewById(R.id.coverletter_save_button).performClick();
+        waitForDialog("Network Error");
+        assertFalse(letter.isFinishing());
 
         // a login that the server no longer knows
         main.mGblApp.getUser_2().setToken("expired");

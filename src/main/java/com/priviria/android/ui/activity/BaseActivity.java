@@ -20,6 +20,7 @@ import com.priviria.android.custom.LoadingDialog;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
 import com.priviria.android.global.GlobalApp;
+import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -251,6 +252,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         Log.d("hlj", "save job ref=" + jobRef);
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
         client.setTimeout(40000);
         client.get(urlString, new AsyncHttpResponseHandler() {
             @Override
@@ -369,6 +371,8 @@ public class BaseActivity extends InstrumentedFragmentActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnRefData(type, null);
+                    return;
                 }
 
                 // save data to global

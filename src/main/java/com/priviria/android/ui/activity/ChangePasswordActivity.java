@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.priviria.android.R;
 import com.priviria.android.global.CertChecking;
+import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -68,13 +69,14 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 setLoadingBarVisibility(View.VISIBLE);
 
-                String urlString = String.format("https://www.careerboard.example/api/users/update/password?token=%s&oldpassword=%s&newpassword=%s", mGblApp.getUser_2().getToken(), URLEncoder.encode(oldpw), URLEncoder.encode(newpw));
+                String urlString = String.format("https://www.careerboard.example/api/users/update/password?token=%s&oldpassword=%s&newpassword=%s", URLEncoder.encode(mGblApp.getUser_2().getToken()), URLEncoder.encode(oldpw), URLEncoder.encode(newpw));
 
                 // check ssl pinning
                 CertChecking certChecking = new CertChecking();
                 certChecking.execute(urlString);
 
                 AsyncHttpClient client = new AsyncHttpClient();
+                client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
                 client.get(urlString, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {

@@ -13,6 +13,7 @@ import com.priviria.android.bean.UserBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
+import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -74,6 +75,7 @@ public class LoginActivity extends BaseActivity {
 		new CertChecking().execute(url);
 
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -126,6 +128,7 @@ public class LoginActivity extends BaseActivity {
 		activity.setLoadingBarVisibility(View.VISIBLE);
 
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
 		client.setTimeout(40000);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override

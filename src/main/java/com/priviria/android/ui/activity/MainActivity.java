@@ -13,6 +13,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.priviria.android.R;
 import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.global.CertChecking;
+import com.priviria.android.global.KeyPinStore;
 import com.priviria.android.service.MatchedJobsService;
 import com.priviria.android.ui.fragment.BaseFragment;
 import com.priviria.android.ui.fragment.BehindMenuFragment;
@@ -171,6 +172,7 @@ public class MainActivity extends BaseActivity {
 		new CertChecking().execute(url);
 
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
 		client.setTimeout(40000);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override

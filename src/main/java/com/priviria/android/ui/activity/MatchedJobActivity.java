@@ -321,7 +321,7 @@ public class MatchedJobActivity extends BaseActivity {
                 mFrequencySelectedTextView.setText(mGblApp.mFrequencyRefItems.get(mFrequencySelectedIndex).getName());
 
                 mGblApp.setValueToSetting(KEY_SAVED, "NO");
-                mGblApp.setValueToSetting(KEY_KEYWORD, mKeyWord);
+                mGblApp.setValueToSetting(KEY_KEYWORD, "");
                 mGblApp.setValueToSetting(KEY_JOBNATURE, "");
                 mGblApp.setValueToSetting(KEY_JOBNATURE2, "");
                 mGblApp.setValueToSetting(KEY_JOBNATURE3, "");

@@ -14,6 +14,7 @@ import com.priviria.android.R;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
 import com.priviria.android.global.GlobalApp;
+import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -112,6 +113,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 				URLEncoder.encode(mContentEditView.getText().toString()));
  
 		AsyncHttpClient myclient = new AsyncHttpClient();
+		myclient.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
 		myclient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -157,9 +159,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				
-			
-
+				showTipsDialog(MyCoverLetterActivity.this, "Network Error");
 			}
 
 		});
@@ -182,6 +182,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 		setLoadingBarVisibility(View.VISIBLE);
 		
 		AsyncHttpClient myclient = new AsyncHttpClient();
+		myclient.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
 		myclient.setTimeout(40000);
 		myclient.get(url, new AsyncHttpResponseHandler() {
 

@@ -9,6 +9,7 @@ import com.priviria.android.R;
 import com.priviria.android.adapter.ResumeRequestAdapter;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.global.CertChecking;
+import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -50,6 +51,7 @@ public class ResumeRequestActivity extends BaseActivity {
 		new CertChecking().execute(url);
 
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
 		client.setTimeout(40000);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
@@ -103,6 +105,7 @@ public class ResumeRequestActivity extends BaseActivity {
 				item.getRef(), mGblApp.getUser_2().getToken(), approve);
 
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
 		client.setTimeout(40000);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override

@@ -134,10 +134,11 @@ public class BaseFragment extends Fragment {
      } catch (JSONException e) {
       Log.d("apptrace", "jsonexception="+e);
       e.printStackTrace();
+      // a reply that can't be read fails like a refused one, and nothing is cached
+      returnRefData(ref,null);
+      return;
      }
     
-     // Runs even after a JSONException, so a partial or empty list is cached and no later call
-     // downloads it again.
      mGblApp.mRefHashMap.put(Integer.valueOf(ref), tempList);
      returnRefData(ref,tempList);      
     }
