@@ -97,11 +97,13 @@ public class ArticleListAdapter extends BaseAdapter
 		ArticleListBean item = mItems.get(position);
 		holder.mTitle.setText(item.getArticle());
 		holder.mDate.setText(item.getDate());
-		// The tag is set even when the image is null; a recycled row with no image keeps whatever
-		// bitmap it last showed.
+		// The tag is set even when the image is null; a recycled row with no image shows the
+		// placeholder instead of the bitmap it last showed.
 		holder.mImageView.setTag(item.getImage());
 		if(item.getImage()!=null){
 			mImageManager.displayImage(item.getImage(),  mActivity, holder.mImageView, R.drawable.image_photo_216x138);
+		}else{
+			holder.mImageView.setImageResource(R.drawable.image_photo_216x138);
 		}
 		return view;
 	}

@@ -92,9 +92,11 @@ public class ZqsListAdapter extends BaseAdapter {
         // shows.
         viewHolder.mImageView.setTag(item.getImage());
 
-        // With no image no load starts, so a recycled view may keep the previous row's picture.
+        // With no image no load starts; the placeholder replaces a recycled view's picture.
         if (item.getImage() != null) {
             mImageManager.displayImage(item.getImage(), mActivity, viewHolder.mImageView, R.drawable.image_photo_216x138);
+        } else {
+            viewHolder.mImageView.setImageResource(R.drawable.image_photo_216x138);
         }
 
         return v;

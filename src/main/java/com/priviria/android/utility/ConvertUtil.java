@@ -3,6 +3,7 @@ package com.priviria.android.utility;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
@@ -78,7 +79,8 @@ public class ConvertUtil {
 		try {
 			response = client.execute(get);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			// Read as UTF-8 characters, so addresses in Chinese are not taken byte by byte.
+			InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
 			while ((b = stream.read()) != -1)
 				stringBuilder.append((char) b);

@@ -24,14 +24,21 @@ import com.priviria.android.bean.ArticleListBean;
 import com.priviria.android.ui.activity.AdvertiseEnquiryActivity;
 import com.priviria.android.ui.activity.ArticleDetailActivity;
 import com.priviria.android.ui.activity.EmailApplicationActivity;
+import com.priviria.android.ui.activity.LoginActivity;
 import com.priviria.android.ui.activity.MainActivity;
+import com.priviria.android.ui.activity.NetworkActivity;
 import com.priviria.android.ui.activity.ZqsDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.StandInServer;
 
 public class NewsTest extends AppTest {
 
@@ -122,7 +129,7 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void aWithdrawnArticleShowsTheServersMessage() {
+    public void aWithdrawnOrUnreachableArticleShowsAMessage() {
         ArrayList<ArticleListBean> items = new ArrayList<ArticleListBean>();
         items.add(new ArticleListBean());
         items.get(0).setId("gone");
@@ -133,6 +140,13 @@ public class NewsTest extends AppTest {
         ShadowAlertDialog.reset();
         open(intent.setClass(main, ZqsDetailActivity.class).putExtra("title", "").putExtra("fromzqs", true));
         waitForDialog("The article is no longer available.");
+
+        StandInServer.override("/api/bastille/.*", r -> { throw new IOException("server error"); });
+        ZqsDetailActivity zqs = open(intent);
+        waitForDialog("Network Error");
+        // a login started from the page and left: its result comes back to the page
+        zqs.startActivityForResult(new Intent(zqs, LoginActivity.class), 1000);
+        shadowOf(zqs).receiveResult(startedIntent(), Activity.RESULT_CANCELED, null);
     }
 
     @Test
@@ -153,6 +167,8 @@ public class NewsTest extends AppTest {
         assertNull(startedIntent());
 
         network.findViewById(R.id.ar_seg_hotspot).performClick();
+        tapRow(list, 1); // the first tab's row, shown until the hotspots arrive
+        assertNull(startedIntent());
         waitFor("the hotspots", () -> list.getAdapter().getCount() == 6);
         assertEquals("Causeway Bay", text(row(list, 2), R.id.network_section_textview));
         tapRow(list, 3);
@@ -160,6 +176,25 @@ public class NewsTest extends AppTest {
         assertEquals("SOGO Crossing", map.getStringExtra("location"));
         assertEquals(22.28, map.getDoubleExtra("lat", 0), 1e-4);
         assertEquals(114.1833, map.getDoubleExtra("lon", 0), 1e-4);
+    }
+
+    @Test
+    public void aNetworkTabLeftWhileLoadingKeepsItsListForLater() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        StandInServer.override("/api/magazine/distribute", r -> {
+            held.await(10, TimeUnit.SECONDS);
+            return "{\"Status\":0,\"Body\":[{\"Name\":\"Central\",\"Locations\":[\"Pier 7\"]}]}";
+        });
+        Activity network = open(new Intent(main, NetworkActivity.class));
+        ListView list = (ListView) network.findViewById(R.id.item_listview);
+        network.findViewById(R.id.ar_seg_hotspot).performClick();
+        held.countDown(); // the distribution points arrive after the switch
+        waitFor("the hotspots", () -> list.getAdapter().getCount() == 6);
+        settle();
+        assertEquals(6, list.getAdapter().getCount());
+        network.findViewById(R.id.ar_seg_pfd).performClick();
+        waitFor("the distribution points", () -> list.getAdapter().getCount() == 2);
+        assertEquals("Pier 7", text(row(list, 1), R.id.network_content_textview));
     }
 
     @Test
@@ -178,6 +213,8 @@ public class NewsTest extends AppTest {
         Activity prices = open(startedIntent());
         ListView list = (ListView) prices.findViewById(R.id.item_listview);
         assertEquals(7, list.getAdapter().getCount()); // header, Job Ads + 2, Banners + 1, remark
+        tapRow(list, 0);
+        assertNull(startedIntent());
         assertEquals("Premium", text(row(list, 3), R.id.listitem_title_textview));
         tapRow(list, 3);
         Activity detail = open(startedIntent());

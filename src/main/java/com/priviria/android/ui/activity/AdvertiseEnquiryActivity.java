@@ -117,9 +117,7 @@ public class AdvertiseEnquiryActivity extends BaseActivity{
 					showTipsDialog(AdvertiseEnquiryActivity.this, "Please enter business title.");
 					return;
 				}
-				// Unlike the other fields, company name is not trimmed, so an entry of only spaces
-				// passes this check.
-				String company = mCompanynameEditText.getText().toString();
+				String company = mCompanynameEditText.getText().toString().trim();
 				if(company == null || company.length() == 0){
 					showTipsDialog(AdvertiseEnquiryActivity.this, "Please enter company name.");
 					return;
@@ -166,6 +164,7 @@ public class AdvertiseEnquiryActivity extends BaseActivity{
 					 @Override
 					 public void onFailure(Throwable error, String ref) {
 						 Log.d("hlj", "download fail ref=" + ref);
+						 showTipsDialog(AdvertiseEnquiryActivity.this, "Network Error");
 					 }
 
 					 @Override
@@ -178,7 +177,7 @@ public class AdvertiseEnquiryActivity extends BaseActivity{
 						try {
 							JSONObject json = new JSONObject(response);
 							// The status value is read but not used; a missing "Status" key still
-							// throws and skips the dialog.
+							// throws and shows the error dialog instead.
 							json.getInt("Status");
 							String body = json.getString("Body");
 							
@@ -200,6 +199,7 @@ public class AdvertiseEnquiryActivity extends BaseActivity{
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showTipsDialog(AdvertiseEnquiryActivity.this, "Network Error");
 						}
 					 }
 				});

@@ -230,6 +230,7 @@ public class ArticleDetailActivity extends BaseActivity{
 
 					@Override
 					public void onFailure(Throwable error, String ref) {
+						showTipsDialog(ArticleDetailActivity.this, "Network Error");
 					}
 
 					@Override

@@ -150,8 +150,9 @@ public class NetworkActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				// Rows in the first tab carry no coordinates, so taps there are ignored.
-				if(mSegmentIndex == 0)return;
+				// Rows in the first tab carry no coordinates, so taps there are ignored, also while
+				// the second tab's list is still loading and the first tab's rows are shown.
+				if(mSegmentIndex == 0 || mItems != mRlrdpfItems)return;
 				
 				// The adapter stores section and row on each row view. The sections index mItems,
 				// which must be the list of the tab currently shown.
@@ -225,6 +226,7 @@ public class NetworkActivity extends BaseActivity {
 	 */
 	private void downloadData(final boolean showIndicator){
 		
+		final int segment = mSegmentIndex;
 		String  url = null;
 		
 		if( mSegmentIndex == 0 ){
@@ -271,9 +273,9 @@ public class NetworkActivity extends BaseActivity {
 			public void onSuccess(String jsonStr) {
 				if(jsonStr == null)return;              
 				
-				// Replaced before parsing. A JSON error therefore leaves mItems partly filled and
-				// not matching the list shown, while the tab cache stays unchanged.
-				mItems = new ArrayList<NetworkBean>();
+				// Filled here and shown only if its tab is still the current one. A JSON error leaves
+				// the tab cache unchanged.
+				ArrayList<NetworkBean> items = new ArrayList<NetworkBean>();
 				
 				try {
 					
@@ -286,10 +288,9 @@ public class NetworkActivity extends BaseActivity {
 					
 						JSONArray			jsa = jsb.getJSONArray("Body");
 						
-						// Checked when the reply arrives, not when the request was sent. Switching
-						// tabs mid-request can parse one tab's reply with the other tab's layout
-						// and store it in the wrong cache.
-						if(mSegmentIndex == 0){
+						// The tab the request was sent for, so a tab switched to meanwhile does
+						// not change how the reply is parsed or where it is stored.
+						if(segment == 0){
 						for( int i=0; i<jsa.length(); i++){
 							
 							JSONObject			jobj = (JSONObject)jsa.opt(i);
@@ -303,7 +304,7 @@ public class NetworkActivity extends BaseActivity {
 								item.getLocations().add(strloc);
 							}
 							
-							mItems.add(item);
+							items.add(item);
 						}
 						}else{
 						for( int i=0; i<jsa.length(); i++){
@@ -324,16 +325,18 @@ public class NetworkActivity extends BaseActivity {
 								
 								item.getRlrdlocations().add(coord);
 							}
-							mItems.add(item);
+							items.add(item);
 						}
 						}
 						
-						if(mSegmentIndex == 0){
-							mPfdItems = mItems;
-							mAdapter.setData(mItems, true);
+						if(segment == 0){
+							mPfdItems = items;
 						}else{
-							mRlrdpfItems = mItems;
-							mAdapter.setData(mItems, false);
+							mRlrdpfItems = items;
+						}
+						if(segment == mSegmentIndex){
+							mItems = items;
+							mAdapter.setData(mItems, segment == 0);
 						}
 					}else{
 						//失败则再去尝试5次

@@ -102,11 +102,12 @@ public class PriceInfoListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				// Header and footer views carry no tags; they are not price rows, so taps on them
+				// are ignored before (int) unboxes a tag.
+				if(view.getTag(R.id.tag_section) == null)return;
 				int   		sec  = (int) view.getTag(R.id.tag_section);
 				int    		row  = (int) view.getTag(R.id.tag_row);
 				
-				// Header and footer views can carry no tags, and (int) on a null tag throws before
-				// this check is reached.
 				if(sec < 0 || row < 0)return;
 				
 				String		keyTxt = (String) mSectionArray.get(sec).getItemArray().get(row);

@@ -71,6 +71,7 @@ public class ZqsDetailActivity extends BaseActivity{
 		mIsShowBackBtn = true;
 		mIsShowLoginIcon = false;
 		initTitlebar();
+		initCallbackManager();
 		
 		// The index of the first article to show comes from the extras and is also the page the ad
 		// check measures against.
@@ -152,7 +153,6 @@ public class ZqsDetailActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// callbackManager is set only in initCallbackManager, which onCreate never calls.
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 
 	}
@@ -280,7 +280,7 @@ public class ZqsDetailActivity extends BaseActivity{
 			        
 			        @Override 
 			        public void onFailure(Throwable error, String content) { 
-			        	
+			        	showTipsDialog(ZqsDetailActivity.this, "Network Error");
 			        } 
 				    
 			        @Override

@@ -65,6 +65,9 @@ public class WhatshotFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
 
     }

@@ -84,6 +84,9 @@ public class ZqsFragment extends BaseFragment {
 	
 	@Override
 	public void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 
