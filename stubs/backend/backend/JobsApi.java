@@ -157,6 +157,7 @@ class JobsApi {
                 body.put(key, j.getString(key));
             }
             body.put("Qualification", refName("educations", j.getString("Qualification")));
+            body.put("JobNature", refName("jobnatures", j.getString("JobNature")));
             return ok(body.put("JobType", refName("jobtypes", j.getString("JobType"))));
         });
 

@@ -28,12 +28,12 @@ public class ComparatorJobListSectionBean implements Comparator<JobListSectionBe
             DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             Date date = null;
             try {
-                // A date that will not parse leaves date null, and setTime then throws.
+                // A date that will not parse leaves date null and the section at now.
                 date = (Date) formatter.parse(lhs.getDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            calendar.setTime(date);
+            if (date != null) calendar.setTime(date);
 
         }
 
@@ -47,7 +47,7 @@ public class ComparatorJobListSectionBean implements Comparator<JobListSectionBe
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            calendar2.setTime(date);
+            if (date != null) calendar2.setTime(date);
         }
         // The arguments are swapped, which reverses the order into descending dates.
         return calendar2.compareTo(calendar);

@@ -8,6 +8,7 @@ public class JobDetailItemBean {
     private String relevantworkingexp;
     private String totalworkingexp;
     private String qualification;
+    private String jobnature;
     private String jobtype;
     private String salary;
     private String companyref;
@@ -52,9 +53,12 @@ public class JobDetailItemBean {
         this.qualification = qualification;
     }
 
-    /** No reply carries a job nature. */
     public String getJobnature() {
-        return null;
+        return jobnature;
+    }
+
+    public void setJobnature(String jobnature) {
+        this.jobnature = jobnature;
     }
 
     public String getJobtype() {

@@ -53,6 +53,7 @@ public class JobDetailTest extends JobsTest {
         waitFor("the job's description", () -> document(page).contains("Duties: daily operations, reports (weekly, monthly) and team support [shift work]."));
         page.findViewById(R.id.detail_seg_requirements).performClick();
         assertTrue(document(page).contains("<td>Diploma</td>"));
+        assertTrue(document(page).contains("<td>Job Nature:</td><td>Teaching</td>"));
 
         // a guest's save: the login comes first, then the save
         page.findViewById(R.id.detail_save_imageview).performClick();

@@ -60,6 +60,7 @@ public class JobTabsTest extends JobsTest {
         saveAsGuest(partTime, waiter);
         assertTrue(saved("J1004"));
 
+        tapRow(partTime, partTime.getCount() - 1); // the footer opens nothing
         tapRow(partTime, waiter);
         JobDetailActivity detail = openStarted(JobDetailActivity.class);
         assertEquals("Part-time Waiter / Waitress", text(page(detail), R.id.detail_jobtitle_textview));

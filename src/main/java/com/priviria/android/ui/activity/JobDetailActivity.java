@@ -436,6 +436,7 @@ public class JobDetailActivity extends ShareActivity {
             @Override
             public void onFailure(Throwable t, String str) {
                 Log.d("hlj", "download fail ref=" + str);
+                mPage--; // the last page asks for the failed page again
             }
 
             @Override
@@ -456,6 +457,7 @@ public class JobDetailActivity extends ShareActivity {
                     int status = json.getInt("Status");
                     if (status != 0) {
                         Log.d("hlj", "download fail ref=" + raw);
+                        mPage--;
                         return;
                     }
                     arr = json.getJSONArray("Body");
@@ -497,7 +499,7 @@ public class JobDetailActivity extends ShareActivity {
         
 		String keyword=mSearchCondition.get("keyword");
 		if(keyword!=null)
-			url+="&keyword="+keyword;
+			url+="&keyword="+Uri.encode(keyword);
 			
 		String jobnature=mSearchCondition.get("jobnature");
 		if(jobnature!=null)
@@ -759,6 +761,7 @@ public class JobDetailActivity extends ShareActivity {
                         itemBean.setRelevantworkingexp(json.getString("RelWorkingExp"));
                         itemBean.setTotalworkingexp(json.getString("TotalWorkingExp"));
                         itemBean.setQualification(json.getString("Qualification"));
+                        itemBean.setJobnature(json.optString("JobNature"));
                         itemBean.setJobtype(json.getString("JobType"));
                         itemBean.setSalary(json.getString("Salary"));
                         itemBean.setCompanyref(json.getString("CompanyId"));

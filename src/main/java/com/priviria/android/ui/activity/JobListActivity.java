@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -278,7 +279,7 @@ public class JobListActivity extends BaseActivity {
 		    	mPage=1;
 
 		    	mLastDownloadItemsSize=0;
-
+		    	mDownloadFailCount=0;
 
 		    downloadSearchData(getUrl(),false);
 		    }
@@ -319,6 +320,7 @@ public class JobListActivity extends BaseActivity {
 				        mOffset+=20;
 		        		
 		        		mCurAction=3;
+		        		mDownloadFailCount=0;
 		        		
 		        		mFooterView.setVisibility(View.VISIBLE);
 		        		
@@ -339,8 +341,9 @@ public class JobListActivity extends BaseActivity {
 		      public void onItemClick(AdapterView<?> parent, final View view,
 		          int position, long id) {
 		    	  
-		    	  // The adapter tags each row view with its section and row. Unboxing a missing
-		    	  // tag would throw, so every clickable row must carry both tags.
+		    	  // The adapter tags each row view with its section and row; a view without them,
+		    	  // such as the footer, opens nothing.
+		    	  if (view.getTag(R.id.tag_section)==null) return;
 		    	  int section=(Integer)view.getTag(R.id.tag_section);
 		    	  int row=(Integer)view.getTag(R.id.tag_row);
 		    	  
@@ -487,17 +490,16 @@ public class JobListActivity extends BaseActivity {
         public void onFailure(Throwable error, String ref) {
         	Log.d("hlj",  "download fail ref="+ref);        	
         	
-        	// mDownloadFailCount is shared with downloadData() and is never reset, so the
-        	// five-attempt limit counts failures over the whole life of the activity, not per
-        	// request.
+        	// mDownloadFailCount is shared with downloadData(); a refresh or next page resets it,
+        	// so the five-attempt limit counts the failures of one request.
         	mDownloadFailCount++;
 
     	    	
         	// After the fifth failure, close whichever spinner the current action opened (footer
         	// for action 3, pull header for action 2) and return to idle (0) so scrolling can
-        	// trigger loads again.
+        	// trigger loads again; a given-up next page is asked for again.
         	if (mDownloadFailCount>=5) {
-    	    		if (mCurAction==3) mFooterView.setVisibility(View.GONE);
+    	    		if (mCurAction==3) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
     	    		else if (mCurAction==2)
     	    			mListView.onRefreshComplete();
     	    		
@@ -583,7 +585,7 @@ public class JobListActivity extends BaseActivity {
 						mDownloadFailCount++;
 						
 						if (mDownloadFailCount>=5) {
-							if (mCurAction==3) mFooterView.setVisibility(View.GONE);
+							if (mCurAction==3) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
 							else if (mCurAction==2)
 								mListView.onRefreshComplete();
 							
@@ -674,8 +676,7 @@ public class JobListActivity extends BaseActivity {
 	 private String getUrl() {
 			
 			// The page size of 20 here must match the threshold of 20 in the scroll listener.
-			// Values from the search condition are appended without encoding, apart from spaces,
-			// which downloadSearchData turns into %20.
+			// The keyword, which the user types, is URL-encoded; the other values are reference ids.
 			String temp=String.format("https://www.careers-portal.example/api/jobs/search?count=%d&page=%d",20,mPage);
 
 
@@ -686,7 +687,7 @@ public class JobListActivity extends BaseActivity {
 		}
 			
 			String temp1=mSearchCondition.get("keyword");
-			if (temp1!=null) temp=temp+"&keyword="+temp1;
+			if (temp1!=null) temp=temp+"&keyword="+Uri.encode(temp1);
 			
 			temp1=mSearchCondition.get("jobnature");
 			if (temp1!=null) temp=temp+"&jobnature="+temp1;

@@ -129,6 +129,7 @@ public class CswFragment extends BaseFragment{
 				mOffset = 0;
 				mPage  =1;
 				mLastDownloadItemsSize = 0;
+				mDownloadFailCount = 0;
 				downloadSearchData(getUrl(), false);				
 		    }
 		});
@@ -167,6 +168,7 @@ public class CswFragment extends BaseFragment{
 						// query from mPage alone.
 						mOffset = mOffset + 20;
 						mCurAction = 3;
+						mDownloadFailCount = 0;
 
 						mFooterView.setVisibility(View.VISIBLE);
 						downloadSearchData(getUrl(), false);
@@ -180,8 +182,9 @@ public class CswFragment extends BaseFragment{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		    	// Rows carry their section and row indexes as view tags set by the adapter; the
-		    	// cast fails if a tapped view such as the footer has none.
+		    	// Rows carry their section and row indexes as view tags set by the adapter; a
+		    	// tapped view such as the footer has none and opens nothing.
+		    	if (view.getTag(R.id.tag_section) == null) return;
 		    	int section = (Integer)view.getTag(R.id.tag_section);
 		    	int row = (Integer)view.getTag(R.id.tag_row);
 				Bundle b = new Bundle();
@@ -297,16 +300,19 @@ public class CswFragment extends BaseFragment{
 			  @Override
 				public void onFailure(Throwable error, String ref) {
 					Log.d("hlj", "download fail ref="+ref);
-					// mDownloadFailCount is never reset, so the five-attempt limit spans the
-					// fragment's lifetime, not a single request.
+					// mDownloadFailCount is reset when a refresh or next page starts, so the
+					// five-attempt limit is per request.
 					mDownloadFailCount ++;
 					if(mDownloadFailCount >= 5)
 					{
 						// Once retries are exhausted, close whichever progress UI the pending
 						// action opened before returning to idle.
-						if (mCurAction == 3)
+						// A given-up next page is asked for again on the next scroll.
+						if (mCurAction == 3) {
 							mFooterView.setVisibility(View.GONE);
-						else if (mCurAction == 2)
+							mPage--;
+							mOffset -= 20;
+						} else if (mCurAction == 2)
 							mListView.onRefreshComplete();
 						
 						mCurAction =0;
@@ -341,9 +347,11 @@ public class CswFragment extends BaseFragment{
 								mDownloadFailCount ++;
 								if(mDownloadFailCount >= 5)
 								{
-									if (mCurAction == 3)
+									if (mCurAction == 3) {
 										mFooterView.setVisibility(View.GONE);
-									else if (mCurAction == 2)
+										mPage--;
+										mOffset -= 20;
+									} else if (mCurAction == 2)
 										mListView.onRefreshComplete();
 									
 									mCurAction =0;

@@ -101,6 +101,7 @@ public class SearchFragment extends BaseFragment {
 
         // The ad view is created here, after the layout exists. onPause, onResume and onDestroy
         // call it without a null check, so they rely on this method having run first.
+        if (adView != null) adView.destroy(); // a view made again: its old ad view goes
         adView = new PublisherAdView(mMainActivity);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         adView.setAdSizes(AdSize.SMART_BANNER);
