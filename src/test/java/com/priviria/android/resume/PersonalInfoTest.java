@@ -3,15 +3,19 @@ package com.priviria.android.resume;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.priviria.android.R;
+import com.priviria.android.ui.activity.DateofAvailabilityActivity;
 import com.priviria.android.ui.activity.LoginActivity;
 import com.priviria.android.ui.activity.PersonalInfoActivity;
 import com.priviria.android.ui.activity.SalaryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -44,6 +48,8 @@ public class PersonalInfoTest extends ResumeTest {
         returnResult(personal, salary);
         assertEquals("Negotiable", text(personal, R.id.personal_salary_selected_textview));
         personal.findViewById(R.id.personal_birthday_linearlayout).performClick();
+        assertEquals(15, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_day_picker)).getValue());
+        assertEquals(4, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_month_picker)).getValue());
         pickDate(20, 5, 1990);
         assertEquals("20/05/1990", text(personal, R.id.personal_birthday_selected_textview));
         type(personal, R.id.personal_firstname_edittext, "Siu Ming");
@@ -78,6 +84,17 @@ public class PersonalInfoTest extends ResumeTest {
         personal.findViewById(R.id.personal_birthday_linearlayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.date_clear_button).performClick();
         assertEquals(day + (year - 18), text(personal, R.id.personal_birthday_selected_textview));
+    }
+
+    @Test
+    public void clearingTheAvailabilityDateLeavesNothingChosen() {
+        DateofAvailabilityActivity availability = open(new Intent(application(), DateofAvailabilityActivity.class)
+                .putExtra("no", 3).putExtra("date", "05/03/2030"));
+        availability.findViewById(R.id.date_after_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.date_clear_button).performClick();
+        assertEquals("DD/MM/YYYY", text(availability, R.id.date_after_textview));
+        availability.findViewById(R.id.date_save_button).performClick();
+        assertEquals(0, Shadows.shadowOf(availability).getResultIntent().getIntExtra("no", -1));
     }
 
     @Test

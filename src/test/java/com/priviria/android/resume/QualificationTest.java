@@ -14,6 +14,8 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
+import backend.StandInServer;
+
 public class QualificationTest extends ResumeTest {
 
     @Test
@@ -45,7 +47,20 @@ public class QualificationTest extends ResumeTest {
     }
 
     @Test
-    public void yearFrom1900ToThisYearOnlyAndAnEntryGoneIsRefused() throws Exception {
+    public void aReloadRefusedByTheBackendKeepsTheRows() {
+        ProfessionalQualificationListActivity list = openEducation(1, ProfessionalQualificationListActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.pqlist_listview);
+        waitForRows(rows, 1);
+        ProfessionalQualificationDetailActivity edit = openRow(rows, 0, ProfessionalQualificationDetailActivity.class);
+        StandInServer.override("/api/users/view/qualification", r -> "{\"Status\":1,\"Body\":\"x\"}");
+        save(list, edit);
+        waitForDialog("Network Error");
+        assertEquals(1, rows.getChildCount());
+        openRow(rows, 0, ProfessionalQualificationDetailActivity.class);
+    }
+
+    @Test
+    public void yearFrom1900ToThisYearOnlyAndAnEntryGoneOrAnUnreadableReplyIsRefused() throws Exception {
         ProfessionalQualificationListActivity list = openEducation(1, ProfessionalQualificationListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.pqlist_listview);
         waitForRows(rows, 1);
@@ -62,6 +77,11 @@ public class QualificationTest extends ResumeTest {
         period.setText("1900");
         edit.findViewById(R.id.titlebar_login_textview).performClick();
         waitFor("the refusal", () -> "The entry no longer exists.".equals(dialogMessage()));
+        assertFalse(edit.isFinishing());
+
+        StandInServer.override("/api/users/update/qualification/.*", r -> "not json");
+        edit.findViewById(R.id.titlebar_login_textview).performClick();
+        waitForDialog("Save failed.");
         assertFalse(edit.isFinishing());
     }
 }

@@ -78,6 +78,7 @@ abstract class ResumeTest extends AppTest {
 
     /** Opens row `position` with a finger tap (the lists read taps with a GestureDetector, not item clicks). */
     static <T extends Activity> T openRow(ListView list, int position, Class<T> detail) {
+        SystemClock.sleep(500); // the host's clock stands still: keeps a second tap from reading as a double tap
         touch(list.getChildAt(position), 160, 160);
         return openStarted(detail);
     }

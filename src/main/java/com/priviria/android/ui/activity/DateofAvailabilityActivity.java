@@ -29,8 +29,8 @@ public class DateofAvailabilityActivity extends BaseActivity {
 	Button mSaveButton;
 
 	/**
-	 * This code only ever sets 1, 2 or 3. onCreate treats any value other than 0, 1 or 2 as a
-	 * chosen date.
+	 * This code sets 1, 2 or 3, and 0 when a chosen date is cleared. onCreate treats any value
+	 * other than 0, 1 or 2 as a chosen date.
 	 */
 	int mSelectNo;// 0:nothing;1:Immediate;2:1 month notice;3:dd/mm/yyyy
 	public static final int TAG_AFTERDATE = 100;
@@ -156,11 +156,8 @@ public class DateofAvailabilityActivity extends BaseActivity {
 		if (arrDateString != null && arrDateString.length == 3
 				&& !dateText.equals("DD/MM/YYYY")) {
 			int year = Integer.parseInt(arrDateString[2]);
-			int month = Integer.parseInt(arrDateString[1]);
-			int day = Integer.parseInt(arrDateString[0]) - 1;
-			if (day > 0) {
-				month -= 1;
-			}
+			int month = Integer.parseInt(arrDateString[1]) - 1;
+			int day = Integer.parseInt(arrDateString[0]);
 			initCalendar.set(Calendar.YEAR, year);
 			initCalendar.set(Calendar.MONTH, month);
 			initCalendar.set(Calendar.DAY_OF_MONTH, day);
@@ -173,7 +170,11 @@ public class DateofAvailabilityActivity extends BaseActivity {
 
 	@Override
 	public void selectDateResultEmpty(Calendar rawCalendar, int tag) {
-		mAfterDateTextView.setText(this.mAfterDateTextView2);
+		// Clear takes back a chosen date; a fixed option stays chosen.
+		mAfterDateTextView.setText("DD/MM/YYYY");
+		if (mSelectNo == 3) {
+			mSelectNo = 0;
+		}
 	}
 
 	@Override

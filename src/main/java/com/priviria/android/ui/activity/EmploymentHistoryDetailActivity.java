@@ -463,7 +463,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 				try {
 					JSONObject tempJSON = new JSONObject(response);
 					// A "Status" other than 0 shows the server's "Body" text and stops. A response
-					// that cannot be parsed falls through to the "Saved." dialog.
+					// that cannot be parsed shows "Save failed." and stops.
 					int statusCode = tempJSON.getInt("Status");
 					String msg = tempJSON.getString("Body");
 
@@ -475,6 +475,9 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showTipsDialog(EmploymentHistoryDetailActivity.this,
+							"Save failed.");
+					return;
 				}
 
 				AlertDialog alertDialg = new AlertDialog.Builder(

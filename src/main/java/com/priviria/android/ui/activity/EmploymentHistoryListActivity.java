@@ -299,7 +299,7 @@ public class EmploymentHistoryListActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error, String content) {
 
-                // Retry silently; report the error once on the fifth failure
+                // Retry silently; report the error once on the fifth failure in a row
                 mDownloadFailCount++;
                 if (mDownloadFailCount >= 5) {
                     if (mDownloadFailCount == 5) {
@@ -315,14 +315,11 @@ public class EmploymentHistoryListActivity extends BaseActivity {
             @Override
             public void onSuccess(String content) {
                 HashMap<String,String>  item;
-                // mItems is replaced before parsing, so a parse error leaves the list holding only
-                // the entries read up to that point.
-                mItems = new ArrayList<HashMap<String,String>>();
                 try {
                     JSONObject jsonObj = new JSONObject(content);
                     int statusCode = jsonObj.getInt("Status");
-                    // A non-zero Status counts as a failure and starts a retry, yet parsing goes
-                    // on below; a missing or non-array Body then lands in the catch.
+                    // A non-zero Status counts as a failure and starts a retry; the list shown is
+                    // kept until a reply with Status 0 arrives.
                     if (statusCode != 0) {
                         mDownloadFailCount++;
                         if (mDownloadFailCount >= 5) {
@@ -332,7 +329,12 @@ public class EmploymentHistoryListActivity extends BaseActivity {
                             return;
                         }
                         downloadData(false);
+                        return;
                     }
+                    mDownloadFailCount = 0;
+                    // mItems is replaced before parsing, so a parse error leaves the list holding
+                    // only the entries read up to that point.
+                    mItems = new ArrayList<HashMap<String,String>>();
 
                     JSONArray bodyList= jsonObj.getJSONArray("Body");
                     for (int i = 0 ; i < bodyList.length() ; i++){

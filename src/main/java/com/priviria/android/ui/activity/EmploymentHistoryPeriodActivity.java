@@ -181,14 +181,9 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
         } else {
             // Non-numeric parts make parseInt throw NumberFormatException.
             int year = Integer.parseInt(dates[2]);
-            int month = Integer.parseInt(dates[1]);
-            // The day is reduced by 1, and the month is made zero-based only when that reduced day
-            // is above 0: "15/03/2020" gives day 14, month index 2; "01/03/2020" gives day 0,
-            // month index 3.
-            int day = Integer.parseInt(dates[0]) - 1;
-            if (day > 0) {
-                month = month - 1;
-            }
+            // The month is made zero-based: "15/03/2020" gives day 15, month index 2.
+            int month = Integer.parseInt(dates[1]) - 1;
+            int day = Integer.parseInt(dates[0]);
             mcalendar.set(Calendar.YEAR, year);
             mcalendar.set(Calendar.MONTH, month);
             mcalendar.set(Calendar.DAY_OF_MONTH, day);
@@ -199,9 +194,8 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
     }
     @Override
     public void selectDateResultEmpty(Calendar c, int tag){
-        // mFromTextView2 is never assigned in the shown code, so an empty result sets the start
-        // field to null text.
-        mFromTextView.setText(mFromTextView2);
+        // Clears the field the picker was opened for.
+        (tag == TAG_FROM ? mFromTextView : mToTextView).setText("");
     }
     @Override
     public void selectDateResult(Calendar c, int tag){

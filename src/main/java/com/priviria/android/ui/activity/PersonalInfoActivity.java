@@ -354,15 +354,9 @@ public class PersonalInfoActivity extends BaseActivity {
 			int currentDay = Integer.parseInt(splitStrings[0]);
 			int currentMonth = Integer.parseInt(splitStrings[1]);
 			int currentYear = Integer.parseInt(splitStrings[2]);
-			// The day and month both go down by one. A stored "15/03/1990" opens the picker at
-			// Calendar day 14, MONTH 2 (March). With day "01" the day becomes 0 and the month is
-			// not decremented, so Calendar leniency rolls "01/03/1990" to the last day of the
-			// month before index 3.
-			currentDay --;
-			if (currentDay > 0)
-			{
-				currentMonth --;				
-			}
+			// Calendar months count from 0, so a stored "15/03/1990" opens the picker at
+			// Calendar day 15, MONTH 2 (March).
+			currentMonth --;
 			sysCalendar.set(Calendar.YEAR, currentYear);
 			sysCalendar.set(Calendar.MONTH, currentMonth);
 			sysCalendar.set(Calendar.DAY_OF_MONTH, currentDay);			
@@ -411,7 +405,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			
 			mBirthdateSelectedTextView.setText(mSelectedBirthdate);
 		}
-		else if ( (today.year - year) < 18)
+		else if (dayof > sysdate - 18 * 10000)
 		{
 			showTipsDialog(PersonalInfoActivity.this, "The day of birth should not smaller than 18 year olds.");
 			mSelectedBirthdate = dcmFmt.format(today.monthDay) + "/"+ dcmFmt.format(today.month + 1) + "/" + (today.year - 18);
@@ -846,6 +840,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	    		@Override
 	    		public void onFailure(Throwable throwable, String error) {
 	    			Log.d("job", "download fail ref=" + error);
+	    			showTipsDialog(PersonalInfoActivity.this, "Save failed.");
 	      		}
 
 				@Override
@@ -889,6 +884,7 @@ public class PersonalInfoActivity extends BaseActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showTipsDialog(PersonalInfoActivity.this, "Save failed.");
 					}
 				}
 

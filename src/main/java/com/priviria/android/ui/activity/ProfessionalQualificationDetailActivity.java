@@ -229,8 +229,8 @@ public class ProfessionalQualificationDetailActivity extends BaseActivity {
 			@Override    
 			public void onSuccess(String content) {
 
-				// A non-zero Status shows the server's Body and stays on the form. If the JSON
-				// cannot be parsed, execution falls through and still reports "Saved."
+				// A non-zero Status shows the server's Body and stays on the form, as does a reply
+				// that cannot be parsed.
 				JSONObject result = null;
 				try {
 					result = new JSONObject(content);
@@ -248,6 +248,8 @@ public class ProfessionalQualificationDetailActivity extends BaseActivity {
 				catch (JSONException e1) {
 
 					e1.printStackTrace();
+					showTipsDialog(ProfessionalQualificationDetailActivity.this, "Save failed.");
+					return;
 				}
 
 				AlertDialog alertDialog = new AlertDialog.Builder(ProfessionalQualificationDetailActivity.this).create();  

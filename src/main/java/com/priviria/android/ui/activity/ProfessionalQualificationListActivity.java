@@ -328,8 +328,8 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
             public void onFailure(Throwable error,
                     String content) {
             	// Failures retry immediately with no delay. The alert appears once, when the count
-            	// reaches exactly 5. The counter is not reset here, so after that a later failure
-            	// neither retries nor alerts.
+            	// reaches exactly 5. Only a reply with Status 0 resets the counter, so until then a
+            	// later failure neither retries nor alerts.
             	mDownloadFailCount ++;
             	if (mDownloadFailCount < 5)
             		downloadData(false);
@@ -343,10 +343,9 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 
             @Override    
             public void onSuccess(String content) {
-            	// The list is replaced rather than appended to. On a non-zero Status the code
-            	// still falls through to parse Body, and a parse error leaves an empty or partial
+            	// The list is replaced rather than appended to, once the reply has Status 0. On a
+            	// non-zero Status the list shown is kept; a parse error leaves an empty or partial
             	// list that is still pushed to the adapter.
-            	mItems = new ArrayList<HashMap<String, String>>();
             	JSONObject result = null;
 				try {
 					result = new JSONObject(content);
@@ -359,9 +358,11 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 		            	else {
 		            		if (mDownloadFailCount == 5)
 		            		showTipsDialog(ProfessionalQualificationListActivity.this, "Network Error");
-		            		return;
 		            	}
+		            	return;
 					}
+					mDownloadFailCount = 0;
+					mItems = new ArrayList<HashMap<String, String>>();
 					 
 					JSONArray articles = result.getJSONArray("Body");
 					for (int i = 0; i < articles.length(); ++i) {

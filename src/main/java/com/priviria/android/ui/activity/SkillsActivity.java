@@ -288,6 +288,7 @@ public class SkillsActivity extends BaseActivity
             @Override
             public void onFailure(Throwable error, String content) {
                 Log.d("job", "download fail ref=" + content);
+                showTipsDialog(SkillsActivity.this, "Save failed.");
             }
 
             @Override
@@ -319,6 +320,7 @@ public class SkillsActivity extends BaseActivity
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    showTipsDialog(SkillsActivity.this, "Save failed.");
                 }
             }
         };

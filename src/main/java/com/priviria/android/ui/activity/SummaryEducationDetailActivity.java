@@ -332,6 +332,8 @@ public class SummaryEducationDetailActivity extends BaseActivity
 	@Override
 	public void selectDateResultEmpty(Calendar calendar,int tag) 
 	{
+		mToMonth = null;
+		mToYear = null;
 		mEndTextView.setText(mEndTextView2);
 	}
 	
@@ -395,8 +397,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 				{
 					JSONObject jsonObject = new JSONObject(response);
 					// A non-zero Status means the server rejected the save, and Body holds the
-					// message to show. If the response is not valid JSON, the exception is only
-					// printed and the code falls through to the "Saved." dialog.
+					// message to show. A response that is not valid JSON shows "Save failed.".
 					int status = jsonObject.getInt("Status");
 					String body = jsonObject.getString("Body");
 					if(status != 0)
@@ -408,6 +409,8 @@ public class SummaryEducationDetailActivity extends BaseActivity
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
+					showTipsDialog(SummaryEducationDetailActivity.this, "Save failed.");
+					return;
 				}
 				AlertDialog alertDialog = new AlertDialog.Builder(SummaryEducationDetailActivity.this).create();
 				alertDialog.setTitle("Prompt");

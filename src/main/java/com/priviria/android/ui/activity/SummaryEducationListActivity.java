@@ -329,7 +329,7 @@ public class SummaryEducationListActivity extends BaseActivity{
 	        public void onFailure(Throwable error, String content) { 
 	        	
 	        	// The failure counter is shared with reference-data loading, so earlier failures
-	        	// there shorten the retries left here.
+	        	// there shorten the retries left here; a reply with Status 0 resets it.
 	        	mDownloadFailCount++;
 		        if (mDownloadFailCount >= 5) {
 		            // The dialog appears only on the fifth failure, so later failures add no more
@@ -347,15 +347,11 @@ public class SummaryEducationListActivity extends BaseActivity{
 	        @Override
 	        public void onSuccess(final String content) {
 	        	
-	        	 // The list is replaced before parsing, so a parse error still leaves an empty or
-	        	 // partial list to show.
-	        	 mItems = new ArrayList<HashMap<String,String>>();
-	     		
 	            try {
 	            	JSONObject json = new JSONObject(content);
 	            	boolean soft = json.getInt("Status")==0;
-	            	// A non-zero Status counts as a failure and starts a retry, but parsing still
-	            	// goes on while under five failures.
+	            	// A non-zero Status counts as a failure and starts a retry while under five
+	            	// failures; the list shown is kept.
 	            	if(!soft){
 	            		mDownloadFailCount++;
 	            		
@@ -366,8 +362,13 @@ public class SummaryEducationListActivity extends BaseActivity{
 				            return;
 				        } else {
 				        	downloadData(false);
+				        	return;
 				        }
 	            	}
+	            	mDownloadFailCount = 0;
+	            	// The list is replaced before parsing, so a parse error still leaves an empty or
+	            	// partial list to show.
+	            	mItems = new ArrayList<HashMap<String,String>>();
 	            	
 	            	JSONArray jsonArr = json.getJSONArray("Body");
 	            	
