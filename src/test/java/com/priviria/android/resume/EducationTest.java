@@ -14,11 +14,6 @@ import com.priviria.android.ui.activity.SummaryEducationListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import backend.StandInServer;
-
 public class EducationTest extends ResumeTest {
 
     @Test
@@ -52,23 +47,6 @@ public class EducationTest extends ResumeTest {
         waitForRows(rows, 1);
         assertEquals("Hong Kong University", text(rows.getChildAt(0), R.id.selist_name_textView));
         assertEquals(1, backendList("Education").length());
-    }
-
-    @Test
-    public void aReloadStillRetriesAfterEarlierFailuresWereMadeGood() {
-        AtomicInteger failures = new AtomicInteger(4);
-        StandInServer.override("/api/users/view/education", r -> {
-            if (failures.getAndDecrement() > 0) throw new IOException("server error");
-            return StandInServer.ok(backendList("Education"));
-        });
-        SummaryEducationListActivity list = openEducation(0, SummaryEducationListActivity.class);
-        ListView rows = (ListView) list.findViewById(R.id.selist_listview);
-        waitForRows(rows, 1); // after four failed tries
-        failures.set(1);
-        SummaryEducationDetailActivity edit = openRow(rows, 0, SummaryEducationDetailActivity.class);
-        type(edit, R.id.sed_specification_edittext, "Banking");
-        save(list, edit);
-        waitFor("the edited row", () -> text(rows.getChildAt(0), R.id.selist_specification_textView).equals("Banking"));
     }
 
     @Test

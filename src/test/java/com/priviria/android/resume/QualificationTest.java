@@ -13,6 +13,7 @@ import com.priviria.android.ui.activity.ProfessionalQualificationListActivity;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.StandInServer;
 
@@ -57,6 +58,21 @@ public class QualificationTest extends ResumeTest {
         waitForDialog("Network Error");
         assertEquals(1, rows.getChildCount());
         openRow(rows, 0, ProfessionalQualificationDetailActivity.class);
+    }
+
+    @Test
+    public void aReloadStillRetriesAfterEarlierRefusalsWereMadeGood() {
+        AtomicInteger refusals = new AtomicInteger(4);
+        StandInServer.override("/api/users/view/qualification", r -> refusals.getAndDecrement() > 0
+                ? StandInServer.fail(1, "x") : StandInServer.ok(backendList("Qualifications")));
+        ProfessionalQualificationListActivity list = openEducation(1, ProfessionalQualificationListActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.pqlist_listview);
+        waitForRows(rows, 1); // after four refused tries
+        refusals.set(1);
+        ProfessionalQualificationDetailActivity edit = openRow(rows, 0, ProfessionalQualificationDetailActivity.class);
+        type(edit, R.id.pqd_description_edittext, "CPA Australia");
+        save(list, edit);
+        waitFor("the edited row", () -> text(rows.getChildAt(0), R.id.pqlist_name_textView).equals("CPA Australia"));
     }
 
     @Test
