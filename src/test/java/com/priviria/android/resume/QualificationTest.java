@@ -13,6 +13,9 @@ import com.priviria.android.ui.activity.ProfessionalQualificationListActivity;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.StandInServer;
 
 public class QualificationTest extends ResumeTest {
 
@@ -45,7 +48,35 @@ public class QualificationTest extends ResumeTest {
     }
 
     @Test
-    public void yearFrom1900ToThisYearOnlyAndAnEntryGoneIsRefused() throws Exception {
+    public void aReloadRefusedByTheBackendKeepsTheRows() {
+        ProfessionalQualificationListActivity list = openEducation(1, ProfessionalQualificationListActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.pqlist_listview);
+        waitForRows(rows, 1);
+        ProfessionalQualificationDetailActivity edit = openRow(rows, 0, ProfessionalQualificationDetailActivity.class);
+        StandInServer.override("/api/users/view/qualification", r -> "{\"Status\":1,\"Body\":\"x\"}");
+        save(list, edit);
+        waitForDialog("Network Error");
+        assertEquals(1, rows.getChildCount());
+        openRow(rows, 0, ProfessionalQualificationDetailActivity.class);
+    }
+
+    @Test
+    public void aReloadStillRetriesAfterEarlierRefusalsWereMadeGood() {
+        AtomicInteger refusals = new AtomicInteger(4);
+        StandInServer.override("/api/users/view/qualification", r -> refusals.getAndDecrement() > 0
+                ? StandInServer.fail(1, "x") : StandInServer.ok(backendList("Qualifications")));
+        ProfessionalQualificationListActivity list = openEducation(1, ProfessionalQualificationListActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.pqlist_listview);
+        waitForRows(rows, 1); // after four refused tries
+        refusals.set(1);
+        ProfessionalQualificationDetailActivity edit = openRow(rows, 0, ProfessionalQualificationDetailActivity.class);
+        type(edit, R.id.pqd_description_edittext, "CPA Australia");
+        save(list, edit);
+        waitFor("the edited row", () -> text(rows.getChildAt(0), R.id.pqlist_name_textView).equals("CPA Australia"));
+    }
+
+    @Test
+    public void yearFrom1900ToThisYearOnlyAndAnEntryGoneOrAnUnreadableReplyIsRefused() throws Exception {
         ProfessionalQualificationListActivity list = openEducation(1, ProfessionalQualificationListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.pqlist_listview);
         waitForRows(rows, 1);
@@ -62,6 +93,11 @@ public class QualificationTest extends ResumeTest {
         period.setText("1900");
         edit.findViewById(R.id.titlebar_login_textview).performClick();
         waitFor("the refusal", () -> "The entry no longer exists.".equals(dialogMessage()));
+        assertFalse(edit.isFinishing());
+
+        StandInServer.override("/api/users/update/qualification/.*", r -> "not json");
+        edit.findViewById(R.id.titlebar_login_textview).performClick();
+        waitForDialog("Save failed.");
         assertFalse(edit.isFinishing());
     }
 }
