@@ -117,6 +117,8 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 		 */
 		if ((dataList != null && dataList.size() > position ? dataList.get(position) : "camera_default" ).contains("camera_default")) 
 		{
+			// The tag is cleared so a late load for the cell's earlier path no longer matches.
+			holder.imageView.setTag(null);
 			holder.imageView.setImageResource(R.drawable.plugin_camera_no_pictures);
 		} 
 		else 
@@ -214,6 +216,9 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 						// Removes only the first matching path.
 						selectedDataList.remove(dataList.get(pos));
 						chooseBt.setVisibility(View.GONE);
+					}
+					if (mOnItemClickListener != null) {
+						mOnItemClickListener.onItemClick(toggleButton, pos, toggleButton.isChecked(), chooseBt);
 					}
 				}
 			}

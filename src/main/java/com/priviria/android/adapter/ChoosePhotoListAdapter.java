@@ -51,7 +51,7 @@ public class ChoosePhotoListAdapter extends BaseAdapter {
 	}
 	
     public int getCount() {
-        return mList.size();
+        return mList == null ? 0 : mList.size();
     }
 	
     public Object getItem(int position) {
@@ -121,6 +121,8 @@ public class ChoosePhotoListAdapter extends BaseAdapter {
 		
 		String path = mList.get(position);
 		
+		// The tag is cleared first so a late load for the cell's earlier path no longer matches.
+		holder.mImageView.setTag(null);
 		// The "pic" sentinel shows an add icon: an album icon or a camera icon depending on the
 		// source.
 		if (path != null && path.equals("pic")) {

@@ -63,13 +63,14 @@ public class QRListAdapter extends BaseSwipeAdapter {
             super.unregisterDataSetObserver(observer);
         }            
     }
-    // Removes the row after a short delay.
+    // Removes the row's item after a short delay, by item, as an earlier removal may have shifted it.
     private void delayDeleteItem(final int position )
     {
+        final JobListItemBean item = mItems.get(position);
         new Handler().postDelayed(new Runnable(){
             @Override
             public void run() {
-                QRListAdapter.this.mItems.remove(position);
+                QRListAdapter.this.mItems.remove(item);
                 notifyDataSetChanged();
             }            
         },500);        

@@ -15,7 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+
+import backend.StandInServer;
 
 public class DriveResumeTest extends ApplyTest {
 
@@ -48,6 +51,9 @@ public class DriveResumeTest extends ApplyTest {
 
         a.findViewById(R.id.submit_button).performClick();
         waitForDialog(SENT + " (1 file(s)).");
+        StandInServer.override("/api/jobs/apply/.*", r -> { throw new IOException("server error"); });
+        a.findViewById(R.id.submit_button).performClick();
+        waitForDialog("Apply job failed.");
 
         a.findViewById(R.id.deletegdfile_textview).performClick();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.gdfile_swipelayout).getVisibility());

@@ -2,6 +2,7 @@ package com.priviria.android.apply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,13 @@ public class EmailApplicationTest extends ApplyTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(folder.newFile("letter.txt"))));
         waitFor("the upload's failure", () -> "Cannot Read/Write File!".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals("Attach cover letter", text(a, R.id.ae_coverletter_textview)); // nothing attached
         StandInServer.start();
+
+        a.onActivityResult(9, Activity.RESULT_CANCELED, null); // the Drive sign-in screen cancelled
+        settle();
+        assertNull(shadowOf(a).getLastIntentSenderRequest()); // Drive is not opened again
 
         File resume = folder.newFolder("drive");
         Files.write(new File(resume, "cv.pdf").toPath(), "resume".getBytes("UTF-8"));
@@ -106,7 +113,7 @@ public class EmailApplicationTest extends ApplyTest {
         a.findViewById(R.id.titlebar_send_textview).performClick();
         waitForDialog("This job is no longer open for applications.");
         assertTrue(requests("GET /api/jobs/apply/J0999/email").get(0)
-                .contains("&resume=https%3A%2F%2Fdrive.google.com%2Fuc%3Fid%3Dcv.pdf%26export%3Ddownload&"));
+                .contains("&resume=https%3A%2F%2Fdrive.google.com%2Fuc%3Fid%3Dcv.pdf%26export%3Ddownload&coverletter=&"));
         assertFalse(a.isFinishing());
 
         a.findViewById(R.id.titlebar_cancel_textview).performClick(); // edited: asks first

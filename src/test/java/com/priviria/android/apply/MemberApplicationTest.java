@@ -14,6 +14,10 @@ import com.priviria.android.ui.activity.ShowGoogleDriveFilesActivity;
 
 import org.junit.Test;
 
+import java.io.IOException;
+
+import backend.StandInServer;
+
 public class MemberApplicationTest extends ApplyTest {
 
     @Test
@@ -39,5 +43,14 @@ public class MemberApplicationTest extends ApplyTest {
         Intent drive = startedIntent();
         assertEquals(ShowGoogleDriveFilesActivity.class.getName(), drive.getComponent().getClassName());
         assertEquals("J1001", drive.getStringExtra("jobref"));
+
+        // the backend fails: the member is told the application was not sent
+        StandInServer.override("/api/jobs/apply/.*", r -> { throw new IOException("server error"); });
+        a.findViewById(R.id.online_imageview).performClick();
+        confirmDialog("Apply job failed.");
+        a.findViewById(R.id.dropbox_imageview).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("link", "https://dl.dropbox.example/s/cv.pdf"));
+        waitForDialog("Apply job failed.");
     }
 }

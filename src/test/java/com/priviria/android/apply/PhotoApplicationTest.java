@@ -22,8 +22,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+
+import backend.StandInServer;
 
 public class PhotoApplicationTest extends ApplyTest {
 
@@ -95,5 +98,12 @@ public class PhotoApplicationTest extends ApplyTest {
         assertEquals(10, items.size());
         returnResult(pics, album);
         assertEquals(10, strip(pics).getAdapter().getCount()); // ten photos, no add tile
+
+        StandInServer.override("/api/jobs/apply/.*", r -> { throw new IOException("server error"); });
+        pics.findViewById(R.id.send_textview).performClick();
+        waitForDialog("Apply job failed.");
+
+        ShowPicActivity none = open(new Intent(application(), ShowPicActivity.class).putExtra("jobref", "J1001"));
+        none.findViewById(R.id.send_textview).performClick(); // no photo list: nothing to send
     }
 }

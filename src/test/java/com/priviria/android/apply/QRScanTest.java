@@ -74,8 +74,11 @@ public class QRScanTest extends ApplyTest {
         ListView list = (ListView) qr.findViewById(R.id.item_listview);
         show(ad("J1001"));
         waitForRows(list, 1);
+        show(ad("J1001")); // the same code still before the camera: listed once
         show(ad("J1003"));
         waitForRows(list, 2);
+        show(ad("J1005"));
+        waitForRows(list, 3);
         assertEquals("Bank Teller", title(list, 0));
         assertEquals("Web Designer", title(list, 1));
 
@@ -86,9 +89,10 @@ public class QRScanTest extends ApplyTest {
         assertEquals(1, detail.getIntExtra("position", -1));
 
         list.getChildAt(0).findViewById(R.id.deletefile_textview).performClick(); // swiped open
+        list.getChildAt(1).findViewById(R.id.deletefile_textview).performClick(); // before the first is gone
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Web Designer", title(list, 0));
+        assertEquals("Kindergarten Teacher", title(list, 0));
 
         qr.findViewById(R.id.titlebar_qrsend_imageview).performClick();
         assertEquals("Login", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -99,7 +103,7 @@ public class QRScanTest extends ApplyTest {
 
         confirmDialog("Save to clipboard has been successfully");
         assertEquals(MyclipboardActivity.class.getName(), startedIntent().getComponent().getClassName());
-        assertTrue(requests("GET /api/jobs/save?").get(0).endsWith("&id=J1003"));
+        assertTrue(requests("GET /api/jobs/save?").get(0).endsWith("&id=J1005"));
     }
 
     @Test

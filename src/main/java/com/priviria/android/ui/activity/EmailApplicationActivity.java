@@ -540,17 +540,21 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	    		}
 	    		
 	    		// uploadFile returns a server-relative file name, or "" on any failure, and that
-	    		// value is appended to the site host. A failed upload therefore still yields the
-	    		// bare host as the link. The upload runs on a worker thread (no network on the UI
+	    		// value is appended to the site host. A failed upload ("") leaves the earlier link
+	    		// and text as they were. The upload runs on a worker thread (no network on the UI
 	    		// thread); the link is applied on the UI thread.
 	    		final String filePath = path;
 	    		new Thread(new Runnable() {
 	    			@Override
 	    			public void run() {
-	    				uploadFileUrl =  "https://www.acmecareers.example" + uploadFile(filePath, new File(filePath).length());
+	    				final String fileName = uploadFile(filePath, new File(filePath).length());
+	    				uploadFileUrl =  "https://www.acmecareers.example" + fileName;
 	    				runOnUiThread(new Runnable() {
 	    					@Override
 	    					public void run() {
+	    						if (fileName.length() == 0) {
+	    							return;
+	    						}
 	    						if (requestCode == LOCAL_CHOOSER_REQUEST_RESUME) {
 	    							resumeUrl = uploadFileUrl;
 	    							((TextView)findViewById(R.id.ae_resume_textview)).setText("file attached");
@@ -567,8 +571,10 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	    	}
 	    }else if (requestCode == REQUEST_CODE_RESOLUTION) {
 	    	// This is reached after the user resolves a Drive connection problem. Opening Drive
-	    	// again for the remembered type resumes the pick.
-	    	openGoogleDrive(tempFileType);
+	    	// again for the remembered type resumes the pick; a cancelled resolution opens nothing.
+	    	if (resultCode == -1) {
+	    		openGoogleDrive(tempFileType);
+	    	}
 	    }
 	    else {
 	    	super.onActivityResult(requestCode, resultCode, data);

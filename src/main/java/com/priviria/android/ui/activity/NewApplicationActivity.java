@@ -149,13 +149,13 @@ public class NewApplicationActivity extends BaseActivity {
 			}
 
 
-			// Failures are only logged and the user sees nothing. onFinish still hides the loading
-			// bar.
+			// Failures are logged and the user is told the application was not sent. onFinish
+			// still hides the loading bar.
 			@Override
 			public void onFailure(Throwable error, String ref) {
 
 				Log.d("job", "download fail ref="+ref);
-					
+				NewApplicationActivity.this.showTipsDialog(NewApplicationActivity.this, "Apply job failed.");
 			}
 			
 			
@@ -233,7 +233,7 @@ public class NewApplicationActivity extends BaseActivity {
 			public void onFailure(Throwable error, String ref) {
 
 				Log.d("job", "download fail ref="+ref);
-					
+				NewApplicationActivity.this.showTipsDialog(NewApplicationActivity.this, "Apply job failed.");
 			}
 			
 			

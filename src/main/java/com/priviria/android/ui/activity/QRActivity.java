@@ -435,6 +435,13 @@ public class QRActivity extends BaseActivity implements
 			return;
 		}
 
+		// A job already listed is not downloaded again while its code stays before the camera.
+		for (JobListItemBean item : mItems) {
+			if (job_ref.equals(item.getRef())) {
+				return;
+			}
+		}
+
 		// Download data from server
 		String url = "https://www.careerboard.example/api/jobs/view2/" + job_ref;
 		downloadItem(url, job_ref);

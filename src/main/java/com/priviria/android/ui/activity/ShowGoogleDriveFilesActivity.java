@@ -30,6 +30,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -454,9 +455,13 @@ public class ShowGoogleDriveFilesActivity extends BaseGoogleDriveActivity {
 
             InputStream inputStream = driveContents.getInputStream();
             try {
-                // The buffer is sized from available() and filled with a single read.
-                filedata = new byte[inputStream.available()];
-                inputStream.read(filedata);
+                // Read to the end: available() and a single read may give fewer bytes than the file holds.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = inputStream.read(buffer)) != -1; ) {
+                    bytes.write(buffer, 0, n);
+                }
+                filedata = bytes.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -564,11 +569,12 @@ public class ShowGoogleDriveFilesActivity extends BaseGoogleDriveActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                // On failure, the loading bar is hidden and the content is only logged; no message
-                // is shown to the user.
+                // On failure, the loading bar is hidden and the user is told the application was
+                // not sent.
                 setLoadingBarVisibility(View.GONE);
 
                 Log.d("job", "onFailure  =" + content);
+                showTipsDialog(ShowGoogleDriveFilesActivity.this, "Apply job failed.");
             }
         };
 

@@ -83,8 +83,8 @@ public class ShowPicActivity extends BaseActivity
 
 
 
-        // A missing "picitems" extra leaves mPicItems null. Later handlers that call size() on it
-        // are reached only when it is non-null.
+        // A missing "picitems" extra leaves mPicItems null: the strip then has no cells, and the
+        // delete and send handlers check for null before they call size() on it.
         mPicItems =(ArrayList<String>)bundle.getSerializable("picitems");
         mIsFromAlbum = bundle.getBoolean("isfromalbum");
 
@@ -264,7 +264,7 @@ public class ShowPicActivity extends BaseActivity
             {
                 // One or fewer entries means no real photo when the tile is present, so nothing is
                 // sent.
-                if (mPicItems.size() <= 1) {
+                if (mPicItems == null || mPicItems.size() <= 1) {
                     return;
                 }
 
@@ -323,14 +323,15 @@ public class ShowPicActivity extends BaseActivity
                 Log.d("job","i="+i+" pic file="+mPicItems.get(i)+"  filename="+filename);
                 // Each file goes under its own key ("image0", "image1", ...): loopj keeps one file
                 // per key. File existence is checked here, and a missing file throws
-                // FileNotFoundException, which ends the loop while still sending the request with
-                // the files added so far.
+                // FileNotFoundException, which tells the user and sends nothing.
                 params.put("image" + i, new File(mPicItems.get(i)));
             }
         }
         catch(FileNotFoundException e)
         {
             e.printStackTrace();
+            showTipsDialog(this, "File Not Found");
+            return;
         }
 
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler()
@@ -369,6 +370,7 @@ public class ShowPicActivity extends BaseActivity
             {
                 setLoadingBarVisibility(View.GONE);
                 Log.d("job", "onFailure  =" + content);
+                showTipsDialog(ShowPicActivity.this, "Apply job failed.");
             }
 
         };
