@@ -345,8 +345,6 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(40000);
         client.get(url, new AsyncHttpResponseHandler() {
-            String furlString = url;
-
             @Override
             public void onSuccess(String response) {
                 ArrayList<DisplayBean> dataArray2 = new ArrayList<DisplayBean>();

@@ -99,7 +99,6 @@ public class BaseFragment extends Fragment {
      AsyncHttpClient client = new AsyncHttpClient();
      client.setTimeout(40000);
      client.get(url, new AsyncHttpResponseHandler() {
-   String furlString=url; 
    
    
    @Override
