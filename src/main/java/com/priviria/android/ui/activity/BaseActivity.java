@@ -19,6 +19,7 @@ import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.custom.LoadingDialog;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
@@ -253,7 +254,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(urlString, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -343,7 +344,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         setLoadingBarVisibility(View.VISIBLE);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {

@@ -1,5 +1,6 @@
 package com.priviria.android.ui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 
 import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.global.CertChecking;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.ui.activity.MainActivity;
 import com.loopj.android.http.AsyncHttpClient;
@@ -97,7 +99,7 @@ public class BaseFragment extends Fragment {
   }
   Log.d("appdebug", "url test="+url);
      AsyncHttpClient client = new AsyncHttpClient();
-     client.setTimeout(40000);
+     client.setTimeout(Constant.TIME_OUT);
      client.get(url, new AsyncHttpResponseHandler() {
    
    
@@ -156,7 +158,7 @@ public class BaseFragment extends Fragment {
 
  }
  
-	public static final int RESULT_OK = -1;
+	public static final int RESULT_OK = Activity.RESULT_OK;
  public void selectSearchItemResult(boolean isAdd ,int ref,int pos,HashMap<Integer, String>data)
  {
    
