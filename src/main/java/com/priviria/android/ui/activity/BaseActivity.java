@@ -71,8 +71,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // check ssl pinning
-        CertPinning certPinning0 = new CertPinning(this);
-        certPinning0.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         super.onCreate(savedInstanceState);
 
@@ -91,14 +90,12 @@ public class BaseActivity extends InstrumentedFragmentActivity {
     @Override
     public void onResume() {
         // check ssl pinning
-        CertPinning certPinning0 = new CertPinning(this);
-        certPinning0.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         super.onResume();
 
         // check ssl pinning
-        CertPinning certPinning = new CertPinning(this);
-        certPinning.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         comScore.onEnterForeground();
 
@@ -121,14 +118,12 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         mTitleBarOKBtn = (TextView)findViewById(R.id.titlebar_ok_textview);
 
         // check ssl pinning
-        CertPinning certPinning = new CertPinning(this);
-        certPinning.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         ImageView slidebar = (ImageView)findViewById(R.id.titlebar_sidebar_imageview);
 
         // check ssl pinning
-        CertPinning certPinning2 = new CertPinning(this);
-        certPinning2.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         if(mIsMainActivity == true) {
             // only main activity need show sidebar
@@ -247,8 +242,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         }
 
         // check ssl pinning
-        CertChecking certChecking = new CertChecking();
-        certChecking.execute(urlString);
+        new CertChecking().execute(urlString);
 
         Log.d("hlj", "save job ref=" + jobRef);
 
@@ -324,14 +318,12 @@ public class BaseActivity extends InstrumentedFragmentActivity {
 
     public void getRefData(final int type) {
         // check ssl pinning
-        CertPinning certPinning = new CertPinning(this);
-        certPinning.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         final String url = mRefUrlArray[type];
 
         // check ssl pinning
-        CertChecking certChecking = new CertChecking();
-        certChecking.execute(url);
+        new CertChecking().execute(url);
 
         ArrayList<DisplayBean> dataArray = mGblApp.mRefHashMap.get(new Integer(type));
         if (dataArray != null) {
