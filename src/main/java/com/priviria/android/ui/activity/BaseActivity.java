@@ -325,7 +325,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         // check ssl pinning
         new CertChecking().execute(url);
 
-        ArrayList<DisplayBean> dataArray = mGblApp.mRefHashMap.get(new Integer(type));
+        ArrayList<DisplayBean> dataArray = mGblApp.mRefHashMap.get(type);
         if (dataArray != null) {
             // return data from gbl
             returnRefData(type, dataArray);
@@ -367,7 +367,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
                 }
 
                 // save data to global
-                mGblApp.mRefHashMap.put(new Integer(type), dataArray2);
+                mGblApp.mRefHashMap.put(type, dataArray2);
 
                 // return data
                 returnRefData(type, dataArray2);
