@@ -232,10 +232,10 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         }
     }
 
-    public void savejobHandle(final String jobRef, Boolean flag) {
+    public void savejobHandle(final String jobRef, Boolean save) {
         setLoadingBarVisibility(View.VISIBLE);
         String urlString;
-        if(flag == true) {
+        if(save == true) {
             urlString = String.format("https://www.careerboard.example/api/jobs/save/%s?token=%s", jobRef, mGblApp.getUser_2().getToken());
         }else {
             urlString = String.format("https://www.careerboard.example/api/jobs/save/%s/delete?token=%s", jobRef, mGblApp.getUser_2().getToken());
@@ -340,7 +340,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                ArrayList<DisplayBean> dataArray2 = new ArrayList<DisplayBean>();
+                ArrayList<DisplayBean> downloadedArray = new ArrayList<DisplayBean>();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -352,12 +352,12 @@ public class BaseActivity extends InstrumentedFragmentActivity {
 
                     JSONArray jsonArray = jsonObject.getJSONArray("Body");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject finfo = (JSONObject) jsonArray.opt(i);
+                        JSONObject item = (JSONObject) jsonArray.opt(i);
 
                         DisplayBean bean = new DisplayBean();
-                        bean.setName(finfo.getString("Name"));
-                        bean.setRef(finfo.getString("Id"));
-                        dataArray2.add(bean);
+                        bean.setName(item.getString("Name"));
+                        bean.setRef(item.getString("Id"));
+                        downloadedArray.add(bean);
                     }
 
                 } catch (JSONException e) {
@@ -367,10 +367,10 @@ public class BaseActivity extends InstrumentedFragmentActivity {
                 }
 
                 // save data to global
-                mGblApp.mRefHashMap.put(type, dataArray2);
+                mGblApp.mRefHashMap.put(type, downloadedArray);
 
                 // return data
-                returnRefData(type, dataArray2);
+                returnRefData(type, downloadedArray);
             }
 
             @Override
