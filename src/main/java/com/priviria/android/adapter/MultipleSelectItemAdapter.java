@@ -34,9 +34,9 @@ public class MultipleSelectItemAdapter extends BaseAdapter {
 	 * The map is used directly, so the caller sees selections as they change; a limit of 0 or less
 	 * means no limit.
 	 */
-	public MultipleSelectItemAdapter(Activity c, HashMap<Integer,String> m, int limitedSelectedCount) {
-		mContext = c;
-		mMultiSelectDict = m;
+	public MultipleSelectItemAdapter(Activity context, HashMap<Integer,String> multiSelectDict, int limitedSelectedCount) {
+		mContext = context;
+		mMultiSelectDict = multiSelectDict;
 		mLimitedSelectedCount = limitedSelectedCount;
 	}
 	

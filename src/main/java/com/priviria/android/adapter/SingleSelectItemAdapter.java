@@ -29,8 +29,8 @@ public class SingleSelectItemAdapter extends BaseAdapter {
 	private Activity mContext;
 	private List<DisplayBean> mItems = new ArrayList<DisplayBean>();
 	int mSingleSelectNo;
-	public SingleSelectItemAdapter(Activity c, int selectNo) {
-		mContext = c;
+	public SingleSelectItemAdapter(Activity context, int selectNo) {
+		mContext = context;
 		mSingleSelectNo = selectNo;
 	}
 
@@ -70,8 +70,8 @@ public class SingleSelectItemAdapter extends BaseAdapter {
 		}
 	}
 
-	public Object getItem(int arg0) {
-		return mItems.get(arg0);
+	public Object getItem(int position) {
+		return mItems.get(position);
 	}
 
 	public void unregisterDataSetObserver(DataSetObserver observer) {
@@ -80,8 +80,8 @@ public class SingleSelectItemAdapter extends BaseAdapter {
 		}
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
