@@ -19,6 +19,7 @@ import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.custom.LoadingDialog;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
@@ -70,8 +71,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // check ssl pinning
-        CertPinning certPinning0 = new CertPinning(this);
-        certPinning0.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         super.onCreate(savedInstanceState);
 
@@ -90,14 +90,12 @@ public class BaseActivity extends InstrumentedFragmentActivity {
     @Override
     public void onResume() {
         // check ssl pinning
-        CertPinning certPinning0 = new CertPinning(this);
-        certPinning0.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         super.onResume();
 
         // check ssl pinning
-        CertPinning certPinning = new CertPinning(this);
-        certPinning.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         comScore.onEnterForeground();
 
@@ -120,14 +118,12 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         mTitleBarOKBtn = (TextView)findViewById(R.id.titlebar_ok_textview);
 
         // check ssl pinning
-        CertPinning certPinning = new CertPinning(this);
-        certPinning.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         ImageView slidebar = (ImageView)findViewById(R.id.titlebar_sidebar_imageview);
 
         // check ssl pinning
-        CertPinning certPinning2 = new CertPinning(this);
-        certPinning2.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         if(mIsMainActivity == true) {
             // only main activity need show sidebar
@@ -236,24 +232,23 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         }
     }
 
-    public void savejobHandle(final String jobRef, Boolean flag) {
+    public void savejobHandle(final String jobRef, Boolean save) {
         setLoadingBarVisibility(View.VISIBLE);
         String urlString;
-        if(flag == true) {
+        if(save == true) {
             urlString = String.format("https://www.careerboard.example/api/jobs/save/%s?token=%s", jobRef, mGblApp.getUser_2().getToken());
         }else {
             urlString = String.format("https://www.careerboard.example/api/jobs/save/%s/delete?token=%s", jobRef, mGblApp.getUser_2().getToken());
         }
 
         // check ssl pinning
-        CertChecking certChecking = new CertChecking();
-        certChecking.execute(urlString);
+        new CertChecking().execute(urlString);
 
         Log.d("hlj", "save job ref=" + jobRef);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(urlString, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -323,16 +318,14 @@ public class BaseActivity extends InstrumentedFragmentActivity {
 
     public void getRefData(final int type) {
         // check ssl pinning
-        CertPinning certPinning = new CertPinning(this);
-        certPinning.execute("https://www.careerboard.example");
+        new CertPinning(this).execute("https://www.careerboard.example");
 
         final String url = mRefUrlArray[type];
 
         // check ssl pinning
-        CertChecking certChecking = new CertChecking();
-        certChecking.execute(url);
+        new CertChecking().execute(url);
 
-        ArrayList<DisplayBean> dataArray = mGblApp.mRefHashMap.get(new Integer(type));
+        ArrayList<DisplayBean> dataArray = mGblApp.mRefHashMap.get(type);
         if (dataArray != null) {
             // return data from gbl
             returnRefData(type, dataArray);
@@ -343,13 +336,11 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         setLoadingBarVisibility(View.VISIBLE);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(url, new AsyncHttpResponseHandler() {
-            String furlString = url;
-
             @Override
             public void onSuccess(String response) {
-                ArrayList<DisplayBean> dataArray2 = new ArrayList<DisplayBean>();
+                ArrayList<DisplayBean> downloadedArray = new ArrayList<DisplayBean>();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -361,12 +352,12 @@ public class BaseActivity extends InstrumentedFragmentActivity {
 
                     JSONArray jsonArray = jsonObject.getJSONArray("Body");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject finfo = (JSONObject) jsonArray.opt(i);
+                        JSONObject item = (JSONObject) jsonArray.opt(i);
 
                         DisplayBean bean = new DisplayBean();
-                        bean.setName(finfo.getString("Name"));
-                        bean.setRef(finfo.getString("Id"));
-                        dataArray2.add(bean);
+                        bean.setName(item.getString("Name"));
+                        bean.setRef(item.getString("Id"));
+                        downloadedArray.add(bean);
                     }
 
                 } catch (JSONException e) {
@@ -376,10 +367,10 @@ public class BaseActivity extends InstrumentedFragmentActivity {
                 }
 
                 // save data to global
-                mGblApp.mRefHashMap.put(new Integer(type), dataArray2);
+                mGblApp.mRefHashMap.put(type, downloadedArray);
 
                 // return data
-                returnRefData(type, dataArray2);
+                returnRefData(type, downloadedArray);
             }
 
             @Override
