@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.priviria.android.R;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.SummaryEducationListActivity;
 import com.priviria.android.utility.Utility;
 
@@ -109,11 +110,11 @@ public class SEListAdapter extends BaseAdapter {
 			
 			// Throws if the map has no "Qualification" entry, because trim is called on null.
 			String qualificationCode = item.get("Qualification").trim();
-			int qualificationNo = Utility.getRefNo(mActivity.mGblApp.mRefHashMap.get(2), qualificationCode);
+			int qualificationNo = Utility.getRefNo(mActivity.mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION), qualificationCode);
 			// When the code is not found, the recycled view keeps the previous row's qualification
 			// text.
 			if (qualificationNo >= 0) {
-				holder.mQualification.setText(mActivity.mGblApp.mRefHashMap.get(2).get(qualificationNo).getName());
+				holder.mQualification.setText(mActivity.mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION).get(qualificationNo).getName());
 			}
 			
 			holder.mSpecification.setText( item.get("Specification") );

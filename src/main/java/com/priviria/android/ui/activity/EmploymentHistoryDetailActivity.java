@@ -19,6 +19,7 @@ import com.priviria.android.custom.Switch;
 import com.priviria.android.customdialog.DialogItem;
 import com.priviria.android.customdialog.ShareTools;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.utility.Utility;
 import com.loopj.android.http.AsyncHttpClient;
@@ -102,7 +103,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 		init();
 		// Reference lists load one after another: list 0 (industries), then list 1 (job functions)
 		// from returnRefData. Only then is the form filled in.
-		getRefData(0);
+		getRefData(Constant.REF_INDUSTRY);
 	}
 
 	@Override
@@ -135,8 +136,8 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 
 		// Edit-mode fields are filled only after both lists have loaded, so the saved refs can be
 		// matched to indexes in them.
-		if (refno == 0) {
-			getRefData(1);
+		if (refno == Constant.REF_INDUSTRY) {
+			getRefData(Constant.REF_JOBFUNCTION);
 		} else {
 			if (!mIsAddItem) {
 				// init data
@@ -172,18 +173,18 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 				// getRefNo returns the index of the ref in list 0. A negative result leaves the
 				// label unset, but the negative index is still stored.
 				mIndustrySelectedIndex = Utility.getRefNo(
-						mGblApp.mRefHashMap.get(0), mIndustrySelectedRef);
+						mGblApp.mRefHashMap.get(Constant.REF_INDUSTRY), mIndustrySelectedRef);
 				if (mIndustrySelectedIndex >= 0) {
-					mIndustrySelectedTextView.setText(mGblApp.mRefHashMap.get(0)
+					mIndustrySelectedTextView.setText(mGblApp.mRefHashMap.get(Constant.REF_INDUSTRY)
 							.get(mIndustrySelectedIndex).getName());
 				}
 
 				mJobfunctionSelectedRef = mItemHashMap.get("JobNature").trim();
 				mJobfunctionSelectedIndex = Utility.getRefNo(
-						mGblApp.mRefHashMap.get(1), mJobfunctionSelectedRef);
+						mGblApp.mRefHashMap.get(Constant.REF_JOBFUNCTION), mJobfunctionSelectedRef);
 				if (mJobfunctionSelectedIndex >= 0) {
 					mJobfunctionSelectedTextView.setText(mGblApp.mRefHashMap
-							.get(1).get(mJobfunctionSelectedIndex).getName());
+							.get(Constant.REF_JOBFUNCTION).get(mJobfunctionSelectedIndex).getName());
 				}
 
 				mDutyEditText.setText(mItemHashMap.get("Duty"));
@@ -289,7 +290,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 				bundle.putString("title", "Industry");
 				// Both pickers use request code 1001. The result's "ref" extra (0 or 1) tells
 				// onActivityResult which field to update.
-				bundle.putInt("ref", 0);
+				bundle.putInt("ref", Constant.REF_INDUSTRY);
 				bundle.putBoolean("single", true);
 				bundle.putInt("singleselectedno", mIndustrySelectedIndex);
 
@@ -310,7 +311,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "Job Function");
-				bundle.putInt("ref", 1);
+				bundle.putInt("ref", Constant.REF_JOBFUNCTION);
 				bundle.putBoolean("single", true);
 				bundle.putInt("singleselectedno", mJobfunctionSelectedIndex);
 
@@ -348,7 +349,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 				if (selectedno >= 0) {
 					selectedName = dataList.get(selectedno).getName();
 				}
-				if (ref == 0) {
+				if (ref == Constant.REF_INDUSTRY) {
 					mIndustrySelectedTextView.setText(selectedName);
 					mIndustrySelectedIndex = selectedno;
 					if (selectedno >= 0) {

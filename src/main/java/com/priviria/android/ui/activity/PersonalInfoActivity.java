@@ -19,6 +19,7 @@ import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.bean.UserBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.utility.SelectDateTools;
 import com.priviria.android.utility.Utility;
@@ -106,7 +107,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		
 		init();
 		
-		getRefData(2);
+		getRefData(Constant.REF_QUALIFICATION);
 	}
 
     @Override
@@ -148,11 +149,11 @@ public class PersonalInfoActivity extends BaseActivity {
 		}
 		else
 		{
-			if (refType == 2)
+			if (refType == Constant.REF_QUALIFICATION)
 			{
-				getRefData(4);
+				getRefData(Constant.REF_WORKINGEXPERICENCE);
 			}
-			else if (refType == 4)
+			else if (refType == Constant.REF_WORKINGEXPERICENCE)
 			{
 				downloadPersonalData();
 			}
@@ -188,7 +189,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 	            Bundle conData = new Bundle();
 				conData.putString("title","Salutation");//Passed parameters title
-				conData.putInt("ref", -1);
+				conData.putInt("ref", Constant.REF_SALUTATION);
 				conData.putBoolean("single", true);
 				conData.putInt("singleselectedno", mSalutationSelectedIndex);
 				
@@ -212,7 +213,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 	            Bundle conData = new Bundle();
 				conData.putString("title","Gender");//Passed parameters title
-				conData.putInt("ref", -2);
+				conData.putInt("ref", Constant.REF_GENDER);
 				conData.putBoolean("single", true);
 				conData.putInt("singleselectedno", mGenderSelectedIndex);			
 				
@@ -234,7 +235,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 	            Bundle conData = new Bundle();
 				conData.putString("title","Qualification");
-				conData.putInt("ref", 2);
+				conData.putInt("ref", Constant.REF_QUALIFICATION);
 				conData.putBoolean("single", true);
 				conData.putInt("singleselectedno", mQualificationSelectedIndex);
 				
@@ -258,7 +259,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 	            Bundle conData = new Bundle();
 				conData.putString("title","Work Experience");
-				conData.putInt("ref", 4);
+				conData.putInt("ref", Constant.REF_WORKINGEXPERICENCE);
 				conData.putBoolean("single", true);
 				conData.putInt("singleselectedno", mExpericenceSelectedIndex);
 				
@@ -437,7 +438,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				// listeners.
 				if (ref < 0)
 				{
-					if (ref == -1)
+					if (ref == Constant.REF_SALUTATION)
 					{
 						// A negative selectedItem means no selection was made. The field is
 						// cleared and the index is stored as negative, so saveHandle leaves that
@@ -474,7 +475,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					{
 						nameString = tmpItems.get(selectedItem).getName();
 					}
-					if (ref == 2)
+					if (ref == Constant.REF_QUALIFICATION)
 					{
 						mQualificationSelectedTextView.setText(nameString);
 						mQualificationSelectedIndex = selectedItem;
@@ -634,11 +635,11 @@ public class PersonalInfoActivity extends BaseActivity {
 							if (detailObject.has("Qualification") == true)
 							{
 								String string = detailObject.getString("Qualification").trim();
-								int index = Utility.getRefNo(mGblApp.mRefHashMap.get(2), string);
+								int index = Utility.getRefNo(mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION), string);
 								mQualificationSelectedIndex = index;
 								if (index >= 0)
 								{
-									mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(2).get(index).getName());
+									mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION).get(index).getName());
 								}
 							}
 							
@@ -657,11 +658,11 @@ public class PersonalInfoActivity extends BaseActivity {
 							if (detailObject.has("WorkingExp") == true)
 							{
 								String string = detailObject.getString("WorkingExp").trim();
-								int index = Utility.getRefNo(mGblApp.mRefHashMap.get(4), string);
+								int index = Utility.getRefNo(mGblApp.mRefHashMap.get(Constant.REF_WORKINGEXPERICENCE), string);
 								mExpericenceSelectedIndex = index;
 								if (index >= 0)
 								{
-									mExpericenceSelectedTextView.setText(mGblApp.mRefHashMap.get(4).get(index).getName());
+									mExpericenceSelectedTextView.setText(mGblApp.mRefHashMap.get(Constant.REF_WORKINGEXPERICENCE).get(index).getName());
 								}
 							}
 							if (detailObject.has("Salary") == true)
@@ -786,7 +787,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			showTipsDialog(PersonalInfoActivity.this, "Please choose qualification");
 			return;
 		}
-		strRequest += "&qualification=" + mGblApp.mRefHashMap.get(2).get(mQualificationSelectedIndex).getRef();
+		strRequest += "&qualification=" + mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION).get(mQualificationSelectedIndex).getRef();
 		
 		String address = mAddressEditText.getText().toString().trim();
 		// length() >= 0 is always true, so the address is always sent, even when it is empty.
@@ -806,7 +807,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			showTipsDialog(PersonalInfoActivity.this, "Please choose working experience");
 			return;
 		}
-		strRequest += "&workingexp=" + mGblApp.mRefHashMap.get(4).get(mExpericenceSelectedIndex).getRef();
+		strRequest += "&workingexp=" + mGblApp.mRefHashMap.get(Constant.REF_WORKINGEXPERICENCE).get(mExpericenceSelectedIndex).getRef();
 		
 		String salary = mSalarySelectedTextView.getText().toString().trim();
 		if (salary != null && salary.length() > 0)

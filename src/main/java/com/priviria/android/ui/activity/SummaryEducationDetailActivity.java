@@ -18,6 +18,7 @@ import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.customdialog.DialogItem;
 import com.priviria.android.customdialog.ShareTools;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.utility.SelectDateTools;
 import com.priviria.android.utility.Utility;
@@ -183,7 +184,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 				// Ref list 2 is the qualification list. The same key is used with mRefHashMap
 				// here, in init() and in onActivityResult. Request code 1001 must match the check
 				// in onActivityResult.
-				bundle.putInt("ref", 2);
+				bundle.putInt("ref", Constant.REF_QUALIFICATION);
 				bundle.putBoolean("single", true);
 				// Passes the current index so the picker can preselect it. -1 means nothing is
 				// selected.
@@ -228,10 +229,10 @@ public class SummaryEducationDetailActivity extends BaseActivity
     		mQualificationSelectedRef = mItemHashMap.get("Qualification").trim();
     		// A negative result means the stored ref is not in the list. The label then stays
     		// empty and saveHandle() rejects the save until a qualification is chosen.
-    		mQualificationSelectedNo = Utility.getRefNo(mGblApp.mRefHashMap.get(2), mQualificationSelectedRef);
+    		mQualificationSelectedNo = Utility.getRefNo(mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION), mQualificationSelectedRef);
     		if(mQualificationSelectedNo >= 0)
             {
-    			mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(2).get(mQualificationSelectedNo).getName());
+    			mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION).get(mQualificationSelectedNo).getName());
             }
     		mSpecificationEditText.setText(mItemHashMap.get("Specification"));
         }
@@ -282,7 +283,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
             	selectedName = displayBeanList.get(selectedItem).getName();
             }
             
-            if(ref == 2)
+            if(ref == Constant.REF_QUALIFICATION)
             {
             	mQualificationSelectedTextView.setText(selectedName);
             	mQualificationSelectedNo = selectedItem;

@@ -16,6 +16,7 @@ import com.priviria.android.adapter.SEListAdapter;
 import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -50,7 +51,7 @@ public class SummaryEducationListActivity extends BaseActivity{
 		initTitlebar();
 		
 		init();
-		getRefData(2);
+		getRefData(Constant.REF_QUALIFICATION);
 	}
 	
 	@Override
