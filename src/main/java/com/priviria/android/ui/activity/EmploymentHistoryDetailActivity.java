@@ -276,7 +276,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 				intent.putExtras(bundle);
 				intent.setClass(EmploymentHistoryDetailActivity.this,
 						EmploymentHistoryPeriodActivity.class);
-				startActivityForResult(intent, 1005);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_EMPLOYMENTHISTORYPERIOD);
 
 				overridePendingTransition(R.anim.tab_slide_left_in,
 						R.anim.tab_slide_left_out);
@@ -298,7 +298,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 				intent.putExtras(bundle);
 				intent.setClass(EmploymentHistoryDetailActivity.this,
 						SelectRefActivity.class);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
 
 				overridePendingTransition(R.anim.tab_slide_left_in,
 						R.anim.tab_slide_left_out);
@@ -319,7 +319,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 				intent.putExtras(bundle);
 				intent.setClass(EmploymentHistoryDetailActivity.this,
 						SelectRefActivity.class);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
 
 				overridePendingTransition(R.anim.tab_slide_left_in,
 						R.anim.tab_slide_left_out);
@@ -337,7 +337,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1001) {
+		if (requestCode == Constant.ACTIVITY_REQUESTCODE_GETREF) {
 			if (resultCode == RESULT_OK) {
 				Bundle extra = data.getExtras();
 				int ref = extra.getInt("ref");
@@ -367,7 +367,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (requestCode == 1005) {
+		} else if (requestCode == Constant.ACTIVITY_REQUESTCODE_EMPLOYMENTHISTORYPERIOD) {
 			if (resultCode == RESULT_OK) {
 				Bundle extra = data.getExtras();
 				int ref = extra.getInt("ref");

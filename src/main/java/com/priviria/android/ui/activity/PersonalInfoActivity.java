@@ -198,7 +198,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, SelectRefActivity.class);
 				
-				startActivityForResult(intent, 1001);	
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);	
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -221,7 +221,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, SelectRefActivity.class);
 				
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -244,7 +244,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, SelectRefActivity.class);
 				
-				startActivityForResult(intent, 1001);		
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);		
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -267,7 +267,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, SelectRefActivity.class);
 				
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -285,7 +285,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);
 				intent.setClass(PersonalInfoActivity.this, SalaryActivity.class);
 				
-				startActivityForResult(intent, 1002);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETSALARY);
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -335,7 +335,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, DateofAvailabilityActivity.class);
 				
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETAVAILABILITYOFDATE);
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -427,7 +427,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1001) { // 识别码  识别请求来自哪个Activity		
+		if(requestCode == Constant.ACTIVITY_REQUESTCODE_GETREF) { // 识别码  识别请求来自哪个Activity		
 			if(resultCode == RESULT_OK) { // 结果码 不同的识别码 返回的数据  也会有所不同
 				Bundle res = data.getExtras();
 				int ref = res.getInt("ref");
@@ -488,7 +488,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				}
 			}
 		}
-		else if(requestCode == 1002) { // 识别码  识别请求来自哪个Activity		
+		else if(requestCode == Constant.ACTIVITY_REQUESTCODE_GETSALARY) { // 识别码  识别请求来自哪个Activity		
 			if(resultCode == RESULT_OK) { // 结果码 不同的识别码 返回的数据  也会有所不同
 				Bundle res = data.getExtras();
 				int salary = res.getInt("salary");
@@ -502,7 +502,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					mSalarySelectedTextView.setText("" + salary);
 			}					
 		}
-		else if(requestCode == 1003) { // 识别码  识别请求来自哪个Activity		
+		else if(requestCode == Constant.ACTIVITY_REQUESTCODE_GETAVAILABILITYOFDATE) { // 识别码  识别请求来自哪个Activity		
 			if(resultCode == RESULT_OK) { // 结果码 不同的识别码 返回的数据  也会有所不同
 				Bundle res = data.getExtras();
 				int no = res.getInt("no");

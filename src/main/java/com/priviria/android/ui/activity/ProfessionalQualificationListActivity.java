@@ -15,6 +15,7 @@ import com.priviria.android.R;
 import com.priviria.android.adapter.PQListAdapter;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -115,7 +116,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(ProfessionalQualificationListActivity.this, ProfessionalQualificationDetailActivity.class);
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_PROFESSIONALQUALIFICATION);
 				ProfessionalQualificationListActivity.this.overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -213,7 +214,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
 			intent.setClass(ProfessionalQualificationListActivity.this, ProfessionalQualificationDetailActivity.class);
-			startActivityForResult(intent, 1004);
+			startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_PROFESSIONALQUALIFICATION);
 			ProfessionalQualificationListActivity.this.overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 		} else {
 			Log.w("hlj",
@@ -396,7 +397,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1004 covers both adding and editing. RESULT_OK is set only after a confirmed
 		// save, so only then is the list reloaded.
-		if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Constant.ACTIVITY_REQUESTCODE_PROFESSIONALQUALIFICATION && resultCode == Activity.RESULT_OK) {
 			downloadData(true);
 		}
 	}

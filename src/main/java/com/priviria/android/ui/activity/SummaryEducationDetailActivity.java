@@ -194,7 +194,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 			    intent2.putExtras(bundle);
 			    
 			    intent2.setClass(SummaryEducationDetailActivity.this, SelectRefActivity.class);  
-			    startActivityForResult(intent2, 1001);
+			    startActivityForResult(intent2, Constant.ACTIVITY_REQUESTCODE_GETREF);
 			    overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -268,7 +268,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
     {
     	super.onActivityResult (requestCode, resultCode, data);
     	// Any other result, including a cancelled picker, leaves the current selection as it is.
-    	if(requestCode == 1001 && resultCode == RESULT_OK)
+    	if(requestCode == Constant.ACTIVITY_REQUESTCODE_GETREF && resultCode == RESULT_OK)
         {
     		Bundle bundle = data.getExtras();
     		int ref = bundle.getInt("ref");
