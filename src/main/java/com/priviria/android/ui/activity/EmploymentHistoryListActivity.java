@@ -15,6 +15,7 @@ import com.priviria.android.R;
 import com.priviria.android.adapter.EHListAdapter;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -231,7 +232,7 @@ public class EmploymentHistoryListActivity extends BaseActivity {
                 mItems.get(pos).get("Id"), mGblApp.getUser_2().getToken());
         setLoadingBarVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40 * 1000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(urlString, new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
@@ -286,7 +287,7 @@ public class EmploymentHistoryListActivity extends BaseActivity {
             setLoadingBarVisibility(View.VISIBLE);
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40 * 1000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(urlString, new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {

@@ -260,7 +260,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 		 new CertChecking().execute(new String[]{url});
 		 setLoadingBarVisibility(View.VISIBLE);
 		 AsyncHttpClient client = new AsyncHttpClient();  
-		 client.setTimeout(40000);
+		 client.setTimeout(Constant.TIME_OUT);
 	     client.get(url, new AsyncHttpResponseHandler() {
 
 	            @Override    
@@ -316,7 +316,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 			setLoadingBarVisibility(View.VISIBLE);
 		Log.d("hlj","url="+url.substring(0, url.indexOf('?')));
         AsyncHttpClient client = new AsyncHttpClient();  
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override    

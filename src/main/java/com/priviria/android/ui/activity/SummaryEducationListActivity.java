@@ -262,7 +262,7 @@ public class SummaryEducationListActivity extends BaseActivity{
 	 	 new CertChecking().execute(url);
 	 		setLoadingBarVisibility(View.VISIBLE);
 	 		AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(40000);
+			client.setTimeout(Constant.TIME_OUT);
 			
 			client.get(url, new AsyncHttpResponseHandler() { 
 		    
@@ -316,7 +316,7 @@ public class SummaryEducationListActivity extends BaseActivity{
  			setLoadingBarVisibility(View.VISIBLE);
  		}
  		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		
 		client.get(url, new AsyncHttpResponseHandler() { 
 	    
