@@ -82,7 +82,7 @@ public class DateofAvailabilityActivity extends BaseActivity {
 				mImmediateImageView.setVisibility(View.VISIBLE);
 				mMonthImageView.setVisibility(View.INVISIBLE);
 				// Picking a fixed option resets the date field to its placeholder. The placeholder
-				// text is what showDataPicker checks to decide not to parse the field.
+				// text is what showDatePicker checks to decide not to parse the field.
 				mAfterDateTextView.setText("DD/MM/YYYY");
 			}
 		});
@@ -104,7 +104,7 @@ public class DateofAvailabilityActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The chosen date comes back through selectDateResult or selectDateResultEmpty,
 				// with the tag TAG_AFTERDATE.
-				showDataPicker();
+				showDatePicker();
 			}
 		});
 
@@ -146,7 +146,7 @@ public class DateofAvailabilityActivity extends BaseActivity {
 	 * Opens the date dialog, starting from the date in the text field when it holds a date,
 	 * otherwise from today.
 	 */
-	private void showDataPicker() {
+	private void showDatePicker() {
 		SelectDateTools selectDateTools = new SelectDateTools();
 		String dateText = mAfterDateTextView.getText().toString();
 		String[] arrDateString = dateText.split("/");

@@ -84,7 +84,7 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mFrom = mFromTextView.getText().toString();
-                showDataPicker(TAG_FROM, mFrom);
+                showDatePicker(TAG_FROM, mFrom);
             }
         });
         mToLayout = (LinearLayout)findViewById(R.id.hp_enddate_linearlayout);
@@ -92,7 +92,7 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mTo = mToTextView.getText().toString();
-                showDataPicker(TAG_TO, mTo);
+                showDatePicker(TAG_TO, mTo);
             }
         });
 
@@ -170,7 +170,7 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
         });
     }
 
-    private void showDataPicker(final int tag, String date) {
+    private void showDatePicker(final int tag, String date) {
         SelectDateTools selectDateTools = new SelectDateTools();
         String dates[] = date.split("/");
         Calendar mcalendar = Calendar.getInstance();

@@ -297,7 +297,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		mBirthdateLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				showDataPicker();
+				showDatePicker();
 			}
 		});
 		
@@ -342,7 +342,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 	}
 	
-	private void showDataPicker()
+	private void showDatePicker()
 	{
 		SelectDateTools selectDateTools = new SelectDateTools();
 		String currentDate = mBirthdateSelectedTextView.getText().toString();

@@ -207,7 +207,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 			@Override
 			public void onClick(View v) 
 			{
-				showDataPicker(TAG_ENDDATE);
+				showDatePicker(TAG_ENDDATE);
 			}
 		});
     	
@@ -300,7 +300,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
         }
     }
     
-    private void showDataPicker(int tag)
+    private void showDatePicker(int tag)
     {
     	SelectDateTools selectDateTools = new SelectDateTools();
     	// With no end date chosen, this string contains "null" pieces. That is why the fields
@@ -342,7 +342,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 	public void selectDateResult(Calendar calendar,int tag) 
 	{
 		int year = calendar.get(Calendar.YEAR);
-		// Calendar.MONTH is 0-based. Adding 1 stores the 1-based month that showDataPicker and the
+		// Calendar.MONTH is 0-based. Adding 1 stores the 1-based month that showDatePicker and the
 		// to_m request parameter expect. The tag is not checked, because only the end date uses
 		// the picker.
 		mToMonth = "" + (calendar.get(Calendar.MONTH) +1);
