@@ -373,19 +373,19 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 				int ref = extra.getInt("ref");
 				mFrom = extra.getString("from");
 				mPresent = extra.getString("present");
-				String str = null;
+				String to = null;
 				// "present" must be in the result extras, because equals is called on it directly.
 				// When it is "true", the end date is shown as "present" and an empty "to" is sent.
 				if (mPresent.equals("true")) {
-					str = "present";
+					to = "present";
 					mTo = "";
 				} else {
-					str = extra.getString("to");
-					mTo = str;
+					to = extra.getString("to");
+					mTo = to;
 				}
-				if (str != null) {
+				if (to != null) {
 					mPeriodSelectedTextView.setText(String.format(
-							"from %s to %s", mFrom, str));
+							"from %s to %s", mFrom, to));
 				} else {
 					mPeriodSelectedTextView.setText("");
 				}

@@ -139,14 +139,14 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
                     // Dates are shown as DD/MM/YYYY by the picker
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     try {
-                        Date d1 = sdf.parse(mFrom);
-                        Calendar c1 = Calendar.getInstance();
-                        c1.setTime(d1);
+                        Date fromDate = sdf.parse(mFrom);
+                        Calendar fromCalendar = Calendar.getInstance();
+                        fromCalendar.setTime(fromDate);
 
-                        Date d2 = sdf.parse(mTo);
-                        Calendar c2 = Calendar.getInstance();
-                        c2.setTime(d2);
-                        if (c2.compareTo(c1) < 0){
+                        Date toDate = sdf.parse(mTo);
+                        Calendar toCalendar = Calendar.getInstance();
+                        toCalendar.setTime(toDate);
+                        if (toCalendar.compareTo(fromCalendar) < 0){
                             showTipsDialog(EmploymentHistoryPeriodActivity.this, "End date must be later than start date.");
                             return;
                         }
@@ -173,23 +173,23 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
     private void showDatePicker(final int tag, String date) {
         SelectDateTools selectDateTools = new SelectDateTools();
         String dates[] = date.split("/");
-        Calendar mcalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Text that is not three slash-separated parts, or is still the placeholder, opens the
         // picker on today's date.
         if (dates == null || dates.length != 3 || date.equals("DD/MM/YYYY")) {
-            mcalendar = Calendar.getInstance();
+            calendar = Calendar.getInstance();
         } else {
             // Non-numeric parts make parseInt throw NumberFormatException.
             int year = Integer.parseInt(dates[2]);
             // The month is made zero-based: "15/03/2020" gives day 15, month index 2.
             int month = Integer.parseInt(dates[1]) - 1;
             int day = Integer.parseInt(dates[0]);
-            mcalendar.set(Calendar.YEAR, year);
-            mcalendar.set(Calendar.MONTH, month);
-            mcalendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
         }
 
-        selectDateTools.createCustomDialog(EmploymentHistoryPeriodActivity.this, EmploymentHistoryPeriodActivity.this, mcalendar, R.style.CustomDialogNew, tag, true);
+        selectDateTools.createCustomDialog(EmploymentHistoryPeriodActivity.this, EmploymentHistoryPeriodActivity.this, calendar, R.style.CustomDialogNew, tag, true);
 
     }
     @Override

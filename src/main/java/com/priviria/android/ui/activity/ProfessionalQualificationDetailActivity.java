@@ -206,10 +206,10 @@ public class ProfessionalQualificationDetailActivity extends BaseActivity {
 		
 		// Id "0" asks the server to create a new record. Any other value is the Id of the record
 		// being edited.
-		String s = mIsAddItem ? "0" : mItemHashMap.get("Id");
+		String id = mIsAddItem ? "0" : mItemHashMap.get("Id");
 		// Only the description is URL-encoded. The period has already passed the 4-digit numeric
 		// check, so it needs no encoding.
-		String url = String.format("https://www.careers-portal.example/api/users/update/qualification/%s?token=%s&period_yyyy=%s&description=%s", s, 
+		String url = String.format("https://www.careers-portal.example/api/users/update/qualification/%s?token=%s&period_yyyy=%s&description=%s", id, 
 				mGblApp.getUser_2().getToken(), periodstr, URLEncoder.encode(description));
 		
 		AsyncHttpClient client = new AsyncHttpClient();  

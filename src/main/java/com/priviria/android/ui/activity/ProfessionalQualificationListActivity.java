@@ -223,18 +223,18 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 
 	}
 	
-	public void getSwipeItem(boolean flag, int position) {
+	public void getSwipeItem(boolean isRight, int position) {
 		int index = position
 				- (mListView.getFirstVisiblePosition() - mListView
 						.getHeaderViewsCount());
 		if (index >= 0 && index < mListView.getChildCount()) {
 
-			Log.w("job", "swipe isright=" + flag + " row=" + index);
+			Log.w("job", "swipe isright=" + isRight + " row=" + index);
 
 			// Relies on PQListAdapter storing its ViewHolder as the row view's tag.
-			View amazingTextView = mListView.getChildAt(index);
-			PQListAdapter.ViewHolder holder =(PQListAdapter.ViewHolder) amazingTextView.getTag();
-			if (!flag) {
+			View rowView = mListView.getChildAt(index);
+			PQListAdapter.ViewHolder holder =(PQListAdapter.ViewHolder) rowView.getTag();
+			if (!isRight) {
 				holder.mDeleteFrameLayout.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -365,10 +365,10 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 					mDownloadFailCount = 0;
 					mItems = new ArrayList<HashMap<String, String>>();
 					 
-					JSONArray articles = result.getJSONArray("Body");
-					for (int i = 0; i < articles.length(); ++i) {
+					JSONArray qualifications = result.getJSONArray("Body");
+					for (int i = 0; i < qualifications.length(); ++i) {
 
-						JSONObject item = (JSONObject) articles.opt(i);
+						JSONObject item = (JSONObject) qualifications.opt(i);
 						
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("Description", item.getString("Description"));

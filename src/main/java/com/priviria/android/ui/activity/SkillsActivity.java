@@ -116,8 +116,8 @@ public class SkillsActivity extends BaseActivity
 
 
             @Override
-            public void onFailure(Throwable error, String ref) {
-                Log.d("hlj", "download fail ref=" + ref);
+            public void onFailure(Throwable error, String content) {
+                Log.d("hlj", "download fail ref=" + content);
                 // The counter is not reset on success, so the retry limit counts every failure
                 // over this activity's life.
                 mDownloadFailCount++;
@@ -147,7 +147,7 @@ public class SkillsActivity extends BaseActivity
                     showTipsDialog(SkillsActivity.this,"Network Error");
                     return ;
                 }
-                String subStr=null;
+                String message=null;
                 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
                 try
@@ -157,8 +157,8 @@ public class SkillsActivity extends BaseActivity
                     // A non-zero Status means Body holds an error message string rather than the
                     // skills object.
                     if(status!=0) {
-                        subStr=jsonObject.getString("Body");
-                        showTipsDialog(SkillsActivity.this,subStr);
+                        message=jsonObject.getString("Body");
+                        showTipsDialog(SkillsActivity.this,message);
                         return;
                     }
 
@@ -299,16 +299,16 @@ public class SkillsActivity extends BaseActivity
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("Status");
                     if(status!=0) {
-                        String subStr=jsonObject.getString("Body");
-                        showTipsDialog(SkillsActivity.this,subStr);
+                        String message=jsonObject.getString("Body");
+                        showTipsDialog(SkillsActivity.this,message);
                         return;
                     }
                     // The dialog's OK button closes this screen, so success is confirmed before
                     // leaving.
-                    final AlertDialog errorDialog = new android.app.AlertDialog.Builder(SkillsActivity.this).create();
-                    errorDialog.setTitle("Prompt");
-                    errorDialog.setMessage("Skills info saved.");
-                    errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    final AlertDialog savedDialog = new android.app.AlertDialog.Builder(SkillsActivity.this).create();
+                    savedDialog.setTitle("Prompt");
+                    savedDialog.setMessage("Skills info saved.");
+                    savedDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -316,7 +316,7 @@ public class SkillsActivity extends BaseActivity
                             SkillsActivity.this.overridePendingTransition(R.anim.tab_slide_right_in, R.anim.tab_slide_right_out);
                         }
                     });
-                    errorDialog.show();
+                    savedDialog.show();
 
                 }catch (JSONException e){
                     e.printStackTrace();

@@ -190,11 +190,11 @@ public class SummaryEducationDetailActivity extends BaseActivity
 				// selected.
 				bundle.putInt("singleselectedno", mQualificationSelectedNo);
 				
-				Intent intent2 = new Intent();
-			    intent2.putExtras(bundle);
+				Intent intent = new Intent();
+			    intent.putExtras(bundle);
 			    
-			    intent2.setClass(SummaryEducationDetailActivity.this, SelectRefActivity.class);  
-			    startActivityForResult(intent2, Constant.ACTIVITY_REQUESTCODE_GETREF);
+			    intent.setClass(SummaryEducationDetailActivity.this, SelectRefActivity.class);  
+			    startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
 			    overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -305,10 +305,10 @@ public class SummaryEducationDetailActivity extends BaseActivity
     	SelectDateTools selectDateTools = new SelectDateTools();
     	// With no end date chosen, this string contains "null" pieces. That is why the fields
     	// themselves are checked below, before parseInt can run on them.
-    	String un = "01/" + mToMonth + "/" + mToYear;
-    	String[] sd = un.split("/");
+    	String currentDate = "01/" + mToMonth + "/" + mToYear;
+    	String[] splitStrings = currentDate.split("/");
     	Calendar instance = Calendar.getInstance();
-    	if(mToMonth == null || mToYear == null || sd == null || sd.length != 3)
+    	if(mToMonth == null || mToYear == null || splitStrings == null || splitStrings.length != 3)
     	{
     		instance = Calendar.getInstance();
     	}
@@ -316,10 +316,10 @@ public class SummaryEducationDetailActivity extends BaseActivity
     	{
     		// Day is always 1 here, so month is not shifted. For ToMonth "3", MONTH is set to
     		// index 3 and day 0 moves the date back to the last day of the third month.
-    		int day = Integer.parseInt(sd[0]);
-        	int month = Integer.parseInt(sd[1]);
+    		int day = Integer.parseInt(splitStrings[0]);
+        	int month = Integer.parseInt(splitStrings[1]);
         	month = day-1 > 0 ? month-1 : month;
-        	int year = Integer.parseInt(sd[2]);
+        	int year = Integer.parseInt(splitStrings[2]);
         	
         	// the stored month is 1-based; day 0 rolls the date back into that month
         	instance.set(Calendar.YEAR, year);

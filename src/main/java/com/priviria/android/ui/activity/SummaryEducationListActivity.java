@@ -233,8 +233,8 @@ public class SummaryEducationListActivity extends BaseActivity{
 		 // position is shifted by the first visible one.
 		 if (position - firstListItemPosition >= 0 && position <= lastListItemPosition) {
 			 
-			 	int io = position - firstListItemPosition;
-			 	Log.w("job", "swipe isright="+isright+" row="+io);
+			 	int row = position - firstListItemPosition;
+			 	Log.w("job", "swipe isright="+isright+" row="+row);
 	            View v = mListView.getChildAt(position - firstListItemPosition);
 	            // The row view's tag is expected to hold the adapter's ViewHolder.
 	            SEListAdapter.ViewHolder vh = (SEListAdapter.ViewHolder)v.getTag();
@@ -283,8 +283,8 @@ public class SummaryEducationListActivity extends BaseActivity{
 		        	
 		            try {
 		            	JSONObject json = new JSONObject(content);
-		            	boolean soft = json.getInt("Status")==0;
-		            	if(!soft){
+		            	boolean success = json.getInt("Status")==0;
+		            	if(!success){
 		            		String message = json.getString("Body");
 		            		showTipsDialog(SummaryEducationListActivity.this,message);
 		            		return;
@@ -350,10 +350,10 @@ public class SummaryEducationListActivity extends BaseActivity{
 	        	
 	            try {
 	            	JSONObject json = new JSONObject(content);
-	            	boolean soft = json.getInt("Status")==0;
+	            	boolean success = json.getInt("Status")==0;
 	            	// A non-zero Status counts as a failure and starts a retry while under five
 	            	// failures; the list shown is kept.
-	            	if(!soft){
+	            	if(!success){
 	            		mDownloadFailCount++;
 	            		
 				        if (mDownloadFailCount >= 5) {
