@@ -137,8 +137,8 @@ public class EHListAdapter extends BaseAdapter
 	 */
 	public class MyClickListenter implements View.OnClickListener{
 		int pos;
-		public MyClickListenter(int right) {
-			this.pos = right;
+		public MyClickListenter(int position) {
+			this.pos = position;
 		}
 
 		@Override
