@@ -370,7 +370,6 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 		} else if (requestCode == Constant.ACTIVITY_REQUESTCODE_EMPLOYMENTHISTORYPERIOD) {
 			if (resultCode == RESULT_OK) {
 				Bundle extra = data.getExtras();
-				int ref = extra.getInt("ref");
 				mFrom = extra.getString("from");
 				mPresent = extra.getString("present");
 				String to = null;

@@ -203,8 +203,6 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int date = c.get(Calendar.DAY_OF_MONTH);
-        int hour = c.get(Calendar.HOUR_OF_DAY);
-        int minute = c.get(Calendar.MINUTE);
         // Builds DD/MM/YYYY with zero padding; Calendar's zero-based month is turned back into
         // 1–12, for example 5 March 2020 gives "05/03/2020".
         String sdate = df.format(date) + "/" + df.format(month + 1) + "/" + year;

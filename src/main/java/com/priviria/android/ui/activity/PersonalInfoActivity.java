@@ -387,8 +387,6 @@ public class PersonalInfoActivity extends BaseActivity {
 		int year = sysDate.get(Calendar.YEAR);
 		int month = sysDate.get(Calendar.MONTH);
 		int day = sysDate.get(Calendar.DAY_OF_MONTH);
-		int hour = sysDate.get(Calendar.HOUR_OF_DAY);
-		int minute = sysDate.get(Calendar.MINUTE);
 		
 		mSelectedBirthdate = dcmFmt.format(day) + "/"
 		+ dcmFmt.format(month + 1) + "/" + year ;
@@ -418,7 +416,6 @@ public class PersonalInfoActivity extends BaseActivity {
 		{
 			mBirthdateSelectedTextView.setText(mSelectedBirthdate);
 		}
-		String date = "" + year + "-" + dcmFmt.format(month + 1) + "-" + dcmFmt.format(day) + " " + dcmFmt.format(hour) + ":" + dcmFmt.format(minute);
 
 	}
 
@@ -506,7 +503,6 @@ public class PersonalInfoActivity extends BaseActivity {
 			if(resultCode == RESULT_OK) { // 结果码 不同的识别码 返回的数据  也会有所不同
 				Bundle res = data.getExtras();
 				int no = res.getInt("no");
-				String date = res.getString("date");
 				// The text is set from "date" whatever option was chosen, so for options 0 to 2 it
 				// shows whatever the picker returned under that key.
 				mAvailabilityTextView.setText(res.getString("date"));

@@ -18,7 +18,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -148,7 +147,6 @@ public class SkillsActivity extends BaseActivity
                     return ;
                 }
                 String message=null;
-                ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
                 try
                 {
