@@ -84,7 +84,7 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mFrom = mFromTextView.getText().toString();
-                showDataPicker(TAG_FROM, mFrom);
+                showDatePicker(TAG_FROM, mFrom);
             }
         });
         mToLayout = (LinearLayout)findViewById(R.id.hp_enddate_linearlayout);
@@ -92,7 +92,7 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mTo = mToTextView.getText().toString();
-                showDataPicker(TAG_TO, mTo);
+                showDatePicker(TAG_TO, mTo);
             }
         });
 
@@ -139,14 +139,14 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
                     // Dates are shown as DD/MM/YYYY by the picker
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     try {
-                        Date d1 = sdf.parse(mFrom);
-                        Calendar c1 = Calendar.getInstance();
-                        c1.setTime(d1);
+                        Date fromDate = sdf.parse(mFrom);
+                        Calendar fromCalendar = Calendar.getInstance();
+                        fromCalendar.setTime(fromDate);
 
-                        Date d2 = sdf.parse(mTo);
-                        Calendar c2 = Calendar.getInstance();
-                        c2.setTime(d2);
-                        if (c2.compareTo(c1) < 0){
+                        Date toDate = sdf.parse(mTo);
+                        Calendar toCalendar = Calendar.getInstance();
+                        toCalendar.setTime(toDate);
+                        if (toCalendar.compareTo(fromCalendar) < 0){
                             showTipsDialog(EmploymentHistoryPeriodActivity.this, "End date must be later than start date.");
                             return;
                         }
@@ -170,26 +170,26 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
         });
     }
 
-    private void showDataPicker(final int tag, String date) {
+    private void showDatePicker(final int tag, String date) {
         SelectDateTools selectDateTools = new SelectDateTools();
         String dates[] = date.split("/");
-        Calendar mcalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Text that is not three slash-separated parts, or is still the placeholder, opens the
         // picker on today's date.
         if (dates == null || dates.length != 3 || date.equals("DD/MM/YYYY")) {
-            mcalendar = Calendar.getInstance();
+            calendar = Calendar.getInstance();
         } else {
             // Non-numeric parts make parseInt throw NumberFormatException.
             int year = Integer.parseInt(dates[2]);
             // The month is made zero-based: "15/03/2020" gives day 15, month index 2.
             int month = Integer.parseInt(dates[1]) - 1;
             int day = Integer.parseInt(dates[0]);
-            mcalendar.set(Calendar.YEAR, year);
-            mcalendar.set(Calendar.MONTH, month);
-            mcalendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
         }
 
-        selectDateTools.createCustomDialog(EmploymentHistoryPeriodActivity.this, EmploymentHistoryPeriodActivity.this, mcalendar, R.style.CustomDialogNew, tag, true);
+        selectDateTools.createCustomDialog(EmploymentHistoryPeriodActivity.this, EmploymentHistoryPeriodActivity.this, calendar, R.style.CustomDialogNew, tag, true);
 
     }
     @Override
@@ -203,8 +203,6 @@ public class EmploymentHistoryPeriodActivity extends BaseActivity {
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int date = c.get(Calendar.DAY_OF_MONTH);
-        int hour = c.get(Calendar.HOUR_OF_DAY);
-        int minute = c.get(Calendar.MINUTE);
         // Builds DD/MM/YYYY with zero padding; Calendar's zero-based month is turned back into
         // 1–12, for example 5 March 2020 gives "05/03/2020".
         String sdate = df.format(date) + "/" + df.format(month + 1) + "/" + year;

@@ -19,6 +19,7 @@ import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.bean.UserBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.utility.SelectDateTools;
 import com.priviria.android.utility.Utility;
@@ -106,7 +107,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		
 		init();
 		
-		getRefData(2);
+		getRefData(Constant.REF_QUALIFICATION);
 	}
 
     @Override
@@ -148,11 +149,11 @@ public class PersonalInfoActivity extends BaseActivity {
 		}
 		else
 		{
-			if (refType == 2)
+			if (refType == Constant.REF_QUALIFICATION)
 			{
-				getRefData(4);
+				getRefData(Constant.REF_WORKINGEXPERICENCE);
 			}
-			else if (refType == 4)
+			else if (refType == Constant.REF_WORKINGEXPERICENCE)
 			{
 				downloadPersonalData();
 			}
@@ -188,7 +189,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 	            Bundle conData = new Bundle();
 				conData.putString("title","Salutation");//Passed parameters title
-				conData.putInt("ref", -1);
+				conData.putInt("ref", Constant.REF_SALUTATION);
 				conData.putBoolean("single", true);
 				conData.putInt("singleselectedno", mSalutationSelectedIndex);
 				
@@ -197,7 +198,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, SelectRefActivity.class);
 				
-				startActivityForResult(intent, 1001);	
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);	
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -212,7 +213,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 	            Bundle conData = new Bundle();
 				conData.putString("title","Gender");//Passed parameters title
-				conData.putInt("ref", -2);
+				conData.putInt("ref", Constant.REF_GENDER);
 				conData.putBoolean("single", true);
 				conData.putInt("singleselectedno", mGenderSelectedIndex);			
 				
@@ -220,7 +221,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, SelectRefActivity.class);
 				
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -234,7 +235,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 	            Bundle conData = new Bundle();
 				conData.putString("title","Qualification");
-				conData.putInt("ref", 2);
+				conData.putInt("ref", Constant.REF_QUALIFICATION);
 				conData.putBoolean("single", true);
 				conData.putInt("singleselectedno", mQualificationSelectedIndex);
 				
@@ -243,7 +244,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, SelectRefActivity.class);
 				
-				startActivityForResult(intent, 1001);		
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);		
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -258,7 +259,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 	            Bundle conData = new Bundle();
 				conData.putString("title","Work Experience");
-				conData.putInt("ref", 4);
+				conData.putInt("ref", Constant.REF_WORKINGEXPERICENCE);
 				conData.putBoolean("single", true);
 				conData.putInt("singleselectedno", mExpericenceSelectedIndex);
 				
@@ -266,7 +267,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, SelectRefActivity.class);
 				
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -284,7 +285,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);
 				intent.setClass(PersonalInfoActivity.this, SalaryActivity.class);
 				
-				startActivityForResult(intent, 1002);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETSALARY);
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -296,7 +297,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		mBirthdateLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				showDataPicker();
+				showDatePicker();
 			}
 		});
 		
@@ -334,14 +335,14 @@ public class PersonalInfoActivity extends BaseActivity {
 				intent.putExtras(conData);    		
 				intent.setClass(PersonalInfoActivity.this, DateofAvailabilityActivity.class);
 				
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETAVAILABILITYOFDATE);
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
 
 	}
 	
-	private void showDataPicker()
+	private void showDatePicker()
 	{
 		SelectDateTools selectDateTools = new SelectDateTools();
 		String currentDate = mBirthdateSelectedTextView.getText().toString();
@@ -386,8 +387,6 @@ public class PersonalInfoActivity extends BaseActivity {
 		int year = sysDate.get(Calendar.YEAR);
 		int month = sysDate.get(Calendar.MONTH);
 		int day = sysDate.get(Calendar.DAY_OF_MONTH);
-		int hour = sysDate.get(Calendar.HOUR_OF_DAY);
-		int minute = sysDate.get(Calendar.MINUTE);
 		
 		mSelectedBirthdate = dcmFmt.format(day) + "/"
 		+ dcmFmt.format(month + 1) + "/" + year ;
@@ -417,7 +416,6 @@ public class PersonalInfoActivity extends BaseActivity {
 		{
 			mBirthdateSelectedTextView.setText(mSelectedBirthdate);
 		}
-		String date = "" + year + "-" + dcmFmt.format(month + 1) + "-" + dcmFmt.format(day) + " " + dcmFmt.format(hour) + ":" + dcmFmt.format(minute);
 
 	}
 
@@ -426,7 +424,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1001) { // 识别码  识别请求来自哪个Activity		
+		if(requestCode == Constant.ACTIVITY_REQUESTCODE_GETREF) { // 识别码  识别请求来自哪个Activity		
 			if(resultCode == RESULT_OK) { // 结果码 不同的识别码 返回的数据  也会有所不同
 				Bundle res = data.getExtras();
 				int ref = res.getInt("ref");
@@ -437,7 +435,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				// listeners.
 				if (ref < 0)
 				{
-					if (ref == -1)
+					if (ref == Constant.REF_SALUTATION)
 					{
 						// A negative selectedItem means no selection was made. The field is
 						// cleared and the index is stored as negative, so saveHandle leaves that
@@ -474,7 +472,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					{
 						nameString = tmpItems.get(selectedItem).getName();
 					}
-					if (ref == 2)
+					if (ref == Constant.REF_QUALIFICATION)
 					{
 						mQualificationSelectedTextView.setText(nameString);
 						mQualificationSelectedIndex = selectedItem;
@@ -487,7 +485,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				}
 			}
 		}
-		else if(requestCode == 1002) { // 识别码  识别请求来自哪个Activity		
+		else if(requestCode == Constant.ACTIVITY_REQUESTCODE_GETSALARY) { // 识别码  识别请求来自哪个Activity		
 			if(resultCode == RESULT_OK) { // 结果码 不同的识别码 返回的数据  也会有所不同
 				Bundle res = data.getExtras();
 				int salary = res.getInt("salary");
@@ -501,11 +499,10 @@ public class PersonalInfoActivity extends BaseActivity {
 					mSalarySelectedTextView.setText("" + salary);
 			}					
 		}
-		else if(requestCode == 1003) { // 识别码  识别请求来自哪个Activity		
+		else if(requestCode == Constant.ACTIVITY_REQUESTCODE_GETAVAILABILITYOFDATE) { // 识别码  识别请求来自哪个Activity		
 			if(resultCode == RESULT_OK) { // 结果码 不同的识别码 返回的数据  也会有所不同
 				Bundle res = data.getExtras();
 				int no = res.getInt("no");
-				String date = res.getString("date");
 				// The text is set from "date" whatever option was chosen, so for options 0 to 2 it
 				// shows whatever the picker returned under that key.
 				mAvailabilityTextView.setText(res.getString("date"));
@@ -634,11 +631,11 @@ public class PersonalInfoActivity extends BaseActivity {
 							if (detailObject.has("Qualification") == true)
 							{
 								String string = detailObject.getString("Qualification").trim();
-								int index = Utility.getRefNo(mGblApp.mRefHashMap.get(2), string);
+								int index = Utility.getRefNo(mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION), string);
 								mQualificationSelectedIndex = index;
 								if (index >= 0)
 								{
-									mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(2).get(index).getName());
+									mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION).get(index).getName());
 								}
 							}
 							
@@ -657,11 +654,11 @@ public class PersonalInfoActivity extends BaseActivity {
 							if (detailObject.has("WorkingExp") == true)
 							{
 								String string = detailObject.getString("WorkingExp").trim();
-								int index = Utility.getRefNo(mGblApp.mRefHashMap.get(4), string);
+								int index = Utility.getRefNo(mGblApp.mRefHashMap.get(Constant.REF_WORKINGEXPERICENCE), string);
 								mExpericenceSelectedIndex = index;
 								if (index >= 0)
 								{
-									mExpericenceSelectedTextView.setText(mGblApp.mRefHashMap.get(4).get(index).getName());
+									mExpericenceSelectedTextView.setText(mGblApp.mRefHashMap.get(Constant.REF_WORKINGEXPERICENCE).get(index).getName());
 								}
 							}
 							if (detailObject.has("Salary") == true)
@@ -786,7 +783,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			showTipsDialog(PersonalInfoActivity.this, "Please choose qualification");
 			return;
 		}
-		strRequest += "&qualification=" + mGblApp.mRefHashMap.get(2).get(mQualificationSelectedIndex).getRef();
+		strRequest += "&qualification=" + mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION).get(mQualificationSelectedIndex).getRef();
 		
 		String address = mAddressEditText.getText().toString().trim();
 		// length() >= 0 is always true, so the address is always sent, even when it is empty.
@@ -806,7 +803,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			showTipsDialog(PersonalInfoActivity.this, "Please choose working experience");
 			return;
 		}
-		strRequest += "&workingexp=" + mGblApp.mRefHashMap.get(4).get(mExpericenceSelectedIndex).getRef();
+		strRequest += "&workingexp=" + mGblApp.mRefHashMap.get(Constant.REF_WORKINGEXPERICENCE).get(mExpericenceSelectedIndex).getRef();
 		
 		String salary = mSalarySelectedTextView.getText().toString().trim();
 		if (salary != null && salary.length() > 0)

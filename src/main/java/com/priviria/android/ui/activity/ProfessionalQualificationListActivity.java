@@ -15,6 +15,7 @@ import com.priviria.android.R;
 import com.priviria.android.adapter.PQListAdapter;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -115,7 +116,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(ProfessionalQualificationListActivity.this, ProfessionalQualificationDetailActivity.class);
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_PROFESSIONALQUALIFICATION);
 				ProfessionalQualificationListActivity.this.overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -213,7 +214,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
 			intent.setClass(ProfessionalQualificationListActivity.this, ProfessionalQualificationDetailActivity.class);
-			startActivityForResult(intent, 1004);
+			startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_PROFESSIONALQUALIFICATION);
 			ProfessionalQualificationListActivity.this.overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 		} else {
 			Log.w("hlj",
@@ -222,18 +223,18 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 
 	}
 	
-	public void getSwipeItem(boolean flag, int position) {
+	public void getSwipeItem(boolean isRight, int position) {
 		int index = position
 				- (mListView.getFirstVisiblePosition() - mListView
 						.getHeaderViewsCount());
 		if (index >= 0 && index < mListView.getChildCount()) {
 
-			Log.w("job", "swipe isright=" + flag + " row=" + index);
+			Log.w("job", "swipe isright=" + isRight + " row=" + index);
 
 			// Relies on PQListAdapter storing its ViewHolder as the row view's tag.
-			View amazingTextView = mListView.getChildAt(index);
-			PQListAdapter.ViewHolder holder =(PQListAdapter.ViewHolder) amazingTextView.getTag();
-			if (!flag) {
+			View rowView = mListView.getChildAt(index);
+			PQListAdapter.ViewHolder holder =(PQListAdapter.ViewHolder) rowView.getTag();
+			if (!isRight) {
 				holder.mDeleteFrameLayout.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -259,7 +260,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 		 new CertChecking().execute(new String[]{url});
 		 setLoadingBarVisibility(View.VISIBLE);
 		 AsyncHttpClient client = new AsyncHttpClient();  
-		 client.setTimeout(40000);
+		 client.setTimeout(Constant.TIME_OUT);
 	     client.get(url, new AsyncHttpResponseHandler() {
 
 	            @Override    
@@ -315,7 +316,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 			setLoadingBarVisibility(View.VISIBLE);
 		Log.d("hlj","url="+url.substring(0, url.indexOf('?')));
         AsyncHttpClient client = new AsyncHttpClient();  
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override    
@@ -364,10 +365,10 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 					mDownloadFailCount = 0;
 					mItems = new ArrayList<HashMap<String, String>>();
 					 
-					JSONArray articles = result.getJSONArray("Body");
-					for (int i = 0; i < articles.length(); ++i) {
+					JSONArray qualifications = result.getJSONArray("Body");
+					for (int i = 0; i < qualifications.length(); ++i) {
 
-						JSONObject item = (JSONObject) articles.opt(i);
+						JSONObject item = (JSONObject) qualifications.opt(i);
 						
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("Description", item.getString("Description"));
@@ -396,7 +397,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1004 covers both adding and editing. RESULT_OK is set only after a confirmed
 		// save, so only then is the list reloaded.
-		if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Constant.ACTIVITY_REQUESTCODE_PROFESSIONALQUALIFICATION && resultCode == Activity.RESULT_OK) {
 			downloadData(true);
 		}
 	}

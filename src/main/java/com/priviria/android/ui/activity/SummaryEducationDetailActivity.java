@@ -18,6 +18,7 @@ import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.customdialog.DialogItem;
 import com.priviria.android.customdialog.ShareTools;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.utility.SelectDateTools;
 import com.priviria.android.utility.Utility;
@@ -183,17 +184,17 @@ public class SummaryEducationDetailActivity extends BaseActivity
 				// Ref list 2 is the qualification list. The same key is used with mRefHashMap
 				// here, in init() and in onActivityResult. Request code 1001 must match the check
 				// in onActivityResult.
-				bundle.putInt("ref", 2);
+				bundle.putInt("ref", Constant.REF_QUALIFICATION);
 				bundle.putBoolean("single", true);
 				// Passes the current index so the picker can preselect it. -1 means nothing is
 				// selected.
 				bundle.putInt("singleselectedno", mQualificationSelectedNo);
 				
-				Intent intent2 = new Intent();
-			    intent2.putExtras(bundle);
+				Intent intent = new Intent();
+			    intent.putExtras(bundle);
 			    
-			    intent2.setClass(SummaryEducationDetailActivity.this, SelectRefActivity.class);  
-			    startActivityForResult(intent2, 1001);
+			    intent.setClass(SummaryEducationDetailActivity.this, SelectRefActivity.class);  
+			    startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
 			    overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -206,7 +207,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 			@Override
 			public void onClick(View v) 
 			{
-				showDataPicker(TAG_ENDDATE);
+				showDatePicker(TAG_ENDDATE);
 			}
 		});
     	
@@ -228,10 +229,10 @@ public class SummaryEducationDetailActivity extends BaseActivity
     		mQualificationSelectedRef = mItemHashMap.get("Qualification").trim();
     		// A negative result means the stored ref is not in the list. The label then stays
     		// empty and saveHandle() rejects the save until a qualification is chosen.
-    		mQualificationSelectedNo = Utility.getRefNo(mGblApp.mRefHashMap.get(2), mQualificationSelectedRef);
+    		mQualificationSelectedNo = Utility.getRefNo(mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION), mQualificationSelectedRef);
     		if(mQualificationSelectedNo >= 0)
             {
-    			mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(2).get(mQualificationSelectedNo).getName());
+    			mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION).get(mQualificationSelectedNo).getName());
             }
     		mSpecificationEditText.setText(mItemHashMap.get("Specification"));
         }
@@ -267,7 +268,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
     {
     	super.onActivityResult (requestCode, resultCode, data);
     	// Any other result, including a cancelled picker, leaves the current selection as it is.
-    	if(requestCode == 1001 && resultCode == RESULT_OK)
+    	if(requestCode == Constant.ACTIVITY_REQUESTCODE_GETREF && resultCode == RESULT_OK)
         {
     		Bundle bundle = data.getExtras();
     		int ref = bundle.getInt("ref");
@@ -282,7 +283,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
             	selectedName = displayBeanList.get(selectedItem).getName();
             }
             
-            if(ref == 2)
+            if(ref == Constant.REF_QUALIFICATION)
             {
             	mQualificationSelectedTextView.setText(selectedName);
             	mQualificationSelectedNo = selectedItem;
@@ -299,15 +300,15 @@ public class SummaryEducationDetailActivity extends BaseActivity
         }
     }
     
-    private void showDataPicker(int tag)
+    private void showDatePicker(int tag)
     {
     	SelectDateTools selectDateTools = new SelectDateTools();
     	// With no end date chosen, this string contains "null" pieces. That is why the fields
     	// themselves are checked below, before parseInt can run on them.
-    	String un = "01/" + mToMonth + "/" + mToYear;
-    	String[] sd = un.split("/");
+    	String currentDate = "01/" + mToMonth + "/" + mToYear;
+    	String[] splitStrings = currentDate.split("/");
     	Calendar instance = Calendar.getInstance();
-    	if(mToMonth == null || mToYear == null || sd == null || sd.length != 3)
+    	if(mToMonth == null || mToYear == null || splitStrings == null || splitStrings.length != 3)
     	{
     		instance = Calendar.getInstance();
     	}
@@ -315,10 +316,10 @@ public class SummaryEducationDetailActivity extends BaseActivity
     	{
     		// Day is always 1 here, so month is not shifted. For ToMonth "3", MONTH is set to
     		// index 3 and day 0 moves the date back to the last day of the third month.
-    		int day = Integer.parseInt(sd[0]);
-        	int month = Integer.parseInt(sd[1]);
+    		int day = Integer.parseInt(splitStrings[0]);
+        	int month = Integer.parseInt(splitStrings[1]);
         	month = day-1 > 0 ? month-1 : month;
-        	int year = Integer.parseInt(sd[2]);
+        	int year = Integer.parseInt(splitStrings[2]);
         	
         	// the stored month is 1-based; day 0 rolls the date back into that month
         	instance.set(Calendar.YEAR, year);
@@ -341,7 +342,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 	public void selectDateResult(Calendar calendar,int tag) 
 	{
 		int year = calendar.get(Calendar.YEAR);
-		// Calendar.MONTH is 0-based. Adding 1 stores the 1-based month that showDataPicker and the
+		// Calendar.MONTH is 0-based. Adding 1 stores the 1-based month that showDatePicker and the
 		// to_m request parameter expect. The tag is not checked, because only the end date uses
 		// the picker.
 		mToMonth = "" + (calendar.get(Calendar.MONTH) +1);

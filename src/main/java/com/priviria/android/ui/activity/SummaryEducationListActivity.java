@@ -16,6 +16,7 @@ import com.priviria.android.adapter.SEListAdapter;
 import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -50,7 +51,7 @@ public class SummaryEducationListActivity extends BaseActivity{
 		initTitlebar();
 		
 		init();
-		getRefData(2);
+		getRefData(Constant.REF_QUALIFICATION);
 	}
 	
 	@Override
@@ -232,8 +233,8 @@ public class SummaryEducationListActivity extends BaseActivity{
 		 // position is shifted by the first visible one.
 		 if (position - firstListItemPosition >= 0 && position <= lastListItemPosition) {
 			 
-			 	int io = position - firstListItemPosition;
-			 	Log.w("job", "swipe isright="+isright+" row="+io);
+			 	int row = position - firstListItemPosition;
+			 	Log.w("job", "swipe isright="+isright+" row="+row);
 	            View v = mListView.getChildAt(position - firstListItemPosition);
 	            // The row view's tag is expected to hold the adapter's ViewHolder.
 	            SEListAdapter.ViewHolder vh = (SEListAdapter.ViewHolder)v.getTag();
@@ -261,7 +262,7 @@ public class SummaryEducationListActivity extends BaseActivity{
 	 	 new CertChecking().execute(url);
 	 		setLoadingBarVisibility(View.VISIBLE);
 	 		AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(40000);
+			client.setTimeout(Constant.TIME_OUT);
 			
 			client.get(url, new AsyncHttpResponseHandler() { 
 		    
@@ -282,8 +283,8 @@ public class SummaryEducationListActivity extends BaseActivity{
 		        	
 		            try {
 		            	JSONObject json = new JSONObject(content);
-		            	boolean soft = json.getInt("Status")==0;
-		            	if(!soft){
+		            	boolean success = json.getInt("Status")==0;
+		            	if(!success){
 		            		String message = json.getString("Body");
 		            		showTipsDialog(SummaryEducationListActivity.this,message);
 		            		return;
@@ -315,7 +316,7 @@ public class SummaryEducationListActivity extends BaseActivity{
  			setLoadingBarVisibility(View.VISIBLE);
  		}
  		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		
 		client.get(url, new AsyncHttpResponseHandler() { 
 	    
@@ -349,10 +350,10 @@ public class SummaryEducationListActivity extends BaseActivity{
 	        	
 	            try {
 	            	JSONObject json = new JSONObject(content);
-	            	boolean soft = json.getInt("Status")==0;
+	            	boolean success = json.getInt("Status")==0;
 	            	// A non-zero Status counts as a failure and starts a retry while under five
 	            	// failures; the list shown is kept.
-	            	if(!soft){
+	            	if(!success){
 	            		mDownloadFailCount++;
 	            		
 				        if (mDownloadFailCount >= 5) {
