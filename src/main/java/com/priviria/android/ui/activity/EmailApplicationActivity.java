@@ -437,9 +437,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 		    	    intent.setType(data);
 	    	    }
 	    	    try {
-	    	    	// 4 and 5 are LOCAL_CHOOSER_REQUEST_RESUME and LOCAL_CHOOSER_REQUEST_CL. They
-	    	    	// must stay in step with those constants.
-	    	    	int code = fileType==0? 4:5;
+	    	    	int code = fileType==0? LOCAL_CHOOSER_REQUEST_RESUME:LOCAL_CHOOSER_REQUEST_CL;
 	    	        startActivityForResult(
 	    	                Intent.createChooser(intent, "Select a File to Upload"), code);
 	    	    } catch (ActivityNotFoundException ex) {
@@ -486,9 +484,8 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("", "onActivityResult requestCode : " + requestCode);
 	    if (requestCode == DBX_CHOOSER_REQUEST_RESUME || requestCode == DBX_CHOOSER_REQUEST_CL){
-	    	// -1 is Activity.RESULT_OK. A cancelled Dropbox pick leaves the previous attachment
-	    	// and the text untouched.
-	    	if (resultCode == -1) {
+	    	// A cancelled Dropbox pick leaves the previous attachment and the text untouched.
+	    	if (resultCode == RESULT_OK) {
 	    		final DbxChooser.Result result = new DbxChooser.Result(data);
 	    		if (requestCode == DBX_CHOOSER_REQUEST_RESUME) {
 	    			resumeUrl= result.getLink().toString();
@@ -503,7 +500,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	    	}
 	    } 
 	    else if (requestCode == GD_CHOOSER_REQUEST_RESUME || requestCode == GD_CHOOSER_REQUEST_CL) {
-	    	if (resultCode == -1) {
+	    	if (resultCode == RESULT_OK) {
 	    		// The Drive picker returns the chosen file's DriveId under this extra. The
 	    		// resource id is needed to build a shareable link.
 	    		DriveId mSelectedFileDriveId= (DriveId) data.getParcelableExtra("response_drive_id");
@@ -524,7 +521,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	    	}
 	    }
 	    else if (requestCode == LOCAL_CHOOSER_REQUEST_RESUME || requestCode == LOCAL_CHOOSER_REQUEST_CL){
-	    	if (resultCode == -1) {
+	    	if (resultCode == RESULT_OK) {
 	    		data.getData().toString();
 	    		String path = "";
 	    		Uri uri = data.getData();
@@ -572,7 +569,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	    }else if (requestCode == REQUEST_CODE_RESOLUTION) {
 	    	// This is reached after the user resolves a Drive connection problem. Opening Drive
 	    	// again for the remembered type resumes the pick; a cancelled resolution opens nothing.
-	    	if (resultCode == -1) {
+	    	if (resultCode == RESULT_OK) {
 	    		openGoogleDrive(tempFileType);
 	    	}
 	    }
@@ -653,7 +650,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
             conn.getResponseMessage();  
             Log.d("", "Server Response is: " + conn.getContent());
             // The body is read only on HTTP 200. With any other status the method returns "".
-            if (serverResponseCode == 200){
+            if (serverResponseCode == HttpURLConnection.HTTP_OK){
             	runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -826,8 +823,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 						AlertDialog mAlertDialog = new AlertDialog.Builder(EmailApplicationActivity.this).create();
                          mAlertDialog.setTitle("Prompt");
                          mAlertDialog.setMessage(body);
-                         // -1 is DialogInterface.BUTTON_POSITIVE.
-                         mAlertDialog.setButton(-1,"OK", new DialogInterface.OnClickListener()
+                         mAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener()
                          {
                                  public void onClick(DialogInterface dialog, int which) {
                                

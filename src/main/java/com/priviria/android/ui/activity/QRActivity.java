@@ -22,6 +22,7 @@ import com.priviria.android.adapter.QRListAdapter;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -73,13 +74,13 @@ public class QRActivity extends BaseActivity implements
 		// Scan Line animation
 		ImageView capture_scan_line = (ImageView) findViewById(R.id.capture_scan_line);
 		// Moves the scan line from the top to 90% of the parent's height. Each pass takes 1500 ms,
-		// repeat count -1 repeats forever, and REVERSE makes it bounce back instead of jumping.
+		// INFINITE repeats it forever, and REVERSE makes it bounce back instead of jumping.
 		TranslateAnimation mAnimation = new TranslateAnimation(
 				TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE,
 				0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.9f);
 		mAnimation.setDuration(1500);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		capture_scan_line.setAnimation(mAnimation);
@@ -158,7 +159,7 @@ public class QRActivity extends BaseActivity implements
 				QRActivity.this.mGblApp.setJobDetailData(mAdapter.getData());
 
 				Bundle bundle = new Bundle();
-				bundle.putInt("from", 3);
+				bundle.putInt("from", Constant.FROM_MYCLIPBOARD);
 				bundle.putInt("position", position);
 
 				Intent myIntent = new Intent();

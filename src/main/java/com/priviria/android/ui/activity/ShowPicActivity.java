@@ -16,6 +16,7 @@ import com.priviria.android.R;
 import com.priviria.android.adapter.ChoosePhotoListAdapter;
 import com.priviria.android.custom.HorizontalListView;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.utility.ImageLoaderUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -207,18 +208,18 @@ public class ShowPicActivity extends BaseActivity
                         intent.putExtras(bundle);
 
                         intent.setClass(ShowPicActivity.this, AlbumActivity.class);
-                        ShowPicActivity.this.startActivityForResult(intent, 11012);
+                        ShowPicActivity.this.startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_ALBUM);
                         ShowPicActivity.this.overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
                     }
                     else {
                         mSelectPicNo=-1;
                         mIsAddCameraPic=false;
-                        // Returns the real paths with result code 2. The tile entry must not reach
-                        // the caller.
+                        // Returns the real paths with SHOWPIC_RESULT_MORE. The tile entry must not
+                        // reach the caller.
                         mPicItems.remove(mPicItems.size()-1);
                         Intent selectIntent = new Intent();
                         selectIntent.putExtra("items", mPicItems);
-                        ShowPicActivity.this.setResult(2, selectIntent);
+                        ShowPicActivity.this.setResult(Constant.SHOWPIC_RESULT_MORE, selectIntent);
                         ShowPicActivity.this.finish();
                     }
                 }
@@ -250,7 +251,7 @@ public class ShowPicActivity extends BaseActivity
                 }
                 else
                 {
-                    ShowPicActivity.this.setResult(1, intent);
+                    ShowPicActivity.this.setResult(Constant.SHOWPIC_RESULT_RETAKE, intent);
                 }
                 ShowPicActivity.this.finish();
             }
@@ -279,7 +280,7 @@ public class ShowPicActivity extends BaseActivity
         Log.d("job", "main requestcode=" + requestCode + " resultCode="+resultCode);
 
         //从相册选取照片返回
-        if (requestCode == 11012 && resultCode==-1) {
+        if (requestCode == Constant.ACTIVITY_REQUESTCODE_ALBUM && resultCode==RESULT_OK) {
 
             mPicItems = (ArrayList<String>) data.getSerializableExtra("items");
 
