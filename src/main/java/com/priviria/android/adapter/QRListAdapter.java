@@ -53,8 +53,8 @@ public class QRListAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mItems.get(arg0);
+    public Object getItem(int position) {
+        return mItems.get(position);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class QRListAdapter extends BaseSwipeAdapter {
         TextView deleteTextView = (TextView)v.findViewById(R.id.deletefile_textview);
         deleteTextView.setOnClickListener(new View.OnClickListener(){  
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                
                // The position comes from the tag that fillValues sets on each bind, not from the
                // generateView position, because the same view is reused for other rows.
-               int deletePos = (Integer)arg0.getTag();
-               Log.d("job", "swipeLayout.close pos="+arg0.getTag());
+               int deletePos = (Integer)view.getTag();
+               Log.d("job", "swipeLayout.close pos="+view.getTag());
                swipeLayout.close();
                delayDeleteItem(deletePos );
             }    
@@ -112,12 +112,12 @@ public class QRListAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int arg0) {
+    public int getSwipeLayoutResourceId(int position) {
         // Every row uses the same swipe id, and generateView looks the SwipeLayout up by it.
         return R.id.swipe;
     }

@@ -46,8 +46,8 @@ public class AlbumActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plugin_camera_album);
-		CertPinning downloadWebTask = new CertPinning(this);
-		downloadWebTask.execute(new String[] { "https://www.priviria.com.hk" });
+		CertPinning certPinning = new CertPinning(this);
+		certPinning.execute(new String[] { "https://www.priviria.com.hk" });
 
 		// Expects an ArrayList<String> under "selecteditems"; a missing extras bundle throws, and
 		// a missing key leaves null for the adapter.

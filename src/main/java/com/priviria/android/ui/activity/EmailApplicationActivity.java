@@ -800,16 +800,16 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
             }
 
 			@Override
-        	public void onFailure(Throwable arg0,String arg2){
-				Log.d("job", "download fail ref=" + arg2);	
+        	public void onFailure(Throwable error,String content){
+				Log.d("job", "download fail ref=" + content);	
 				EmailApplicationActivity.this.showTipsDialog(EmailApplicationActivity.this, "Apply job failed.");
             	
             }  
 			
 			@Override
-			public void onSuccess(String arg2) {
+			public void onSuccess(String response) {
 				try {
-					JSONObject obj = new JSONObject(arg2);
+					JSONObject obj = new JSONObject(response);
 
 					// The response must hold an int "Status" and a string "Body". If either is
 					// missing, JSONException is only printed and no dialog appears.
