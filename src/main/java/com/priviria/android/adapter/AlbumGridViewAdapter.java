@@ -84,7 +84,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 		{
 			if(imageView!= null && bitmap!=null){
 				String url = (String)params[0];
-				if(url!=null && url.equals((String) imageView.getTag())){
+				if(url!=null && url.equals(imageView.getTag())){
 					imageView.setImageBitmap(bitmap);
 				} else{
 					Log.e(TAG, "callback, bmp not match");

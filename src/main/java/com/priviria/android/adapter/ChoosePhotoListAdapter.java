@@ -81,7 +81,7 @@ public class ChoosePhotoListAdapter extends BaseAdapter {
 		{
 			if(imageView!= null && bitmap!=null){
 				String url = (String)params[0];
-				if(url!=null && url.equals((String) imageView.getTag())){
+				if(url!=null && url.equals(imageView.getTag())){
 					imageView.setImageBitmap(bitmap);
 				} else{
 					Log.e("job", "callback, bmp not match");

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import com.priviria.android.R;
 import com.priviria.android.global.Constant;
@@ -35,14 +34,14 @@ public class CameraActivity extends BaseActivity {
 		mTitle = "Camera";
 		initTitlebar();
 
-		((TextView) findViewById(R.id.camera_take_textview)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.camera_take_textview).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				takePhoto();
 			}
 		});
 
-		((TextView) findViewById(R.id.camera_album_textview)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.camera_album_textview).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showPic(new ArrayList<String>(), true);

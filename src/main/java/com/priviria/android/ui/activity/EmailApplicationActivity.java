@@ -355,14 +355,14 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 		 contentCheckBox2 = (CheckBox)findViewById(R.id.checkBox2);
 		 contentCheckBox2.setText(Html.fromHtml(checkBoxContent2));
 		 
-		 ((TextView)findViewById(R.id.ae_resume_textview)).setOnClickListener(new View.OnClickListener(){
+		 findViewById(R.id.ae_resume_textview).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					openFileChooser("Attach your resume",0);
 				}
 		 });
 		 
-		 ((TextView)findViewById(R.id.ae_coverletter_textview)).setOnClickListener(new View.OnClickListener(){
+		 findViewById(R.id.ae_coverletter_textview).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					openFileChooser("Attach your cover letter",1);
@@ -503,7 +503,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	    	if (resultCode == RESULT_OK) {
 	    		// The Drive picker returns the chosen file's DriveId under this extra. The
 	    		// resource id is needed to build a shareable link.
-	    		DriveId mSelectedFileDriveId= (DriveId) data.getParcelableExtra("response_drive_id");
+	    		DriveId mSelectedFileDriveId= data.getParcelableExtra("response_drive_id");
 	    		mSelectedFileDriveId.asDriveFile();
 	    		Log.i("", "fileppp Selected folder's Resource ID: " + mSelectedFileDriveId.getResourceId());
 	    		

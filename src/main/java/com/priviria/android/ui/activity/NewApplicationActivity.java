@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.dropbox.chooser.android.DbxChooser;
 import com.priviria.android.R;
@@ -63,7 +62,7 @@ public class NewApplicationActivity extends BaseActivity {
 		
 		mChooser = new DbxChooser("YOUR_DROPBOX_APP_KEY");
 		
-		((ImageView) findViewById(R.id.online_imageview)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.online_imageview).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -73,7 +72,7 @@ public class NewApplicationActivity extends BaseActivity {
 		});
 		
 		
-		((ImageView) findViewById(R.id.camera_imageview)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.camera_imageview).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -93,7 +92,7 @@ public class NewApplicationActivity extends BaseActivity {
 			}
 		});
 		
-		((ImageView) findViewById(R.id.dropbox_imageview)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.dropbox_imageview).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -103,7 +102,7 @@ public class NewApplicationActivity extends BaseActivity {
 			}
 		});
 		
-		((ImageView) findViewById(R.id.googledrive_imageview)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.googledrive_imageview).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -384,7 +384,7 @@ public class ShowGoogleDriveFilesActivity extends BaseGoogleDriveActivity {
                 // A cancelled picker leaves the previous selection and the connection state
                 // untouched.
                 if (resultCode == RESULT_OK) {
-                    DriveId driveId = (DriveId) data.getParcelableExtra(
+                    DriveId driveId = data.getParcelableExtra(
                             "response_drive_id");
                     Log.i("job", "Selected folder's ID: " + driveId.encodeToString());
                     Log.i("job", "Selected folder's Resource ID: " + driveId.getResourceId());

@@ -66,7 +66,7 @@ public class ShowPicActivity extends BaseActivity
         setContentView(R.layout.activity_showpic);
 
         mEmail=null;
-        double iscreenW=(double)mGblApp.getScreenWidth();
+        double iscreenW=mGblApp.getScreenWidth();
         // Strip height is a fixed fraction of screen width, e.g. a 1080 px wide screen gives 1080
         // / 4.33 = 249 px.
         mListviewheight=(int)(iscreenW/4.33);
@@ -172,7 +172,7 @@ public class ShowPicActivity extends BaseActivity
             public void onGlobalLayout() {
                 // Applies the strip height once after first layout. The listener removes itself so
                 // that setting params does not retrigger it on every layout pass.
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)mLvPhoto.getLayoutParams();
+                ViewGroup.LayoutParams params = mLvPhoto.getLayoutParams();
                 params.height=mListviewheight;
                 mLvPhoto.setLayoutParams(params);
 
