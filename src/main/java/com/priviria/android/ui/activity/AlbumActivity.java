@@ -78,7 +78,6 @@ public class AlbumActivity extends Activity {
         back.setOnClickListener(new BackListener());
         
         intent = getIntent();
-        Bundle bundle = intent.getExtras();
 
         gridView = (GridView) findViewById(R.id.myGrid);
 

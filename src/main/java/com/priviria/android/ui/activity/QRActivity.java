@@ -290,9 +290,8 @@ public class QRActivity extends BaseActivity implements
 					JSONObject jsonObject = new JSONObject(response);
 
 					final int status = jsonObject.getInt("Status");
-					final String message = jsonObject.getString("Body");
 
-					String lMsg = message;
+					String lMsg = jsonObject.getString("Body");
 					// Status 0 means the jobs were saved. Any other status shows the server's Body
 					// text instead, and OK then stays on this screen.
 					if (status == 0) {

@@ -304,7 +304,6 @@ public class ShowPicActivity extends BaseActivity
         RequestParams params = new RequestParams();
         try
         {
-            File file;
             int nSize=mPicItems.size();
             // The trailing add tile is skipped so that only real file paths are uploaded.
             if(mIsAddCameraPic)
@@ -314,7 +313,6 @@ public class ShowPicActivity extends BaseActivity
 
             for(int i=0; i<nSize; i++)
             {
-                file = new File(mPicItems.get(i));
                 String filename = mPicItems.get(i).substring(mPicItems.get(i).lastIndexOf('/')+1);
                 if (filename == null)
                 {
