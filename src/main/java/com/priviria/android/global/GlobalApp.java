@@ -317,7 +317,7 @@ public class GlobalApp extends Application {
 	}
 
 	/** Retrieve the current user's "UserBean" object */
-	public UserBean getUser_2() {
+	public UserBean getCurrentUser() {
 		return mUserBean;
 	}
 
@@ -353,7 +353,7 @@ public class GlobalApp extends Application {
 			@Override
 			public void onSuccess(String response) {   	// called when response HTTP status is "200 OK"
 				if (response != null && !response.contains("Invalid")) {
-					UserBean user = getUser_2();
+					UserBean user = getCurrentUser();
 					user.setLogined(true);
 					user.setToken(response);
 					setUser(user, false);
@@ -371,7 +371,7 @@ public class GlobalApp extends Application {
 
 			@Override
 			public void onFailure(Throwable error, String response) {     // called when the request fails
-				UserBean user = getUser_2();
+				UserBean user = getCurrentUser();
 				user.setLogined(false);
 				setUser(user, false);
 			}

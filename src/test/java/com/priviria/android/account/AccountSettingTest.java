@@ -93,7 +93,7 @@ public class AccountSettingTest extends AccountTest {
         assertFalse(letter.isFinishing());
 
         // a login that the server no longer knows
-        main.mGblApp.getUser_2().setToken("expired");
+        main.mGblApp.getCurrentUser().setToken("expired");
         openSetting(main, 1);
         waitForDialog("Please log in again.");
     }

@@ -39,7 +39,7 @@ public class LoginTest extends AccountTest {
         LoginActivity login = typeLogin(started.intent, "secret123", true);
         waitFor("the login screen to close", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("Tai Man", main.mGblApp.getUser_2().getFirstname());
+        assertEquals("Tai Man", main.mGblApp.getCurrentUser().getFirstname());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(View.INVISIBLE, loginText.getVisibility());
         assertEquals("Member", menuText(main, 0, R.id.behind_section_textview));

@@ -111,9 +111,9 @@ public class ApplicationHistoryActivity extends BaseActivity {
         
     private void downloadApplicationData() {
     	
-    	// getUser_2() must return a logged-in user with a token, otherwise this throws before any
+    	// getCurrentUser() must return a logged-in user with a token, otherwise this throws before any
     	// request is made.
-    	String downloadUrl = String.format(APPLYJOBS_DOWNLOAD_URL, mGblApp.getUser_2().getToken()); 
+    	String downloadUrl = String.format(APPLYJOBS_DOWNLOAD_URL, mGblApp.getCurrentUser().getToken()); 
     	CertChecking downloadWebTask = new CertChecking();
     	downloadWebTask.execute(new String[] {downloadUrl});
     	

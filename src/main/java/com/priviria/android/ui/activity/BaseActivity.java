@@ -210,7 +210,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
     }
 
     public void login() {
-        if(mGblApp.getUser_2().isLogined() == false) {
+        if(mGblApp.getCurrentUser().isLogined() == false) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
             startActivityForResult(intent, 1000);
@@ -240,9 +240,9 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         setLoadingBarVisibility(View.VISIBLE);
         String urlString;
         if(flag == true) {
-            urlString = String.format("https://www.careerboard.example/api/jobs/save/%s?token=%s", jobRef, mGblApp.getUser_2().getToken());
+            urlString = String.format("https://www.careerboard.example/api/jobs/save/%s?token=%s", jobRef, mGblApp.getCurrentUser().getToken());
         }else {
-            urlString = String.format("https://www.careerboard.example/api/jobs/save/%s/delete?token=%s", jobRef, mGblApp.getUser_2().getToken());
+            urlString = String.format("https://www.careerboard.example/api/jobs/save/%s/delete?token=%s", jobRef, mGblApp.getCurrentUser().getToken());
         }
 
         // check ssl pinning

@@ -69,7 +69,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 setLoadingBarVisibility(View.VISIBLE);
 
-                String urlString = String.format("https://www.careerboard.example/api/users/update/password?token=%s&oldpassword=%s&newpassword=%s", URLEncoder.encode(mGblApp.getUser_2().getToken()), URLEncoder.encode(oldpw), URLEncoder.encode(newpw));
+                String urlString = String.format("https://www.careerboard.example/api/users/update/password?token=%s&oldpassword=%s&newpassword=%s", URLEncoder.encode(mGblApp.getCurrentUser().getToken()), URLEncoder.encode(oldpw), URLEncoder.encode(newpw));
 
                 // check ssl pinning
                 CertChecking certChecking = new CertChecking();

@@ -152,26 +152,26 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 		super.onResume();
 		// firstLogin makes the profile prefill run once per activity instance. Later resumes, such
 		// as returning from a file picker, keep what the user typed.
-		if(mGblApp.getUser_2().isLogined() && !firstLogin)
+		if(mGblApp.getCurrentUser().isLogined() && !firstLogin)
 		{	
 			
 			// The fields are cleared before appending, so the profile values replace the text
 			// rather than being added to it.
 			mFirstnameEditText=(EditText)findViewById(R.id.emailapplication_firstname_edittext);
 			mFirstnameEditText.getText().clear();
-			mFirstnameEditText.getText().append(mGblApp.getUser_2().getFirstname());
+			mFirstnameEditText.getText().append(mGblApp.getCurrentUser().getFirstname());
 			
 			mLastnamEditText=(EditText)findViewById(R.id.emailapplication_lastname_edittext);
 			mLastnamEditText.getText().clear();
-			mLastnamEditText.getText().append(mGblApp.getUser_2().getLastname());
+			mLastnamEditText.getText().append(mGblApp.getCurrentUser().getLastname());
 			
 			mEmailEditText=(EditText)findViewById(R.id.emailapplication_email_edittext);
 			mEmailEditText.getText().clear();
-			mEmailEditText.getText().append(mGblApp.getUser_2().getEmail());
+			mEmailEditText.getText().append(mGblApp.getCurrentUser().getEmail());
 			
 			mContactEditText=(EditText)findViewById(R.id.emailapplication_contact_edittext);
 			mContactEditText.getText().clear();
-			mContactEditText.getText().append(mGblApp.getUser_2().getTel());
+			mContactEditText.getText().append(mGblApp.getCurrentUser().getTel());
 			mLoginTextView.setVisibility(View.INVISIBLE);
 			firstLogin=true;
 		}
@@ -241,7 +241,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 	    
 	    mLoginTextView = (TextView)findViewById(R.id.titlebar_login_textview);
 		mLoginTextView.setText("Login");
-		if(!mGblApp.getUser_2().isLogined())
+		if(!mGblApp.getCurrentUser().isLogined())
 		{
 			mLoginTextView.setVisibility(View.VISIBLE);
 		}
@@ -250,7 +250,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 
 			@Override
 			public void onClick(View v) {
-				if(!mGblApp.getUser_2().isLogined())
+				if(!mGblApp.getCurrentUser().isLogined())
 				{				
 					login();
 				}

@@ -223,7 +223,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 		mSaveTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mGblApp.getUser_2().isLogined()) {
+				if (mGblApp.getCurrentUser().isLogined()) {
 					saveHandle();
 				} else {
 					login();
@@ -437,7 +437,7 @@ public class EmploymentHistoryDetailActivity extends BaseActivity {
 		String strurl = String
 				.format("https://www.priviria.com.hk/api/users/update/employment/%s?token=%s&company=%s&title=%s&from=%s&to=%s&now=%s&industry=%s&jobnature=%s&duty=%s&managerial=%s",
 						(mIsAddItem ? "0" : mItemHashMap.get("Id")),
-						mGblApp.getUser_2().getToken(),
+						mGblApp.getCurrentUser().getToken(),
 						URLEncoder.encode(company), URLEncoder.encode(title),
 						mFrom, mTo, mPresent, mIndustrySelectedRef,
 						mJobfunctionSelectedRef, URLEncoder.encode(duty),

@@ -228,7 +228,7 @@ public class EmploymentHistoryListActivity extends BaseActivity {
      */
     public void deleteCell(final int pos) {
         String urlString = String.format("https://www.careerportal.example/api/users/delete/employment/%s?token=%s",
-                mItems.get(pos).get("Id"), mGblApp.getUser_2().getToken());
+                mItems.get(pos).get("Id"), mGblApp.getCurrentUser().getToken());
         setLoadingBarVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(40 * 1000);
@@ -278,7 +278,7 @@ public class EmploymentHistoryListActivity extends BaseActivity {
      * the loading bar is not shown again.
      */
     private void downloadData(final Boolean showIndicator) {
-        String urlString = String.format("https://www.careerportal.example/api/users/view/employment?token=%s", mGblApp.getUser_2().getToken());
+        String urlString = String.format("https://www.careerportal.example/api/users/view/employment?token=%s", mGblApp.getCurrentUser().getToken());
         final CertChecking checks = new CertChecking();
         checks.execute(urlString);
 

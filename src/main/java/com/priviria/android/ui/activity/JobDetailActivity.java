@@ -272,12 +272,12 @@ public class JobDetailActivity extends ShareActivity {
 	@Override
 	public void userLogined(){
 		super.userLogined();
-		if(mIsRequestLogin==REQUESTLOGINT_SAVEJOB && mGblApp.getUser_2().isLogined()){
+		if(mIsRequestLogin==REQUESTLOGINT_SAVEJOB && mGblApp.getCurrentUser().isLogined()){
 			if(mSavedJobRef!=null){
 				mIsRequestLogin=0;
 				savejobHandle(mSavedJobRef, true);
 			}
-		}else if(mIsRequestLogin==REQUESTLOGINT_APPLYJOB && mGblApp.getUser_2().isLogined()){
+		}else if(mIsRequestLogin==REQUESTLOGINT_APPLYJOB && mGblApp.getCurrentUser().isLogined()){
 			mIsRequestLogin=0;
 			applyjobHandle(mSavedJobRef);
 		}
@@ -316,7 +316,7 @@ public class JobDetailActivity extends ShareActivity {
 
         comScore.hidden(clickParams);
 		
-		final String applyUrl=String.format("https://www.listings.example/api/jobs/apply/%s?token=%s", jobRef, mGblApp.getUser_2().getToken());
+		final String applyUrl=String.format("https://www.listings.example/api/jobs/apply/%s?token=%s", jobRef, mGblApp.getCurrentUser().getToken());
 		Log.d("job", " apply job ref=" + jobRef);
 
         CertChecking mCertCheck = new CertChecking();
@@ -658,7 +658,7 @@ public class JobDetailActivity extends ShareActivity {
 						mIsSavedJob=!saved;
 						mSavedPos=position;
 
-						if(!mGblApp.getUser_2().isLogined() ){
+						if(!mGblApp.getCurrentUser().isLogined() ){
 							mSavedJobRef=jobRef;
 							mIsRequestLogin=REQUESTLOGINT_SAVEJOB;
 							login();

@@ -83,7 +83,7 @@ public class JobListActivity extends BaseActivity {
 		super.userLogined();
 		// A save is resent only if a login was requested through SaveJob and it succeeded; other
 		// logins leave the pending job alone.
-		if (mIsRequestLogin && mGblApp.getUser_2().isLogined()) {
+		if (mIsRequestLogin && mGblApp.getCurrentUser().isLogined()) {
 			if (mSavedJobRef != null) {
 
 				// After login the request is always a save (true), even if the item was already
@@ -132,7 +132,7 @@ public class JobListActivity extends BaseActivity {
 		mSavedSection=section;
 		mSavedRow=row;
 		
-		if (!mGblApp.getUser_2().isLogined()) {
+		if (!mGblApp.getCurrentUser().isLogined()) {
 			
 			mIsRequestLogin = true;
 			
@@ -388,7 +388,7 @@ public class JobListActivity extends BaseActivity {
 	 int mDownloadFailCount=0;
 
 	private void downloadData() {
-		String url=String.format("https://www.careers-portal.example/api/jobs/list/saved?token=%s", mGblApp.getUser_2().getToken());
+		String url=String.format("https://www.careers-portal.example/api/jobs/list/saved?token=%s", mGblApp.getCurrentUser().getToken());
 		
 		setLoadingBarVisibility(View.VISIBLE);
 		
@@ -681,9 +681,9 @@ public class JobListActivity extends BaseActivity {
 
 
         	// The token is added only when the user has one. The log line below masks it.
-        	if(mGblApp.getUser_2().getToken()!=null){
+        	if(mGblApp.getCurrentUser().getToken()!=null){
 
-			temp=temp+"&token="+mGblApp.getUser_2().getToken();
+			temp=temp+"&token="+mGblApp.getCurrentUser().getToken();
 		}
 			
 			String temp1=mSearchCondition.get("keyword");

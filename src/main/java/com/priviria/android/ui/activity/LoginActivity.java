@@ -39,10 +39,10 @@ public class LoginActivity extends BaseActivity {
 		initTitlebar();
 
 		mEmailEditText = (EditText) findViewById(R.id.login_email_edittext);
-		mEmailEditText.setText(mGblApp.getUser_2().getEmail());
+		mEmailEditText.setText(mGblApp.getCurrentUser().getEmail());
 		mPasswordEditText = (EditText) findViewById(R.id.login_password_edittext);
 		mAutoLoginCheckBox = (CheckBox) findViewById(R.id.login_autologin_checkbox);
-		mAutoLoginCheckBox.setChecked(mGblApp.getUser_2().isAutoLogin());
+		mAutoLoginCheckBox.setChecked(mGblApp.getCurrentUser().isAutoLogin());
 
 		Button loginBtn = (Button) findViewById(R.id.login_button);
 		loginBtn.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
 					return;
 				}
 
-				UserBean user = mGblApp.getUser_2();
+				UserBean user = mGblApp.getCurrentUser();
 				user.setLogined(true);
 				user.setToken(response);
 				user.setEmail(email);
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 	 * runs done (when given).
 	 */
 	static void downloadPersonalData(final BaseActivity activity, final Runnable done) {
-		final UserBean user = ((GlobalApp) activity.getApplication()).getUser_2();
+		final UserBean user = ((GlobalApp) activity.getApplication()).getCurrentUser();
 		String url = "https://www.careers-portal.example/api/users/view/personal?token=" + user.getToken();
 
 		// check ssl pinning

@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity {
 		initTabs();
 
 		// auto login with the stored email and password
-		if (mGblApp.getUser_2().isAutoLogin()) {
-			mGblApp.login(mGblApp.getUser_2().getEmail(), mGblApp.getUser_2().getPassword());
+		if (mGblApp.getCurrentUser().isAutoLogin()) {
+			mGblApp.login(mGblApp.getCurrentUser().getEmail(), mGblApp.getCurrentUser().getPassword());
 		}
 
 		loadMatchedData(false);
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
 
 	/** Counts the member's pending resume requests for the menu badge. */
 	public void downloadResumeRequestData() {
-		String url = "https://www.careerboard.example/api/users/view/request?token=" + mGblApp.getUser_2().getToken();
+		String url = "https://www.careerboard.example/api/users/view/request?token=" + mGblApp.getCurrentUser().getToken();
 
 		// check ssl pinning
 		new CertChecking().execute(url);
@@ -195,9 +195,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void logout() {
-		mGblApp.getUser_2().setLogined(false);
-		mGblApp.getUser_2().setToken(null);
-		mGblApp.getUser_2().setAutoLogin(false);
+		mGblApp.getCurrentUser().setLogined(false);
+		mGblApp.getCurrentUser().setToken(null);
+		mGblApp.getCurrentUser().setAutoLogin(false);
 		mGblApp.setAutoLogin(false);
 		updateMenu(false);
 		mLoginTextView.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
 		super.userLogined();
 
 		// an auto login brings no name or tel
-		if (mGblApp.isUserLogined() && mGblApp.getUser_2().getFirstname().length() == 0)
+		if (mGblApp.isUserLogined() && mGblApp.getCurrentUser().getFirstname().length() == 0)
 			LoginActivity.downloadPersonalData(this, null);
 
 		// the visible tab asked for the login

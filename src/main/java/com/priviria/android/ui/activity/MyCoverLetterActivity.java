@@ -109,7 +109,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 		setLoadingBarVisibility(View.VISIBLE);
 		
 		String url = String.format("https://www.priviria.com.hk/api/users/update/coverletter?token=%s&content=%s", 
-				mGblApp.getUser_2().getToken(),
+				mGblApp.getCurrentUser().getToken(),
 				URLEncoder.encode(mContentEditView.getText().toString()));
  
 		AsyncHttpClient myclient = new AsyncHttpClient();
@@ -173,7 +173,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 	private void downloadData(){
 
 		String url = "https://www.priviria.com.hk/api/users/view/coverletter?token=";
-		url += mGblApp.getUser_2().getToken();
+		url += mGblApp.getCurrentUser().getToken();
 		
 		//判断证书
 		

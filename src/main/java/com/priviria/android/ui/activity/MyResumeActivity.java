@@ -36,7 +36,7 @@ public class MyResumeActivity extends BaseActivity {
 		setContentView(R.layout.activity_myclipboard);
 		// When not logged in, the login screen is started on top. This activity still finishes its
 		// own setup underneath.
-		if(!mGblApp.getUser_2().isLogined()){
+		if(!mGblApp.getCurrentUser().isLogined()){
 			showTipsDialog(this, "Not logged in.");
 			startActivity(new Intent(this,LoginActivity.class));
 		}

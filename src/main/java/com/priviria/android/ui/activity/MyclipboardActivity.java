@@ -114,7 +114,7 @@ public class MyclipboardActivity extends BaseActivity {
 		
 		setLoadingBarVisibility(View.VISIBLE);
 		String url = String.format(SAVEDJOBS_DOWNLOAD_URL,
-				mGblApp.getUser_2().getToken());
+				mGblApp.getCurrentUser().getToken());
 		
 		//判断证书
 		
@@ -257,7 +257,7 @@ public class MyclipboardActivity extends BaseActivity {
 		
 
 		String url = String.format("https://www.priviria.com.hk/api/jobs/save/%s/delete?"
-				+ "token=%s", jobRef, mGblApp.getUser_2().getToken());
+				+ "token=%s", jobRef, mGblApp.getCurrentUser().getToken());
 
 		AsyncHttpClient myclient = new AsyncHttpClient();
 		myclient.setTimeout(40000);

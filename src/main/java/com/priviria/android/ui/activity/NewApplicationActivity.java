@@ -129,9 +129,9 @@ public class NewApplicationActivity extends BaseActivity {
 
 	private void handleOnlineResume() {
 		
-		// The job reference and token are inserted without URL encoding. getUser_2() must be
+		// The job reference and token are inserted without URL encoding. getCurrentUser() must be
 		// non-null, which means a user is logged in.
-		String		url = String.format("https://www.hiringboard.example/api/jobs/apply/%s?token=%s", mJobRef, mGblApp.getUser_2().getToken());
+		String		url = String.format("https://www.hiringboard.example/api/jobs/apply/%s?token=%s", mJobRef, mGblApp.getCurrentUser().getToken());
 		
 		Log.d("job", " apply job url=" + url);
 		
@@ -211,7 +211,7 @@ public class NewApplicationActivity extends BaseActivity {
 		}
 		// The resume URL must be encoded because it is placed inside a query string.
 		// URLEncoder.encode(String) uses the platform default charset, which is UTF-8 on Android.
-		String		url = String.format("https://www.hiringboard.example/api/jobs/apply/%s/cloud?token=%s&resume=%s", mJobRef, mGblApp.getUser_2().getToken(), URLEncoder.encode(resumeUrl));
+		String		url = String.format("https://www.hiringboard.example/api/jobs/apply/%s/cloud?token=%s&resume=%s", mJobRef, mGblApp.getCurrentUser().getToken(), URLEncoder.encode(resumeUrl));
 		
 		Log.d("job", " apply job url=" + url);
 		

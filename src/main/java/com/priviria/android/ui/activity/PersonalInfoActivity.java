@@ -90,7 +90,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 		// When not logged in, login is launched but this activity keeps initialising and still
 		// requests reference data.
-		UserBean userBean = mGblApp.getUser_2();
+		UserBean userBean = mGblApp.getCurrentUser();
 		if (userBean.isLogined() == true) {
 			Log.d("", "User login : " + userBean.isLogined());
 		}
@@ -534,7 +534,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	private void downloadPersonalData()
     {
         String url = String.format("https://www.careers-portal.example/api/users/view/personal?token=%s",
-        		mGblApp.getUser_2().getToken());
+        		mGblApp.getCurrentUser().getToken());
 
 		
 		new CertChecking().execute(url);
@@ -738,7 +738,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	 */
 	private void saveHandle()
     {
-    	String strRequest = "https://www.careers-portal.example/api/users/update/personal?token=" + mGblApp.getUser_2().getToken();
+    	String strRequest = "https://www.careers-portal.example/api/users/update/personal?token=" + mGblApp.getCurrentUser().getToken();
 		if (mSalutationSelectedIndex >= 0)
 		{
 			// The salutation name is appended without URL encoding, unlike the free-text fields.

@@ -129,7 +129,7 @@ public class ProfessionalQualificationDetailActivity extends BaseActivity {
 		mSaveTextView.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View view) {
-				if (!mGblApp.getUser_2().isLogined()) {
+				if (!mGblApp.getCurrentUser().isLogined()) {
 					login();
 				} else {
 					saveHandle();
@@ -210,7 +210,7 @@ public class ProfessionalQualificationDetailActivity extends BaseActivity {
 		// Only the description is URL-encoded. The period has already passed the 4-digit numeric
 		// check, so it needs no encoding.
 		String url = String.format("https://www.careers-portal.example/api/users/update/qualification/%s?token=%s&period_yyyy=%s&description=%s", s, 
-				mGblApp.getUser_2().getToken(), periodstr, URLEncoder.encode(description));
+				mGblApp.getCurrentUser().getToken(), periodstr, URLEncoder.encode(description));
 		
 		AsyncHttpClient client = new AsyncHttpClient();  
 		client.get(url, new AsyncHttpResponseHandler() {

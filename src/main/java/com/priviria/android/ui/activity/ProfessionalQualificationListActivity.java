@@ -254,7 +254,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 	 */
 	public void deleteCell(final int pos) {
 		 String url = String.format("https://www.careers-portal.example/api/users/delete/qualification/%s?token=%s", 
-					mItems.get(pos).get("Id"), mGblApp.getUser_2().getToken());
+					mItems.get(pos).get("Id"), mGblApp.getCurrentUser().getToken());
 		 
 		 new CertChecking().execute(new String[]{url});
 		 setLoadingBarVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class ProfessionalQualificationListActivity extends BaseActivity {
 		
 		final boolean isShowIndicator = showIndicator;
 		
-		String url = String.format("https://www.careers-portal.example/api/users/view/qualification?token=%s", mGblApp.getUser_2().getToken());
+		String url = String.format("https://www.careers-portal.example/api/users/view/qualification?token=%s", mGblApp.getCurrentUser().getToken());
 		// Automatic retries pass false, so the loading bar is shown once for the first attempt
 		// only.
 		if ( showIndicator)

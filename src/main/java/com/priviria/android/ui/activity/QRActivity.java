@@ -102,7 +102,7 @@ public class QRActivity extends BaseActivity implements
 				String lButton = "OK";
 				// When logged out, the positive button reads "Login" and starts login rather than
 				// saving. userLogined then saves once login succeeds.
-				if (!mGblApp.getUser_2().isLogined()) {
+				if (!mGblApp.getCurrentUser().isLogined()) {
 					lButton = "Login";
 				}
 
@@ -126,7 +126,7 @@ public class QRActivity extends BaseActivity implements
 							public void onClick(final DialogInterface dialog,
 									final int whichButton) {
 
-								if (!mGblApp.getUser_2().isLogined()) {
+								if (!mGblApp.getCurrentUser().isLogined()) {
 									login();
 									return;
 								}
@@ -248,7 +248,7 @@ public class QRActivity extends BaseActivity implements
 		super.userLogined();
 
 		// Saves only if the login actually succeeded, completing the action the dialog started.
-		if (mGblApp.getUser_2().isLogined()) {
+		if (mGblApp.getCurrentUser().isLogined()) {
 			savejobs();
 		}
 
@@ -267,7 +267,7 @@ public class QRActivity extends BaseActivity implements
 
 		String url = String.format(
 				"https://www.careerboard.example/api/jobs/save?token=%s%s",
-				mGblApp.getUser_2().getToken(), refs.toString());
+				mGblApp.getCurrentUser().getToken(), refs.toString());
 		Log.d("job", "refs=" + refs.toString());
 
 		setLoadingBarVisibility(View.VISIBLE);

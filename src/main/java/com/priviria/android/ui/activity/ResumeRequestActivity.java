@@ -45,7 +45,7 @@ public class ResumeRequestActivity extends BaseActivity {
 	private void downloadData() {
 		setLoadingBarVisibility(View.VISIBLE);
 
-		String url = "https://www.careerboard.example/api/users/view/request?token=" + mGblApp.getUser_2().getToken();
+		String url = "https://www.careerboard.example/api/users/view/request?token=" + mGblApp.getCurrentUser().getToken();
 
 		// check ssl pinning
 		new CertChecking().execute(url);
@@ -102,7 +102,7 @@ public class ResumeRequestActivity extends BaseActivity {
 		setLoadingBarVisibility(View.VISIBLE);
 
 		String url = String.format("https://www.careerboard.example/api/users/update/request/%s?token=%s&approve=%s",
-				item.getRef(), mGblApp.getUser_2().getToken(), approve);
+				item.getRef(), mGblApp.getCurrentUser().getToken(), approve);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());

@@ -579,7 +579,7 @@ public class ShowGoogleDriveFilesActivity extends BaseGoogleDriveActivity {
         };
 
         String url = "https://www.careers-portal.example/api/jobs/apply/" + mJobRef + "/camera?token="
-                + mGblApp.getUser_2().getToken();
+                + mGblApp.getCurrentUser().getToken();
         // A non-empty email switches to the email apply URL, which carries the applicant's details
         // instead of the user token. The names and email are URL-encoded, but promote_jm is
         // inserted as given.

@@ -375,7 +375,7 @@ public class ShowPicActivity extends BaseActivity
 
         };
 
-        String uploadUrl="https://www.careerboard.example/api/jobs/apply/" + mJobRef + "/camera?token=" + mGblApp.getUser_2().getToken();
+        String uploadUrl="https://www.careerboard.example/api/jobs/apply/" + mJobRef + "/camera?token=" + mGblApp.getCurrentUser().getToken();
         // With an email present, the email endpoint with name fields is used instead of the token
         // URL. promote_jm is inserted without encoding.
         if(mEmail!=null && mEmail.length()>0) {

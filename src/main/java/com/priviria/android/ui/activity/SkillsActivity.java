@@ -102,7 +102,7 @@ public class SkillsActivity extends BaseActivity
 
     private void downloadData()
     {
-        String api = String.format("https://www.careerboard.example/api/users/view/skills?token=%s", mGblApp.getUser_2().getToken());
+        String api = String.format("https://www.careerboard.example/api/users/view/skills?token=%s", mGblApp.getCurrentUser().getToken());
 
         CertChecking checking = new CertChecking();
         checking.execute(new String[]{api});
@@ -229,7 +229,7 @@ public class SkillsActivity extends BaseActivity
     {
         // Only non-empty trimmed fields are appended. A field cleared by the user is therefore
         // left out of the request rather than sent as empty.
-        String savedSkillsUrl="https://www.careerboard.example/api/users/update/skills?token="+mGblApp.getUser_2().getToken();
+        String savedSkillsUrl="https://www.careerboard.example/api/users/update/skills?token="+mGblApp.getCurrentUser().getToken();
         mSpokenLanguageValue=mSpokenLanguageEditText.getText().toString().trim();
         if(mSpokenLanguageValue.length()>0)
         {

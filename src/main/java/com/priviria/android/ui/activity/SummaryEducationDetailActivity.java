@@ -140,7 +140,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 			{
 				// A user who is not logged in is sent to login() instead of saving, so
 				// saveHandle() always runs with a user token available.
-				if(!mGblApp.getUser_2().isLogined())
+				if(!mGblApp.getCurrentUser().isLogined())
 				{
 					login();
 				}
@@ -382,7 +382,7 @@ public class SummaryEducationDetailActivity extends BaseActivity
 		String urlString = "https://www.listings.example/api/users/update/education/%s?token=%s&to_yyyy=%s&to_m=%s&institute=%s&qualification=%s&specification=%s";
         // Id "0" asks the server to create an entry; editing sends the existing entry's Id.
         // Institute and specification are free text, so they are URL-encoded.
-        urlString = String.format(urlString, mIsAddItem?"0":mItemHashMap.get("Id"), mGblApp.getUser_2().getToken(), mToYear, mToMonth, URLEncoder.encode(institute), mQualificationSelectedRef, URLEncoder.encode(specification));
+        urlString = String.format(urlString, mIsAddItem?"0":mItemHashMap.get("Id"), mGblApp.getCurrentUser().getToken(), mToYear, mToMonth, URLEncoder.encode(institute), mQualificationSelectedRef, URLEncoder.encode(specification));
         // Only the part before '?' is logged, which keeps the token and field values out of the
         // log.
         Log.d("job", "url=" + urlString.split("\\?")[0]);

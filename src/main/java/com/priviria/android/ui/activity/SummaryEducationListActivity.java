@@ -256,7 +256,7 @@ public class SummaryEducationListActivity extends BaseActivity{
 		 
 		 // The entry's Id and the user's token are put into the delete URL; pos is an index into
 		 // mItems and must still match when the reply arrives.
-		 String url = String.format("https://www.careerboard.example/api/users/delete/education/%s?token=%s", mItems.get(pos).get("Id"),this.mGblApp.getUser_2().getToken());
+		 String url = String.format("https://www.careerboard.example/api/users/delete/education/%s?token=%s", mItems.get(pos).get("Id"),this.mGblApp.getCurrentUser().getToken());
 	 		
 	 	 new CertChecking().execute(url);
 	 		setLoadingBarVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class SummaryEducationListActivity extends BaseActivity{
 	 
 	private void downloadData(final Boolean showIndicator){
  		
-		String url = String.format("https://www.careerboard.example/api/users/view/education?token=%s", this.mGblApp.getUser_2().getToken());
+		String url = String.format("https://www.careerboard.example/api/users/view/education?token=%s", this.mGblApp.getCurrentUser().getToken());
  		
 	 	new CertChecking().execute(url);
  	

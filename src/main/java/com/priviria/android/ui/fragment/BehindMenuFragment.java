@@ -77,7 +77,7 @@ public class BehindMenuFragment extends BaseFragment {
 					int position, long id) {
 				// Login state is read on every click, so the mapping follows the current state
 				// rather than the one in effect when the adapter was built.
-				boolean isLogin=mMainActivity.mGblApp.getUser_2().isLogined(); 
+				boolean isLogin=mMainActivity.mGblApp.getCurrentUser().isLogined(); 
 				// The menu is closed before the row is resolved, so even a click that starts
 				// nothing still closes it.
 				mMainActivity.mSlidingMenu.toggle();

@@ -352,7 +352,7 @@ public class CgwFragment extends BaseFragment {
     public void userLogined() {
         super.userLogined();
         if (mIsRequestLogin) {
-	        if (mGblApp.getUser_2().isLogined() && mSavedJobRef!=null) {
+	        if (mGblApp.getCurrentUser().isLogined() && mSavedJobRef!=null) {
 	            mMainActivity.savejobHandle(mSavedJobRef ,true);
 	        }
         }
@@ -367,7 +367,7 @@ public class CgwFragment extends BaseFragment {
         mSavedJobRef = ref;
         mSavedJobPos = pos;
 
-        if (!mGblApp.getUser_2().isLogined()) {
+        if (!mGblApp.getCurrentUser().isLogined()) {
             mIsRequestLogin = true;
             mMainActivity.login();
         }

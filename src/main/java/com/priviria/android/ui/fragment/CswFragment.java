@@ -221,7 +221,7 @@ public class CswFragment extends BaseFragment{
 	public void userLogined() {
 		super.userLogined();
 		// Replays a pending save only if this fragment asked for the login.
-		if(mIsRequestLogin && mGblApp.getUser_2().isLogined())
+		if(mIsRequestLogin && mGblApp.getCurrentUser().isLogined())
 		{
 			if(mSavedJobRef != null)
 				mMainActivity.savejobHandle(mSavedJobRef, true);
@@ -238,7 +238,7 @@ public class CswFragment extends BaseFragment{
 		
 		// When not logged in, the request is kept in the saved fields and replayed from
 		// userLogined once login succeeds.
-		if(!mGblApp.getUser_2().isLogined())
+		if(!mGblApp.getCurrentUser().isLogined())
 		{
 			mIsRequestLogin = true;
 			mMainActivity.login();
