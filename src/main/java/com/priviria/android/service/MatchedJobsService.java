@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.priviria.android.R;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.MainActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -162,7 +163,7 @@ public class MatchedJobsService extends Service {
 	private void getMatchedJobsCount() {
 		 
 		   AsyncHttpClient client = new AsyncHttpClient();
-		   client.setTimeout(40000);
+		   client.setTimeout(Constant.TIME_OUT);
 	 	   client.get(mUrl, new AsyncHttpResponseHandler(){ 
 	 			@Override
 	 			public void onSuccess(String ref) {

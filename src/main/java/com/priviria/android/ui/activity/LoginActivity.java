@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {

@@ -13,6 +13,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.priviria.android.R;
 import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.global.CertChecking;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.KeyPinStore;
 import com.priviria.android.service.MatchedJobsService;
 import com.priviria.android.ui.fragment.BaseFragment;
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -257,7 +258,7 @@ public class MainActivity extends BaseActivity {
 		new CertChecking().execute(url);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {

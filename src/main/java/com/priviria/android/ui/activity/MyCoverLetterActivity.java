@@ -13,6 +13,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.priviria.android.R;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
@@ -183,7 +184,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 		
 		AsyncHttpClient myclient = new AsyncHttpClient();
 		myclient.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-		myclient.setTimeout(40000);
+		myclient.setTimeout(Constant.TIME_OUT);
 		myclient.get(url, new AsyncHttpResponseHandler() {
 
 			

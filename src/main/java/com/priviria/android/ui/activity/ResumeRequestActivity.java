@@ -9,6 +9,7 @@ import com.priviria.android.R;
 import com.priviria.android.adapter.ResumeRequestAdapter;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.global.CertChecking;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -52,7 +53,7 @@ public class ResumeRequestActivity extends BaseActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -106,7 +107,7 @@ public class ResumeRequestActivity extends BaseActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
