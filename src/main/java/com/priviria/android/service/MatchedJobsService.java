@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.priviria.android.R;
@@ -65,13 +66,11 @@ public class MatchedJobsService extends Service {
 		}
 		if (frequency == 1) {
 			
-			// 86,400,000 ms is one day; the weekly value 604,800,000 still fits in an int, so the
-			// multiplication does not overflow.
-			mDuration = 86400000;
+			mDuration = DateUtils.DAY_IN_MILLIS;
 			
 		} else {
 			
-			mDuration = 86400000 * 7;
+			mDuration = DateUtils.WEEK_IN_MILLIS;
 			
 		}
 		
