@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.priviria.android.R;
 import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.service.MatchedJobsService;
 import com.priviria.android.utility.Utility;
 
@@ -69,7 +70,7 @@ public class MatchedJobActivity extends BaseActivity {
         // Starts the reference download chain at type 0. returnRefData then requests 1, 2 and 3 in
         // turn and calls loadData only after type 3 arrives, so all four lists exist before any
         // saved index is looked up.
-        getRefData(0);
+        getRefData(Constant.REF_INDUSTRY);
 
     }
 
@@ -107,34 +108,34 @@ public class MatchedJobActivity extends BaseActivity {
             if (tmp!=null && tmp.length()>0) {
                 i = Integer.parseInt(tmp);
                 mJobfunctionSelectedIndex = i;
-                mJobFunctionSelectedDict.put(i, mGblApp.mRefHashMap.get(1).get(i).getName());
+                mJobFunctionSelectedDict.put(i, mGblApp.mRefHashMap.get(Constant.REF_JOBFUNCTION).get(i).getName());
             }
             tmp = mGblApp.getValueFromSetting(KEY_JOBNATURE2);
             if (tmp!=null && tmp.length()>0) {
                 i = Integer.parseInt(tmp);
-                mJobFunctionSelectedDict.put(i, mGblApp.mRefHashMap.get(1).get(i).getName());
+                mJobFunctionSelectedDict.put(i, mGblApp.mRefHashMap.get(Constant.REF_JOBFUNCTION).get(i).getName());
             }
             tmp = mGblApp.getValueFromSetting(KEY_JOBNATURE3);
             if (tmp!=null && tmp.length()>0) {
                 i = Integer.parseInt(tmp);
-                mJobFunctionSelectedDict.put(i, mGblApp.mRefHashMap.get(1).get(i).getName());
+                mJobFunctionSelectedDict.put(i, mGblApp.mRefHashMap.get(Constant.REF_JOBFUNCTION).get(i).getName());
             }
 
             tmp = mGblApp.getValueFromSetting(KEY_INDUSTRY);
             if (tmp!=null && tmp.length()>0) {
                 i = Integer.parseInt(tmp);
                 mIndustrySelectedIndex =i ;
-                mIndustrySelectedDict.put(i, mGblApp.mRefHashMap.get(0).get(i).getName());
+                mIndustrySelectedDict.put(i, mGblApp.mRefHashMap.get(Constant.REF_INDUSTRY).get(i).getName());
             }
             tmp = mGblApp.getValueFromSetting(KEY_INDUSTRY2);
             if (tmp!=null && tmp.length()>0) {
                 i = Integer.parseInt(tmp);
-                mIndustrySelectedDict.put(i, mGblApp.mRefHashMap.get(0).get(i).getName());
+                mIndustrySelectedDict.put(i, mGblApp.mRefHashMap.get(Constant.REF_INDUSTRY).get(i).getName());
             }
             tmp = mGblApp.getValueFromSetting(KEY_INDUSTRY3);
             if (tmp!=null && tmp.length()>0) {
                 i = Integer.parseInt(tmp);
-                mIndustrySelectedDict.put(i, mGblApp.mRefHashMap.get(0).get(i).getName());
+                mIndustrySelectedDict.put(i, mGblApp.mRefHashMap.get(Constant.REF_INDUSTRY).get(i).getName());
             }
 
             // These accept any non-null value, because saveData and the clear button always write
@@ -154,7 +155,7 @@ public class MatchedJobActivity extends BaseActivity {
             if(mIndustrySelectedDict!=null && mIndustrySelectedDict.size()!=0){
                 Iterator iter = mIndustrySelectedDict.entrySet().iterator();
                 String industry="";
-                ArrayList<DisplayBean> list = mGblApp.mRefHashMap.get(0);
+                ArrayList<DisplayBean> list = mGblApp.mRefHashMap.get(Constant.REF_INDUSTRY);
                 i=1;
                 while (iter.hasNext()) {
                     Map.Entry entry = (Map.Entry) iter.next();
@@ -175,7 +176,7 @@ public class MatchedJobActivity extends BaseActivity {
             if(mJobFunctionSelectedDict!=null && mJobFunctionSelectedDict.size()!=0){
                 Iterator iter = mJobFunctionSelectedDict.entrySet().iterator();
                 String tmp2="";
-                ArrayList<DisplayBean> list = mGblApp.mRefHashMap.get(1);
+                ArrayList<DisplayBean> list = mGblApp.mRefHashMap.get(Constant.REF_JOBFUNCTION);
                 i=1;
                 while (iter.hasNext()) {
                     Map.Entry entry = (Map.Entry) iter.next();
@@ -193,10 +194,10 @@ public class MatchedJobActivity extends BaseActivity {
                 mJobFunctionSelectedDict.clear();
             }
             if(mQualificationSelectedIndex>=0){
-                mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(2).get(mQualificationSelectedIndex).getName());
+                mQualificationSelectedTextView.setText(mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION).get(mQualificationSelectedIndex).getName());
             }
             if(mJobtypeSelectedIndex>=0){
-                mJobtpeSelectedTextView.setText(mGblApp.mRefHashMap.get(3).get(mJobtypeSelectedIndex).getName());
+                mJobtpeSelectedTextView.setText(mGblApp.mRefHashMap.get(Constant.REF_JOBTYPE).get(mJobtypeSelectedIndex).getName());
             }
 
 
@@ -269,21 +270,22 @@ public class MatchedJobActivity extends BaseActivity {
 
         }else {
 
-            if (type == 0) {
-                getRefData(1);
-            }else if (type == 1) {
-                getRefData(2);
-            }else if(type==2){
-                getRefData(3);
-            }else if(type==3){
+            if (type == Constant.REF_INDUSTRY) {
+                getRefData(Constant.REF_JOBFUNCTION);
+            }else if (type == Constant.REF_JOBFUNCTION) {
+                getRefData(Constant.REF_QUALIFICATION);
+            }else if(type==Constant.REF_QUALIFICATION){
+                getRefData(Constant.REF_JOBTYPE);
+            }else if(type==Constant.REF_JOBTYPE){
                 loadData();
             }
 
         }
     }
     /**
-     * Wires up the views. Each picker opens SelectRefActivity with request code 1001 and a "ref"
-     * number, which onActivityResult uses to tell the answers apart.
+     * Wires up the views. Each picker opens SelectRefActivity with request code
+     * ACTIVITY_REQUESTCODE_GETREF and a "ref" number, which onActivityResult uses to tell the
+     * answers apart.
      */
     private void init(){
 
@@ -335,7 +337,7 @@ public class MatchedJobActivity extends BaseActivity {
                 if(mGblApp.mMainActivity!=null){
                     mGblApp.mMainActivity.updateMenuMatchedCount(0);
                 }
-                if(Utility.isServiceRunning(MatchedJobActivity.this, "com.priviria.android.service.MatchedJobsService")) {
+                if(Utility.isServiceRunning(MatchedJobActivity.this, Constant.SERVICE_MATCHEDJOB_CLASSNAME)) {
                     Intent intent = new Intent(MatchedJobActivity.this, MatchedJobsService.class);
                     stopService(intent);
                 }
@@ -348,7 +350,7 @@ public class MatchedJobActivity extends BaseActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "Industry");
-                bundle.putInt("ref", 0);
+                bundle.putInt("ref", Constant.REF_INDUSTRY);
                 bundle.putBoolean("single", false);
                 // Multi-select pickers are capped at 3 items, which matches the three persisted
                 // slots and the three search parameters.
@@ -357,7 +359,7 @@ public class MatchedJobActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(MatchedJobActivity.this, SelectRefActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
                 overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
             }
         });
@@ -369,14 +371,14 @@ public class MatchedJobActivity extends BaseActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "Job Function");
-                bundle.putInt("ref", 1);
+                bundle.putInt("ref", Constant.REF_JOBFUNCTION);
                 bundle.putBoolean("single", false);
                 bundle.putInt("selectcount", 3);
                 bundle.putSerializable("selecteditem",mJobFunctionSelectedDict);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(MatchedJobActivity.this, SelectRefActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
                 overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
             }
         });
@@ -388,13 +390,13 @@ public class MatchedJobActivity extends BaseActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "Qualification");
-                bundle.putInt("ref", 2);
+                bundle.putInt("ref", Constant.REF_QUALIFICATION);
                 bundle.putBoolean("single", true);
                 bundle.putInt("singleselectedno",mQualificationSelectedIndex);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(MatchedJobActivity.this, SelectRefActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
                 overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
             }
         });
@@ -406,13 +408,13 @@ public class MatchedJobActivity extends BaseActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "Job Type");
-                bundle.putInt("ref", 3);
+                bundle.putInt("ref", Constant.REF_JOBTYPE);
                 bundle.putBoolean("single", true);
                 bundle.putInt("singleselectedno",mJobtypeSelectedIndex);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(MatchedJobActivity.this, SelectRefActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
                 overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
             }
         });
@@ -425,16 +427,16 @@ public class MatchedJobActivity extends BaseActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "Notification Frequency");
-                // -5 selects the frequency list instead of one of the mRefHashMap lists.
+                // REF_FREQUENCY selects the frequency list instead of one of the mRefHashMap lists.
                 // onActivityResult uses the same value.
-                bundle.putInt("ref", -5);
+                bundle.putInt("ref", Constant.REF_FREQUENCY);
                 bundle.putBoolean("single", true);
                 bundle.putInt("singleselectedno",mFrequencySelectedIndex);
 
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(MatchedJobActivity.this, SelectRefActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
                 overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 
             }
@@ -449,15 +451,15 @@ public class MatchedJobActivity extends BaseActivity {
         // Results from the multi-select pickers (ref 0 and 1) come back as a map under
         // "selecteditem". The single-select pickers return an int index under the same key, where
         // -1 means nothing was chosen.
-        if(requestCode==1001 && resultCode== Activity.RESULT_OK) {
+        if(requestCode==Constant.ACTIVITY_REQUESTCODE_GETREF && resultCode== Activity.RESULT_OK) {
             Bundle bundle=data.getExtras();
             int refType=bundle.getInt("ref");
-            if(refType==0 || refType==1) {
+            if(refType==Constant.REF_INDUSTRY || refType==Constant.REF_JOBFUNCTION) {
                 selectSearchItemResult(false,refType, -1, (HashMap<Integer, String>) bundle.getSerializable("selecteditem"));
             }else{
                 int index=bundle.getInt("selecteditem");
                 ArrayList<DisplayBean> list=null;
-                if(refType==-5){
+                if(refType==Constant.REF_FREQUENCY){
                     list=mGblApp.mFrequencyRefItems;
                 }else {
                     list=mGblApp.mRefHashMap.get(refType);
@@ -467,10 +469,10 @@ public class MatchedJobActivity extends BaseActivity {
                 // while the text stays empty.
                 if(index>-1) tmp= list.get(index).getName();
 
-                if (refType == 2) {
+                if (refType == Constant.REF_QUALIFICATION) {
                     mQualificationSelectedTextView.setText(tmp);
                     mQualificationSelectedIndex = index;
-                } else if (refType == 3) {
+                } else if (refType == Constant.REF_JOBTYPE) {
                     mJobtpeSelectedTextView.setText(tmp);
                     mJobtypeSelectedIndex = index;
                 }else{
@@ -488,7 +490,7 @@ public class MatchedJobActivity extends BaseActivity {
      * limit hint instead of a list. is_single and index are not read here.
      */
     public void selectSearchItemResult(boolean is_single, int refType, int index, HashMap<Integer, String> multiple){
-        if ( refType==0 ) {
+        if ( refType==Constant.REF_INDUSTRY ) {
             if (multiple != null && multiple.size() != 0) {
                 mIndustrySelectedDict = multiple;
                 String tmp = "";
@@ -509,7 +511,7 @@ public class MatchedJobActivity extends BaseActivity {
                 mIndustrySelectedTextView.setText("Max. 3 Industries allowed to select\n");
                 mIndustrySelectedDict.clear();
             }
-        } else if (refType == 1) {
+        } else if (refType == Constant.REF_JOBFUNCTION) {
             if (multiple != null && multiple.size() != 0) {
                 mJobFunctionSelectedDict = multiple;
                 String tmp = "";
@@ -650,7 +652,7 @@ public class MatchedJobActivity extends BaseActivity {
                 int index= (Integer) entry.getKey();
                 // The search sends each item's ref value, not its list index or name. The keys are
                 // jobnature, jobnature2 and jobnature3, with industry following the same pattern.
-                String tmp =mGblApp.mRefHashMap.get(1).get(index).getRef();
+                String tmp =mGblApp.mRefHashMap.get(Constant.REF_JOBFUNCTION).get(index).getRef();
                 if(i==1) dict.put("jobnature", tmp);
                 else if(i==2) dict.put("jobnature2", tmp);
                 else if(i==3) dict.put("jobnature3", tmp);
@@ -661,16 +663,16 @@ public class MatchedJobActivity extends BaseActivity {
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 int index= (Integer) entry.getKey();
-                String tmp =mGblApp.mRefHashMap.get(0).get(index).getRef();
+                String tmp =mGblApp.mRefHashMap.get(Constant.REF_INDUSTRY).get(index).getRef();
                 if(i==1) dict.put("industry", tmp);
                 else if(i==2) dict.put("industry2", tmp);
                 else if(i==3) dict.put("industry3", tmp);
                 i++;
             }
             if(mQualificationSelectedIndex>-1)
-                dict.put("qualification", mGblApp.mRefHashMap.get(2).get(mQualificationSelectedIndex).getRef());
+                dict.put("qualification", mGblApp.mRefHashMap.get(Constant.REF_QUALIFICATION).get(mQualificationSelectedIndex).getRef());
             if(mJobtypeSelectedIndex>-1)
-                dict.put("jobtype", mGblApp.mRefHashMap.get(3).get(mJobtypeSelectedIndex).getRef());
+                dict.put("jobtype", mGblApp.mRefHashMap.get(Constant.REF_JOBTYPE).get(mJobtypeSelectedIndex).getRef());
 
             HashMap<String, String> parameters = new HashMap<>();
             parameters.put("btn_name","match");
