@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priviria.android.R;
+import com.priviria.android.ui.fragment.BehindMenuFragment;
 
 /**
  * Side menu with an optional "Member" section before the public entries.
@@ -172,7 +173,7 @@ public class BehindMenuGroupAdapter extends GroupBaseAdapter
 				nameTxt.setText(mMyMenuNameArray[row]);
 				logoImg.setImageDrawable(mActivity.getResources().getDrawable(mMyMenuIconArray[row]));
 				// Resume Request
-				if(row == 4 && mResumeRequestCount > 0){
+				if(row == BehindMenuFragment.INDEX_ROW_REQUEST && mResumeRequestCount > 0){
 					badgeLayout.setVisibility(View.VISIBLE);
 					badgeTxt.setText(""+mResumeRequestCount);
 				}else{
@@ -189,7 +190,7 @@ public class BehindMenuGroupAdapter extends GroupBaseAdapter
 		
 		// The first public row ("Matched Jobs") sits in section 1 when the member menu shows,
 		// otherwise in section 0.
-		if (  (mIsShowMyMenu && section == 1 && row == 0) || (!mIsShowMyMenu && section == 0 && row == 0) ) {
+		if (  (mIsShowMyMenu && section == 1 && row == BehindMenuFragment.INDEX_ROW_MATCHEDJOBS) || (!mIsShowMyMenu && section == 0 && row == BehindMenuFragment.INDEX_ROW_MATCHEDJOBS) ) {
 			// Match Job
 			if (mMatchedJobCount > 0) {
 				badgeTxt.setText(""+mMatchedJobCount);
