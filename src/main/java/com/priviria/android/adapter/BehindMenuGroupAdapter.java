@@ -38,7 +38,7 @@ public class BehindMenuGroupAdapter extends GroupBaseAdapter
 		R.drawable.ico_privacy_58x58,
 		R.drawable.ico_logout_58x58,
 	};
-	String[] mMyMenuNameArray2={
+	String[] mMemberMenuNameArray={
 		"My Resume",
 		"My Clipboard",
 		"Application History",
@@ -46,7 +46,7 @@ public class BehindMenuGroupAdapter extends GroupBaseAdapter
 		"Resume Request",
 	};
 	
-	int[] mMyMenuIconArray2={
+	int[] mMemberMenuIconArray={
 		R.drawable.ico_resume_58x58,
 		R.drawable.ico_clipboard_58x58,
 		R.drawable.ico_history_58x58,
@@ -70,8 +70,8 @@ public class BehindMenuGroupAdapter extends GroupBaseAdapter
 	{
 		mActivity = activity;
 		mIsShowMyMenu = false;
-		mMyMenuNameArray = mMyMenuNameArray2;
-		mMyMenuIconArray = mMyMenuIconArray2;
+		mMyMenuNameArray = mMemberMenuNameArray;
+		mMyMenuIconArray = mMemberMenuIconArray;
 	}
 
 	public void changeMenu(Boolean isShowMyMenu)

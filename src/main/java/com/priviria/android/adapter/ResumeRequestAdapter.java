@@ -121,7 +121,7 @@ public class ResumeRequestAdapter extends BaseAdapter {
 			mIsApprove = approve;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			mActivity.cellAction(pos, mIsApprove);
 			
 		}

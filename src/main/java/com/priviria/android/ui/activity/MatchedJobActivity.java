@@ -175,7 +175,7 @@ public class MatchedJobActivity extends BaseActivity {
             }
             if(mJobFunctionSelectedDict!=null && mJobFunctionSelectedDict.size()!=0){
                 Iterator iter = mJobFunctionSelectedDict.entrySet().iterator();
-                String tmp2="";
+                String jobFunction="";
                 ArrayList<DisplayBean> list = mGblApp.mRefHashMap.get(Constant.REF_JOBFUNCTION);
                 i=1;
                 while (iter.hasNext()) {
@@ -183,12 +183,12 @@ public class MatchedJobActivity extends BaseActivity {
                     int key = (Integer) entry.getKey();
                     DisplayBean d = list.get(key);
 
-                    tmp2 += i +". "+ d.getName() + "\n";
+                    jobFunction += i +". "+ d.getName() + "\n";
 
                     i++;
 
                 }
-                mJobfunctionSelectedTextView.setText(tmp2);
+                mJobfunctionSelectedTextView.setText(jobFunction);
             }else{
                 mJobfunctionSelectedTextView.setText("");
                 mJobFunctionSelectedDict.clear();

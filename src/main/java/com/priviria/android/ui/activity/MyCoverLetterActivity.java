@@ -125,8 +125,8 @@ public class MyCoverLetterActivity extends BaseActivity {
 					 // A non-zero Status means the server refused. Its Body string is shown to the
 					 // user as-is, and the screen stays open so the text is not lost.
 					 if(0!=status){
-							String string = jobject.getString("Body");
-							showTipsDialog(MyCoverLetterActivity.this, string);
+							String message = jobject.getString("Body");
+							showTipsDialog(MyCoverLetterActivity.this, message);
 							return;
 					 }
 					 
@@ -136,7 +136,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 						dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								// The activity closes only after the user acknowledges the saved
 								// dialog.
 								finish();
@@ -220,10 +220,10 @@ public class MyCoverLetterActivity extends BaseActivity {
 					 
 					 // Body is read as a string before Status is checked, because on error it
 					 // carries the message. On success it is a nested object, re-read below.
-					 String string = jobject.getString("Body");
+					 String message = jobject.getString("Body");
 					 
 					 if(0!=status){
-						 showTipsDialog(MyCoverLetterActivity.this, string);
+						 showTipsDialog(MyCoverLetterActivity.this, message);
 						 return;
 					 }
 					 jobject = jobject.getJSONObject("Body");
