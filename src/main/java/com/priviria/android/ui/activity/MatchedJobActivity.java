@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -294,14 +293,14 @@ public class MatchedJobActivity extends BaseActivity {
 
         mKeywordEditText=(EditText) findViewById(R.id.qs_keyword_edittext);
 
-        ((ImageView) findViewById(R.id.mj_save_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mj_save_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveData();
             }
         });
 
-        ((ImageView) findViewById(R.id.mj_clear_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mj_clear_button).setOnClickListener(new View.OnClickListener() {
             // Resets every selection to its "none" value and writes those values back with the
             // saved flag set to "NO", so loadData will prompt for setup next time. It also zeroes
             // the matched count on the main screen and stops the background matching service if it
