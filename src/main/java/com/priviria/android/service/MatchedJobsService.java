@@ -9,9 +9,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.priviria.android.R;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.MainActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -64,13 +66,11 @@ public class MatchedJobsService extends Service {
 		}
 		if (frequency == 1) {
 			
-			// 86,400,000 ms is one day; the weekly value 604,800,000 still fits in an int, so the
-			// multiplication does not overflow.
-			mDuration = 86400000;
+			mDuration = DateUtils.DAY_IN_MILLIS;
 			
 		} else {
 			
-			mDuration = 86400000 * 7;
+			mDuration = DateUtils.WEEK_IN_MILLIS;
 			
 		}
 		
@@ -162,7 +162,7 @@ public class MatchedJobsService extends Service {
 	private void getMatchedJobsCount() {
 		 
 		   AsyncHttpClient client = new AsyncHttpClient();
-		   client.setTimeout(40000);
+		   client.setTimeout(Constant.TIME_OUT);
 	 	   client.get(mUrl, new AsyncHttpResponseHandler(){ 
 	 			@Override
 	 			public void onSuccess(String ref) {

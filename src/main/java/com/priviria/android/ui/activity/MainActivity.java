@@ -13,6 +13,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.priviria.android.R;
 import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.global.CertChecking;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.KeyPinStore;
 import com.priviria.android.service.MatchedJobsService;
 import com.priviria.android.ui.fragment.BaseFragment;
@@ -72,8 +73,8 @@ public class MainActivity extends BaseActivity {
 		initTabs();
 
 		// auto login with the stored email and password
-		if (mGblApp.getUser_2().isAutoLogin()) {
-			mGblApp.login(mGblApp.getUser_2().getEmail(), mGblApp.getUser_2().getPassword());
+		if (mGblApp.getCurrentUser().isAutoLogin()) {
+			mGblApp.login(mGblApp.getCurrentUser().getEmail(), mGblApp.getCurrentUser().getPassword());
 		}
 
 		loadMatchedData(false);
@@ -166,14 +167,14 @@ public class MainActivity extends BaseActivity {
 
 	/** Counts the member's pending resume requests for the menu badge. */
 	public void downloadResumeRequestData() {
-		String url = "https://www.careerboard.example/api/users/view/request?token=" + mGblApp.getUser_2().getToken();
+		String url = "https://www.careerboard.example/api/users/view/request?token=" + mGblApp.getCurrentUser().getToken();
 
 		// check ssl pinning
 		new CertChecking().execute(url);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -195,9 +196,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void logout() {
-		mGblApp.getUser_2().setLogined(false);
-		mGblApp.getUser_2().setToken(null);
-		mGblApp.getUser_2().setAutoLogin(false);
+		mGblApp.getCurrentUser().setLogined(false);
+		mGblApp.getCurrentUser().setToken(null);
+		mGblApp.getCurrentUser().setAutoLogin(false);
 		mGblApp.setAutoLogin(false);
 		updateMenu(false);
 		mLoginTextView.setVisibility(View.VISIBLE);
@@ -257,7 +258,7 @@ public class MainActivity extends BaseActivity {
 		new CertChecking().execute(url);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -290,7 +291,7 @@ public class MainActivity extends BaseActivity {
 		super.userLogined();
 
 		// an auto login brings no name or tel
-		if (mGblApp.isUserLogined() && mGblApp.getUser_2().getFirstname().length() == 0)
+		if (mGblApp.isUserLogined() && mGblApp.getCurrentUser().getFirstname().length() == 0)
 			LoginActivity.downloadPersonalData(this, null);
 
 		// the visible tab asked for the login

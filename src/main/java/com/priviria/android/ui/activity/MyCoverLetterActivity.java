@@ -13,6 +13,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.priviria.android.R;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
@@ -109,7 +110,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 		setLoadingBarVisibility(View.VISIBLE);
 		
 		String url = String.format("https://www.priviria.com.hk/api/users/update/coverletter?token=%s&content=%s", 
-				mGblApp.getUser_2().getToken(),
+				mGblApp.getCurrentUser().getToken(),
 				URLEncoder.encode(mContentEditView.getText().toString()));
  
 		AsyncHttpClient myclient = new AsyncHttpClient();
@@ -124,8 +125,8 @@ public class MyCoverLetterActivity extends BaseActivity {
 					 // A non-zero Status means the server refused. Its Body string is shown to the
 					 // user as-is, and the screen stays open so the text is not lost.
 					 if(0!=status){
-							String string = jobject.getString("Body");
-							showTipsDialog(MyCoverLetterActivity.this, string);
+							String message = jobject.getString("Body");
+							showTipsDialog(MyCoverLetterActivity.this, message);
 							return;
 					 }
 					 
@@ -135,7 +136,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 						dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								// The activity closes only after the user acknowledges the saved
 								// dialog.
 								finish();
@@ -173,7 +174,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 	private void downloadData(){
 
 		String url = "https://www.priviria.com.hk/api/users/view/coverletter?token=";
-		url += mGblApp.getUser_2().getToken();
+		url += mGblApp.getCurrentUser().getToken();
 		
 		//判断证书
 		
@@ -183,7 +184,7 @@ public class MyCoverLetterActivity extends BaseActivity {
 		
 		AsyncHttpClient myclient = new AsyncHttpClient();
 		myclient.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-		myclient.setTimeout(40000);
+		myclient.setTimeout(Constant.TIME_OUT);
 		myclient.get(url, new AsyncHttpResponseHandler() {
 
 			
@@ -219,10 +220,10 @@ public class MyCoverLetterActivity extends BaseActivity {
 					 
 					 // Body is read as a string before Status is checked, because on error it
 					 // carries the message. On success it is a nested object, re-read below.
-					 String string = jobject.getString("Body");
+					 String message = jobject.getString("Body");
 					 
 					 if(0!=status){
-						 showTipsDialog(MyCoverLetterActivity.this, string);
+						 showTipsDialog(MyCoverLetterActivity.this, message);
 						 return;
 					 }
 					 jobject = jobject.getJSONObject("Body");

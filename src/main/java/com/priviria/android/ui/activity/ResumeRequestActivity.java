@@ -9,6 +9,7 @@ import com.priviria.android.R;
 import com.priviria.android.adapter.ResumeRequestAdapter;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.global.CertChecking;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.KeyPinStore;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -45,14 +46,14 @@ public class ResumeRequestActivity extends BaseActivity {
 	private void downloadData() {
 		setLoadingBarVisibility(View.VISIBLE);
 
-		String url = "https://www.careerboard.example/api/users/view/request?token=" + mGblApp.getUser_2().getToken();
+		String url = "https://www.careerboard.example/api/users/view/request?token=" + mGblApp.getCurrentUser().getToken();
 
 		// check ssl pinning
 		new CertChecking().execute(url);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -102,11 +103,11 @@ public class ResumeRequestActivity extends BaseActivity {
 		setLoadingBarVisibility(View.VISIBLE);
 
 		String url = String.format("https://www.careerboard.example/api/users/update/request/%s?token=%s&approve=%s",
-				item.getRef(), mGblApp.getUser_2().getToken(), approve);
+				item.getRef(), mGblApp.getCurrentUser().getToken(), approve);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setSSLSocketFactory(KeyPinStore.getHttpSocketFactory());
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
