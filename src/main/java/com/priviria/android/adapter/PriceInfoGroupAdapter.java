@@ -110,7 +110,7 @@ public class PriceInfoGroupAdapter extends GroupBaseAdapter
         rowView.setTag(R.id.tag_section,section);
 
         // Relies on getRowCount having reported a non-null item array for this section.
-        String title = ((String)mSectionArray.get(section).getItemArray().get(row));
+        String title = mSectionArray.get(section).getItemArray().get(row);
         rowHolder.mTitle.setText(title);
         return rowView;
 	}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.priviria.android.R;
 import com.priviria.android.global.CertPinning;
-import com.priviria.android.global.GlobalApp;
 import com.priviria.android.utility.Utility;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -58,7 +57,7 @@ public class AdvertiseEnquiryActivity extends BaseActivity{
 	@Override
     public void onStart() {
         super.onStart();
-		((GlobalApp) mGblApp).tracker.send(new HitBuilders.EventBuilder()
+		mGblApp.tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("View")
                 .setLabel(" AdvertiseEnquiry")
                 .build());
@@ -221,7 +220,7 @@ public class AdvertiseEnquiryActivity extends BaseActivity{
 			// "service" array.
 			int selectedIndex = data.getExtras().getInt("selecteditem");
 			if(selectedIndex >= 0){
-				mSelectedServiceTextView.setText(((GlobalApp) mGblApp).mAdvertiseServiceItems.get(selectedIndex).getName());
+				mSelectedServiceTextView.setText(mGblApp.mAdvertiseServiceItems.get(selectedIndex).getName());
 			} else {
 				mSelectedServiceTextView.setText("");
 			}

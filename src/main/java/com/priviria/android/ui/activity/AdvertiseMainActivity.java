@@ -12,7 +12,6 @@ import com.priviria.android.R;
 import com.priviria.android.bean.DisplayBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
-import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -58,7 +57,7 @@ public class AdvertiseMainActivity extends BaseActivity{
 	@Override
     public void onStart() {
         super.onStart();
-		((GlobalApp) mGblApp).tracker.send(new HitBuilders.EventBuilder()
+		mGblApp.tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("View")
                 .setLabel(" AdvertiseMainActivity")
                 .build());
@@ -177,7 +176,7 @@ public class AdvertiseMainActivity extends BaseActivity{
 					mEnquiryServiceArray.add(db);
 				}
 				
-				((GlobalApp) mGblApp).mAdvertiseServiceItems = mEnquiryServiceArray;
+				mGblApp.mAdvertiseServiceItems = mEnquiryServiceArray;
 			}
 		}
 	}

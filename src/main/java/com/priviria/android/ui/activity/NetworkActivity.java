@@ -160,7 +160,7 @@ public class NetworkActivity extends BaseActivity {
 		        int    row = (int) view.getTag(R.id.tag_row);
 		        
 		        NetworkBean item = mItems.get(sec) ;
-		        String   coord = ((CoordBean)item.getRlrdlocations().get(row)).getCoord();
+		        String   coord = item.getRlrdlocations().get(row).getCoord();
 		        Log.d("job", "coord="+coord );
 		        if( coord == null) return ;
 		        // Expects "lat,lon". A string with no comma makes keywords[1] throw.
@@ -201,7 +201,7 @@ public class NetworkActivity extends BaseActivity {
 	    	    	  }
 			        Log.d("job", "lat=" + s_lat + " lon=" +s_lon);
 			        Bundle bundle = new Bundle();  
-			        bundle.putString("location", ((CoordBean)item.getRlrdlocations().get(row)).getName());
+			        bundle.putString("location", item.getRlrdlocations().get(row).getName());
 			        bundle.putDouble("lat", s_lat);
 			        bundle.putDouble("lon", s_lon);
 			        

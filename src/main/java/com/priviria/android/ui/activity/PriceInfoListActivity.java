@@ -110,7 +110,7 @@ public class PriceInfoListActivity extends BaseActivity {
 				
 				if(sec < 0 || row < 0)return;
 				
-				String		keyTxt = (String) mSectionArray.get(sec).getItemArray().get(row);
+				String		keyTxt = mSectionArray.get(sec).getItemArray().get(row);
 							
 				try{
 				// Reads pricing[section][item]. Each child of that object must itself be an
