@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.priviria.android.R;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.utility.Utility;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -85,7 +86,7 @@ public class AdvertiseEnquiryActivity extends BaseActivity{
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "Advertise Enquiry");
-				bundle.putInt("ref", -3);
+				bundle.putInt("ref", Constant.REF_ADVERTISESERVICE);
 				bundle.putBoolean("single", true);
 				// Passing the last chosen index back lets the picker show the current choice; -1
 				// means none chosen yet.
@@ -93,9 +94,9 @@ public class AdvertiseEnquiryActivity extends BaseActivity{
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(AdvertiseEnquiryActivity.this, SelectRefActivity.class);
-				// Request code 1001 must match the check in onActivityResult, or the picked
+				// This request code must match the check in onActivityResult, or the picked
 				// service is never applied.
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_GETREF);
 				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 			}
 		});
@@ -214,7 +215,7 @@ public class AdvertiseEnquiryActivity extends BaseActivity{
 	public void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1001 && resultCode == RESULT_OK){
+		if(requestCode == Constant.ACTIVITY_REQUESTCODE_GETREF && resultCode == RESULT_OK){
 			// A negative index clears the label; a non-negative one must be within
 			// mAdvertiseServiceItems, which AdvertiseMainActivity fills from the downloaded
 			// "service" array.

@@ -19,6 +19,7 @@ import com.priviria.android.bean.ArticleCategoryBean;
 import com.priviria.android.bean.ArticleListBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -139,7 +140,7 @@ public class ArticleCategoryActivity extends BaseActivity{
 	private void downloadCategoryData() {
 		setLoadingBarVisibility(View.VISIBLE);
 		AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
 		client.get(ARTICLECATEGORY_DOWNLOAD_URL,
 				new AsyncHttpResponseHandler() {
 
@@ -230,7 +231,7 @@ public class ArticleCategoryActivity extends BaseActivity{
 		new CertChecking().execute(ARTICLELISTY_DOWNLOAD_URL);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(ARTICLELISTY_DOWNLOAD_URL, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -23,6 +23,7 @@ import com.priviria.android.bean.ArticleDetailBean;
 import com.priviria.android.bean.ArticleListBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -225,7 +226,7 @@ public class ArticleDetailActivity extends BaseActivity{
 				
 				setLoadingBarVisibility(View.VISIBLE);
 				AsyncHttpClient client = new AsyncHttpClient();
-                client.setTimeout(40000);
+                client.setTimeout(Constant.TIME_OUT);
                 client.get(url,new AsyncHttpResponseHandler() {
 
 					@Override

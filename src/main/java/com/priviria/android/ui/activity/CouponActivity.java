@@ -14,6 +14,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.priviria.android.R;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.image.SmartImageView;
@@ -102,7 +103,7 @@ public class CouponActivity extends BaseActivity {
         certChecking.execute("https://www.careerboard.example/api/magazine");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get("https://www.careerboard.example/api/magazine", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {

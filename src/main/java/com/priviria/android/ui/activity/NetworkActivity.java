@@ -16,6 +16,7 @@ import com.priviria.android.bean.CoordBean;
 import com.priviria.android.bean.NetworkBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -245,7 +246,7 @@ public class NetworkActivity extends BaseActivity {
 
 		AsyncHttpClient		client = new AsyncHttpClient();
 		
-		client.setTimeout(40 * 1000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -31,6 +31,7 @@ import com.priviria.android.R;
 import com.priviria.android.bean.ArticleDetailBean;
 import com.priviria.android.bean.ArticleListBean;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -269,7 +270,7 @@ public class ZqsDetailActivity extends BaseActivity{
 			 	setLoadingBarVisibility(View.VISIBLE);
 				
 			 	AsyncHttpClient client = new AsyncHttpClient();
-				client.setTimeout(40000);
+				client.setTimeout(Constant.TIME_OUT);
 				
 				client.get(url1, new AsyncHttpResponseHandler() {
 			    

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.priviria.android.R;
 import com.priviria.android.adapter.WhatHotAdapter;
 import com.priviria.android.bean.WhatHotBean;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -93,8 +94,8 @@ public class WhatshotFragment extends BaseFragment {
     private void downloadData() {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        // The timeout is in milliseconds: 40 * 1000 = 40 seconds.
-        client.setTimeout(40 * 1000);
+        // The timeout is in milliseconds: 40 seconds.
+        client.setTimeout(Constant.TIME_OUT);
 
         client.get(WHATHOT_DOWNLOAD_URL, new AsyncHttpResponseHandler() {
 

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.priviria.android.R;
 import com.priviria.android.adapter.ZqsListAdapter;
 import com.priviria.android.bean.ArticleListBean;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.ZqsDetailActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -118,7 +119,7 @@ public class ZqsFragment extends BaseFragment {
 		
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		// Timeout is in milliseconds, so 40 seconds.
-		httpClient.setTimeout(40000);
+		httpClient.setTimeout(Constant.TIME_OUT);
 		httpClient.get(WHATHOT_DOWNLOAD_URL, new AsyncHttpResponseHandler() {
 			public void onSuccess(String content) {
 				mItems = new ArrayList<ArticleListBean>();
