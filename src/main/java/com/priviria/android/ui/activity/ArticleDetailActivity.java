@@ -92,7 +92,6 @@ public class ArticleDetailActivity extends BaseActivity{
 		// Called after setAdapter so the pager has a count to clamp the requested position
 		// against.
 		mViewPager.setCurrentItem(position);
-		mCurrentPagePosition = mCurrentPagePosition;
         
 		// Create an ad.
 	    adView = new PublisherAdView(this);
@@ -186,7 +185,6 @@ public class ArticleDetailActivity extends BaseActivity{
 			if(mCurrentPagePosition == position) return;
 			
 			mCurrentPagePosition = position;
-			View view = (View)object;
 		}
 		
 		@Override

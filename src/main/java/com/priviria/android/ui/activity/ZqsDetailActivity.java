@@ -259,20 +259,19 @@ public class ZqsDetailActivity extends BaseActivity{
 			TextView dateTextView = (TextView)v.findViewById(R.id.date_textview);
 			
 			ArticleListBean bean = mItems.get(pos);
-			final String url = "https://www.careerboard.example/api/bastille/"+bean.getId();
 	       
 			// An article with no content is fetched when its page is built; the reply fills the
 			// bean so later rebuilds skip the request.
 			if(bean.getContent() == null){
 				
-				final String url1 = "https://www.careerboard.example/api/bastille/"+bean.getId();
+				final String url = "https://www.careerboard.example/api/bastille/"+bean.getId();
 		 		
 			 	setLoadingBarVisibility(View.VISIBLE);
 				
 			 	AsyncHttpClient client = new AsyncHttpClient();
 				client.setTimeout(Constant.TIME_OUT);
 				
-				client.get(url1, new AsyncHttpResponseHandler() {
+				client.get(url, new AsyncHttpResponseHandler() {
 			    
 			        @Override
 			        public void onFinish() { 

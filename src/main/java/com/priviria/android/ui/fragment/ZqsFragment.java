@@ -96,8 +96,6 @@ public class ZqsFragment extends BaseFragment {
 		mAdapter = new ZqsListAdapter(mMainActivity);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ArrayList<ArticleListBean> items = new ArrayList<ArticleListBean>();
-				items.add(mItems.get(position));
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", position);
 				bundle.putString("title", "");
