@@ -183,12 +183,12 @@ public class ArticleCategoryActivity extends BaseActivity{
 						downloadCategoryData();
 						return;
 					} else {
-						JSONArray pAr = jsonObject.getJSONArray("Body");
+						JSONArray body = jsonObject.getJSONArray("Body");
 						
 						// Order in "Body" is kept, so section order in the list matches the
 						// server's category order.
-						for (int i = 0; i < pAr.length(); i++) {
-							JSONObject jsonItem = (JSONObject) pAr.opt(i);
+						for (int i = 0; i < body.length(); i++) {
+							JSONObject jsonItem = (JSONObject) body.opt(i);
 							
 							ArticleCategoryBean bean = new ArticleCategoryBean();
 							bean.setCategory(jsonItem.getString("Name"));
@@ -226,13 +226,13 @@ public class ArticleCategoryActivity extends BaseActivity{
 	private void downloadListData(final ArticleCategoryBean item) {
 		// The category id is appended as a path segment, e.g. id "7" gives
 		// ".../api/news/category/7".
-		String ARTICLELISTY_DOWNLOAD_URL = ARTICLELIST_DOWNLOAD_URL + item.getId();
+		String listUrl = ARTICLELIST_DOWNLOAD_URL + item.getId();
 		
-		new CertChecking().execute(ARTICLELISTY_DOWNLOAD_URL);
+		new CertChecking().execute(listUrl);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(Constant.TIME_OUT);
-        client.get(ARTICLELISTY_DOWNLOAD_URL, new AsyncHttpResponseHandler() {
+        client.get(listUrl, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String ref) {
@@ -278,10 +278,10 @@ public class ArticleCategoryActivity extends BaseActivity{
 						downloadCategoryData();
 						return;
 					} else {
-						JSONArray pAr = jsonObject.getJSONArray("Body");
+						JSONArray body = jsonObject.getJSONArray("Body");
 						
-						for (int i = 0; i < pAr.length(); i++) {
-							JSONObject jsonItem = (JSONObject) pAr.opt(i);
+						for (int i = 0; i < body.length(); i++) {
+							JSONObject jsonItem = (JSONObject) body.opt(i);
 							
 							ArticleListBean bean = new ArticleListBean();
 							bean.setArticle(jsonItem.getString("Title"));

@@ -245,9 +245,9 @@ public class ArticleDetailActivity extends BaseActivity{
 							// A nonzero Status shows the server's Body text as a dialog and leaves
 							// the page empty.
 							if (jsonObject.getInt("Status") != 0) {
-								String mssageString = jsonObject.getString("Body");
+								String message = jsonObject.getString("Body");
 								// 弹出提示框
-								showTipsDialog(ArticleDetailActivity.this, mssageString);
+								showTipsDialog(ArticleDetailActivity.this, message);
 								return;
 							} else {
 								JSONObject jsonObjectBody = jsonObject.getJSONObject("Body");
@@ -261,7 +261,7 @@ public class ArticleDetailActivity extends BaseActivity{
 								mItems.get(position).setContent(detailItem.getContent());
 								mItems.get(position).setContentimage(detailItem.getImage());
 								ArticleListBean item = mItems.get(position);
-								String url = "";
+								String html = "";
 								if(mItems.get(position).getContentimage() != null && 
 										mItems.get(position).getContentimage().trim().length() > 0 && 
 										(mItems.get(position).getContentimage().contains("png") || 
@@ -270,15 +270,15 @@ public class ArticleDetailActivity extends BaseActivity{
 										mItems.get(position).getContentimage().contains("jpeg") ||
 										mItems.get(position).getContentimage().contains("JPG")))
 								{
-									url = String.format("<html><head><title></title><style type=\"text/css\">img {height: auto !important; max-width: %s !important; }</style></head><body><div style='font-size:18pt;'>%s</div><div style='font-size:10pt;'>%s</div></br><div style='text-align:center;'><img style='margin:0 auto;' src='%s' onerror=\"this.style.display='none';\"/></div></br><div>%s<div></body></html>", "100%", htmlText(item.getArticle()), htmlText(item.getDate()), htmlText(item.getContentimage()), item.getContent());
-									webview.loadDataWithBaseURL("blarg://ignored", url, "text/html", "utf-8", "");
+									html = String.format("<html><head><title></title><style type=\"text/css\">img {height: auto !important; max-width: %s !important; }</style></head><body><div style='font-size:18pt;'>%s</div><div style='font-size:10pt;'>%s</div></br><div style='text-align:center;'><img style='margin:0 auto;' src='%s' onerror=\"this.style.display='none';\"/></div></br><div>%s<div></body></html>", "100%", htmlText(item.getArticle()), htmlText(item.getDate()), htmlText(item.getContentimage()), item.getContent());
+									webview.loadDataWithBaseURL("blarg://ignored", html, "text/html", "utf-8", "");
 								}
 								else
 								{
-									url = String.format("<html><head><title></title></head><body><div style='font-size:18pt;'>%s</div><div style='font-size:10pt;'>%s</div><div>%s<div></body></html>", htmlText(item.getArticle()), htmlText(item.getDate()), item.getContent());
-									webview.loadDataWithBaseURL("blarg://ignored", url, "text/html", "utf-8", "");
+									html = String.format("<html><head><title></title></head><body><div style='font-size:18pt;'>%s</div><div style='font-size:10pt;'>%s</div><div>%s<div></body></html>", htmlText(item.getArticle()), htmlText(item.getDate()), item.getContent());
+									webview.loadDataWithBaseURL("blarg://ignored", html, "text/html", "utf-8", "");
 								}
-								Log.d("", "blarg url : " + url);
+								Log.d("", "blarg url : " + html);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -53,7 +53,7 @@ public class ZqsDetailActivity extends BaseActivity{
 	
 	Boolean mAdShowed = false;
 	private PublisherAdView adView;
-	private PublisherAdView adView1;
+	private PublisherAdView fullAdView;
 	
 	Boolean mReceviedAd = false;
 	CallbackManager callbackManager;
@@ -63,11 +63,11 @@ public class ZqsDetailActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zqsdetail);
 		
-		Bundle intent = getIntent().getExtras();
-		mTitle=intent.getString("title");
+		Bundle bundle = getIntent().getExtras();
+		mTitle=bundle.getString("title");
 		// The extras must hold title, items and position; a missing bundle makes getExtras return
 		// null, which fails here.
-		mItems=(ArrayList<ArticleListBean>)intent.getSerializable("items");
+		mItems=(ArrayList<ArticleListBean>)bundle.getSerializable("items");
 		mIsShowTitlePic = true;
 		mIsShowBackBtn = true;
 		mIsShowLoginIcon = false;
@@ -76,7 +76,7 @@ public class ZqsDetailActivity extends BaseActivity{
 		
 		// The index of the first article to show comes from the extras and is also the page the ad
 		// check measures against.
-		final int pos = intent.getInt("position");
+		final int pos = bundle.getInt("position");
 		
 		mViewPager = (ViewPager) findViewById(R.id.item_viewpager);
 		mAdapter = new DetailAdapter(this);
@@ -84,10 +84,10 @@ public class ZqsDetailActivity extends BaseActivity{
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		  
 		  @Override
-		  public void onPageScrollStateChanged(int arg0) { }
+		  public void onPageScrollStateChanged(int state) { }
 		  
 		  @Override
-		  public void onPageScrolled(int arg0, float arg1, int arg2) { }
+		  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 		  
 		  @Override
 		  public void onPageSelected(int position) {
@@ -123,15 +123,15 @@ public class ZqsDetailActivity extends BaseActivity{
 			}
 		});
 		
-		adView1 = new PublisherAdView(this);
-		adView1.setAdUnitId("/00000000/AD_UNIT_ID_PLACEHOLDER"); // Provide your ad unit id
+		fullAdView = new PublisherAdView(this);
+		fullAdView.setAdUnitId("/00000000/AD_UNIT_ID_PLACEHOLDER"); // Provide your ad unit id
 		AdSize adSize = new AdSize(320, 480); // Declare your desired ad size
-		adView1.setAdSizes(adSize);
+		fullAdView.setAdSizes(adSize);
 
 		LinearLayout addcontainer = (LinearLayout) this.findViewById(R.id.adcontainer);
-		addcontainer.addView(adView1);
+		addcontainer.addView(fullAdView);
 		
-	     adView1.setAdListener(new AdListener() {
+	     fullAdView.setAdListener(new AdListener() {
 	            
 	        @Override
 	        public void onAdLoaded() {
@@ -146,8 +146,8 @@ public class ZqsDetailActivity extends BaseActivity{
 	          mReceviedAd = false;
 	        }
 	     });
-	     PublisherAdRequest adRequest1 = new PublisherAdRequest.Builder().build();
-	     adView1.loadAd(adRequest1);
+	     PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+	     fullAdView.loadAd(adRequest);
 		
 	}
 	
@@ -180,12 +180,12 @@ public class ZqsDetailActivity extends BaseActivity{
 
 	 @Override
 	  public void onPause() {
-	    // adView is never assigned, so only adView1 gets these lifecycle calls.
+	    // adView is never assigned, so only fullAdView gets these lifecycle calls.
 	    if (adView != null) {
 	      adView.pause();
 	    }
-	    if(adView1 != null){
-	    	adView1.pause();
+	    if(fullAdView != null){
+	    	fullAdView.pause();
 	    }
 	    super.onPause();
 	  }
@@ -197,8 +197,8 @@ public class ZqsDetailActivity extends BaseActivity{
 	    if (adView != null) {
 	      adView.resume();
 	    }
-	    if(adView1 != null){
-	      adView1.resume();
+	    if(fullAdView != null){
+	      fullAdView.resume();
 	    }
 	  }
 		 
@@ -207,8 +207,8 @@ public class ZqsDetailActivity extends BaseActivity{
 	    if (adView != null) {
 	      adView.destroy();
 	    }
-	    if(adView1 != null){
-	    	adView1.destroy();
+	    if(fullAdView != null){
+	    	fullAdView.destroy();
 	    }
 	    super.onDestroy();
 	  }
@@ -223,9 +223,9 @@ public class ZqsDetailActivity extends BaseActivity{
 	    }
 	    
 	    @Override
-	    public void destroyItem(ViewGroup View, int position, Object Object) {
-	        View pager =  (View)Object;
-	        ( (ViewPager) View).removeView(pager);
+	    public void destroyItem(ViewGroup container, int position, Object object) {
+	        View pager =  (View)object;
+	        ( (ViewPager) container).removeView(pager);
 	    }
 	        
 	    
@@ -391,10 +391,10 @@ public class ZqsDetailActivity extends BaseActivity{
 	    }
 	    
 	    @Override
-	    public boolean isViewFromObject(View arg0, Object arg1) {
+	    public boolean isViewFromObject(View view, Object object) {
 	        // Pages are matched by identity, since instantiateItem returns the page view itself as
 	        // the key.
-	        return arg0==arg1;
+	        return view==object;
 	    }
 	    
 	    @Override
@@ -404,14 +404,14 @@ public class ZqsDetailActivity extends BaseActivity{
 	        return null;
 	    }
 	    @Override
-	    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	    public void restoreState(Parcelable state, ClassLoader loader) {
 	    }
 	    @Override
-	    public void finishUpdate(View View) {
+	    public void finishUpdate(View container) {
 	    }
 	        
 	    @Override
-	    public void startUpdate(View View) {
+	    public void startUpdate(View container) {
 	        
 	    }
 

@@ -131,13 +131,13 @@ public class WhatshotFragment extends BaseFragment {
 
                         return;
                     }
-                    JSONArray m_jArry = json.getJSONArray("Body");
+                    JSONArray body = json.getJSONArray("Body");
 
-                    for (int i = 0; i < m_jArry.length(); i++) {
+                    for (int i = 0; i < body.length(); i++) {
                         // Each element must be an object holding Title, Image, Date and Link. A
                         // missing field throws and stops the loop, leaving only the items read
                         // before it.
-                        JSONObject jo_inside = (JSONObject) m_jArry.opt(i);
+                        JSONObject jo_inside = (JSONObject) body.opt(i);
                         WhatHotBean bean = new WhatHotBean();
                         bean.setTitle(jo_inside.getString("Title"));
                         bean.setImage(jo_inside.getString("Image"));

@@ -37,7 +37,7 @@ public class ZqsFragment extends BaseFragment {
 	 * Endpoint for the article list; its JSON reply carries a "Status" code and a "Body" array of
 	 * articles.
 	 */
-	public static final String WHATHOT_DOWNLOAD_URL = "https://www.careerboard.example/api/bastille"; 
+	public static final String ZQS_DOWNLOAD_URL = "https://www.careerboard.example/api/bastille"; 
 
 	ListView mListView;
 	
@@ -118,7 +118,7 @@ public class ZqsFragment extends BaseFragment {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		// Timeout is in milliseconds, so 40 seconds.
 		httpClient.setTimeout(Constant.TIME_OUT);
-		httpClient.get(WHATHOT_DOWNLOAD_URL, new AsyncHttpResponseHandler() {
+		httpClient.get(ZQS_DOWNLOAD_URL, new AsyncHttpResponseHandler() {
 			public void onSuccess(String content) {
 				mItems = new ArrayList<ArticleListBean>();
 				JSONObject docJson;
