@@ -55,17 +55,17 @@ public class NetworkAdapter extends GroupBaseAdapter {
 		// When the flag is false rows come from getRlrdlocations and show the image; otherwise
 		// from getLocations with no image.
 		if(mIsPfd == false) {
-			ArrayList<CoordBean> a = mItems.get(section).getRlrdlocations();
-			if(a == null) {
+			ArrayList<CoordBean> locations = mItems.get(section).getRlrdlocations();
+			if(locations == null) {
 				return 0;
 			}
-			return a.size();
+			return locations.size();
 		} else {
-			ArrayList<String> a = mItems.get(section).getLocations();
-			if(a == null) {
+			ArrayList<String> locations = mItems.get(section).getLocations();
+			if(locations == null) {
 				return 0;
 			}
-			return a.size();
+			return locations.size();
 		}
 	}
 
@@ -115,12 +115,12 @@ public class NetworkAdapter extends GroupBaseAdapter {
 		if(mIsPfd == false) {
 			// getRowCount gave 0 rows for a null list, so this is only reached when the chosen
 			// list exists.
-			ArrayList<CoordBean> a = bean.getRlrdlocations();
-			holder.mContent.setText(a.get(row).getName());
+			ArrayList<CoordBean> locations = bean.getRlrdlocations();
+			holder.mContent.setText(locations.get(row).getName());
 			holder.mImageView.setVisibility(View.VISIBLE);
 		} else {
-			ArrayList<String> a = bean.getLocations();
-			holder.mContent.setText(a.get(row));
+			ArrayList<String> locations = bean.getLocations();
+			holder.mContent.setText(locations.get(row));
 			holder.mImageView.setVisibility(View.GONE);
 		}
 		return convertView;

@@ -63,8 +63,8 @@ public class CouponActivity extends BaseActivity {
         adView = new PublisherAdView(this);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adView.setAdSizes(AdSize.SMART_BANNER);
-        LinearLayout pNative_Advertisement = (LinearLayout) findViewById(R.id.adbannercontainer);
-        pNative_Advertisement.addView(adView);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.adbannercontainer);
+        layout.addView(adView);
 
         // Start loading the ad in the background.
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -136,7 +136,7 @@ public class CouponActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String content) {
                 mDownloadFailCount++;
                 if(mDownloadFailCount >= 5)
                     return;

@@ -73,7 +73,7 @@ public class NetworkActivity extends BaseActivity {
 
 		init();
 		
-		// The check at line 125 also starts a download, because the listener is registered first
+		// The check() in init() also starts a download, because the listener is registered first
 		// and mPfdItems is still null. The first tab is therefore requested twice when the screen
 		// opens.
 		downloadData(true);
@@ -146,7 +146,7 @@ public class NetworkActivity extends BaseActivity {
 		mListView = (ListView)findViewById(R.id.item_listview);
 		mAdapter = new NetworkAdapter(this);
 		
-		AdapterView.OnItemClickListener		lis2 = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener		rowListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -164,41 +164,41 @@ public class NetworkActivity extends BaseActivity {
 		        String   coord = item.getRlrdlocations().get(row).getCoord();
 		        Log.d("job", "coord="+coord );
 		        if( coord == null) return ;
-		        // Expects "lat,lon". A string with no comma makes keywords[1] throw.
-		        String[]	keywords = coord.split(",");
+		        // Expects "lat,lon". A string with no comma makes parts[1] throw.
+		        String[]	parts = coord.split(",");
 		         
-		        String		slat = keywords[0];
-		        String		slon = keywords[1];
+		        String		slat = parts[0];
+		        String		slon = parts[1];
 
 		        // Coordinates come as degrees and minutes, e.g. 22°17.5N
 		        double    	s_lat = 0.0, s_lon = 0.0;
 		    	    if( slat != null ){
-			        keywords = slat.split("°");
+			        parts = slat.split("°");
 			        
-			        if(keywords == null || keywords[0] == null || keywords[1] == null) return ;
+			        if(parts == null || parts[0] == null || parts[1] == null) return ;
 			        
-			        slat = keywords[0];
-			        String	slat_1 = keywords[1];
+			        slat = parts[0];
+			        String	slatMinutes = parts[1];
 			        // Drops the last character, the hemisphere letter, so the sign is never
 			        // applied. For example, 22°17.5N gives 22 + 17.5/60 = 22.2917.
-			        slat_1 = slat_1.substring(0, slat_1.length()-1);
+			        slatMinutes = slatMinutes.substring(0, slatMinutes.length()-1);
 				        // Parsed as float and then widened, so only about seven significant digits
 				        // are kept.
 				        s_lat = Float.parseFloat(slat);
-				        double s_lat_1 = Float.parseFloat(slat_1);
-				        s_lat += s_lat_1/60.0;
+				        double latMinutes = Float.parseFloat(slatMinutes);
+				        s_lat += latMinutes/60.0;
 	    	    	}
 			    	 if( slon != null ){
-			    	 keywords = slon.split("°");
+			    	 parts = slon.split("°");
 			    	        
-			    	 if(keywords == null || keywords[0] == null || keywords[1] == null) return ;
+			    	 if(parts == null || parts[0] == null || parts[1] == null) return ;
 			    	        
-			    	 slon = keywords[0];
-			    	 String	slon_1 = keywords[1];
-			    	 slon_1 = slon_1.substring(0, slon_1.length()-1);
+			    	 slon = parts[0];
+			    	 String	slonMinutes = parts[1];
+			    	 slonMinutes = slonMinutes.substring(0, slonMinutes.length()-1);
 			    	 s_lon = Float.parseFloat(slon);
-			    	 double s_lon_1 = Float.parseFloat(slon_1);
-			    	 s_lon += s_lon_1/60.0;
+			    	 double lonMinutes = Float.parseFloat(slonMinutes);
+			    	 s_lon += lonMinutes/60.0;
 	    	    	  }
 			        Log.d("job", "lat=" + s_lat + " lon=" +s_lon);
 			        Bundle bundle = new Bundle();  
@@ -215,7 +215,7 @@ public class NetworkActivity extends BaseActivity {
 		};
 		
 		
-		mListView.setOnItemClickListener(lis2);
+		mListView.setOnItemClickListener(rowListener);
 		
 		mListView.setAdapter(mAdapter);
 	}
