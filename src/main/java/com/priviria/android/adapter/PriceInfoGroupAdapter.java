@@ -62,7 +62,7 @@ public class PriceInfoGroupAdapter extends GroupBaseAdapter
         return items.size();
 	}
 
-	public View getSectionView(int section, int group, View convertView, ViewGroup parent) {
+	public View getSectionView(int section, int row, View convertView, ViewGroup parent) {
         LayoutInflater inflater;
         SectionHolder sectionHolder;
 
@@ -90,7 +90,7 @@ public class PriceInfoGroupAdapter extends GroupBaseAdapter
         return sectionView;
 	}
 
-	public View getRowView(int row, int section, int group,
+	public View getRowView(int row, int section, int position,
 			View convertView, ViewGroup parent) {
         LayoutInflater inflater;
         ViewHolder rowHolder;

@@ -138,42 +138,42 @@ public class AdvertiseMainActivity extends BaseActivity{
 	private void afterDownloadData() throws JSONException{
 		JSONObject json = new JSONObject(mJsonData);
 		if(json.has("magazine")){
-			JSONObject j2 = json.getJSONObject("magazine");
-			if(j2.has("description")){
-				String desc = j2.getString("description");
+			JSONObject section = json.getJSONObject("magazine");
+			if(section.has("description")){
+				String desc = section.getString("description");
 				
 				mHeadMagazineTextView.setText(desc);
 			}
 		}
 		
 		if(json.has("website")){
-			JSONObject j2 = json.getJSONObject("website");
-			if(j2.has("description")){
-				String desc = j2.getString("description");
+			JSONObject section = json.getJSONObject("website");
+			if(section.has("description")){
+				String desc = section.getString("description");
 				
 				mHeadWebsiteTextView.setText(desc);
 			}
 		}
 		
 		if(json.has("enquiry")){
-			JSONObject j2 = json.getJSONObject("enquiry");
-			if(j2.has("service")){
-				JSONArray sa = j2.getJSONArray("service");
+			JSONObject section = json.getJSONObject("enquiry");
+			if(section.has("service")){
+				JSONArray services = section.getJSONArray("service");
 				
 				mEnquiryServiceArray = new  ArrayList<DisplayBean>();
-				for(int i = 0; i < sa.length(); i++){
+				for(int i = 0; i < services.length(); i++){
 					// The cast assumes every array element is a JSON string; any other element
 					// type throws ClassCastException, which the JSONException handler does not
 					// catch.
-					String service = (String) sa.get(i);
+					String service = (String) services.get(i);
 					
-					DisplayBean db = new  DisplayBean();
-					db.setName(service);
+					DisplayBean bean = new  DisplayBean();
+					bean.setName(service);
 					// Name and ref hold the same text, so the enquiry form sends the display name
 					// as the service value.
-					db.setRef(service);
+					bean.setRef(service);
 					
-					mEnquiryServiceArray.add(db);
+					mEnquiryServiceArray.add(bean);
 				}
 				
 				mGblApp.mAdvertiseServiceItems = mEnquiryServiceArray;

@@ -31,8 +31,8 @@ public class AdvertiseRateActivity extends BaseActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		CertPinning downloadWebTask = new CertPinning(this);
-    	downloadWebTask.execute(new String[] {"https://www.priviria.com.hk"});
+		CertPinning certPinning = new CertPinning(this);
+    	certPinning.execute(new String[] {"https://www.priviria.com.hk"});
     	  
 		super.onCreate(savedInstanceState);
 		
@@ -172,10 +172,10 @@ public class AdvertiseRateActivity extends BaseActivity {
 				+ "</div>";
 		recruitmentHtml += "<table border='0'>";
 		
-		for (int key = 0; key < categorylist.size(); key++) {
+		for (int i = 0; i < categorylist.size(); i++) {
 			
 			// Each category must be a JSON string; other types fail the cast.
-			String value = (String)categorylist.get(key);
+			String value = (String)categorylist.get(i);
 			recruitmentHtml += "<tr style='font-size: 14px; font-family: Arial, sans-serif;'>";
 			recruitmentHtml += String.format("<td width='%s'>%s</td>", "100%", escapeHtml(value));
 			recruitmentHtml += "</tr>";			

@@ -37,7 +37,7 @@ public class PriceInfoListActivity extends BaseActivity {
 	
 	JSONObject jo;
 	
-	JSONObject joMagazine;
+	JSONObject joWebsite;
 	
 	JSONObject joPrice;
 	
@@ -118,14 +118,14 @@ public class PriceInfoListActivity extends BaseActivity {
 				JSONObject	jdetail = joPrice.getJSONObject(mSectionArray.get(sec).getName()).getJSONObject(keyTxt);
 				
                 ArrayList<HashMap<String,String>>		arrayList = new ArrayList<HashMap<String,String>>();
-                Iterator ir = jdetail.keys();
-                while(ir.hasNext()){
-                	String keyname = (String)ir.next();
+                Iterator keys = jdetail.keys();
+                while(keys.hasNext()){
+                	String keyname = (String)keys.next();
                 	JSONObject jchild = jdetail.getJSONObject(keyname);
                 	HashMap<String, String> map = new HashMap<String, String>();
-                	Iterator rr = jchild.keys();
-                	while(rr.hasNext()){
-                	String keysub = (String)rr.next();
+                	Iterator subKeys = jchild.keys();
+                	while(subKeys.hasNext()){
+                	String keysub = (String)subKeys.next();
                 	String valueSub = jchild.getString(keysub);
                 	map.put(keysub, valueSub);             		
                 	}
@@ -158,8 +158,8 @@ public class PriceInfoListActivity extends BaseActivity {
 	private void init() throws JSONException {
 		
 		jo = new JSONObject(mJsonData);
-		joMagazine = jo.getJSONObject("website");
-		joPrice = joMagazine.getJSONObject("pricing");
+		joWebsite = jo.getJSONObject("website");
+		joPrice = joWebsite.getJSONObject("pricing");
 		
 		mSectionArray = new ArrayList<AdvertiseBean>();
 		
@@ -169,7 +169,7 @@ public class PriceInfoListActivity extends BaseActivity {
 			if(key.equals("header")){
 				mHeadContent = joPrice.getString(key);
 				mHeadTextView.setText(mHeadContent);
-				// Header and footer views are added before setAdapter at line 813, so they are
+				// Header and footer views are added before setAdapter below, so they are
 				// present when the adapter is set.
 				mListView.addHeaderView(mHeadView);
 				continue;
@@ -189,10 +189,10 @@ public class PriceInfoListActivity extends BaseActivity {
 			// This reuses jo, so after init() jo no longer holds the root object.
 			jo = joPrice.getJSONObject(key);
 			
-			Iterator  it1 = jo.keys();
-			while(it1.hasNext()){
-				String key1 = (String)it1.next();
-				item.getItemArray().add(key1);
+			Iterator  itemKeys = jo.keys();
+			while(itemKeys.hasNext()){
+				String itemKey = (String)itemKeys.next();
+				item.getItemArray().add(itemKey);
 			}
 			
 			mSectionArray.add(item);
