@@ -25,8 +25,8 @@ public class MyNewsGroupAdapter extends GroupBaseAdapter {
 	List<ArticleCategoryBean> mItems;
 	ThumbnailImageManager mImageManager;
 	
-	public MyNewsGroupAdapter(BaseActivity a) {
-		mActivity = a;
+	public MyNewsGroupAdapter(BaseActivity activity) {
+		mActivity = activity;
 		mImageManager = new ThumbnailImageManager(mActivity);
 	}
 	public void setData(List<ArticleCategoryBean> data) {
@@ -126,8 +126,8 @@ public class MyNewsGroupAdapter extends GroupBaseAdapter {
 	public class MyClickListenter implements View.OnClickListener {
 		int section;
 
-		public MyClickListenter(int s) {
-			section = s;
+		public MyClickListenter(int section) {
+			this.section = section;
 		}
 
 		@Override

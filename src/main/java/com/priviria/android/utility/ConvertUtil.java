@@ -21,10 +21,10 @@ public class ConvertUtil {
 		
 		 HttpClient client = new DefaultHttpClient();
 		 // The passed address is ignored; this fixed place is always the one looked up.
-		 String mAdrress = "济南泉城广场";
+		 String fixedAddress = "济南泉城广场";
 			
 	        // The Chinese place name must be URL-encoded to form a valid query string.
-	        String url = "http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(mAdrress) + "&sensor=false";
+	        String url = "http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(fixedAddress) + "&sensor=false";
 	        Log.d("job", "map url=" + url);
 	        HttpGet get = new HttpGet(url);
 	        StringBuilder stringBuilder = new StringBuilder();		
