@@ -14,6 +14,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.priviria.android.R;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.image.SmartImageView;
@@ -62,8 +63,8 @@ public class CouponActivity extends BaseActivity {
         adView = new PublisherAdView(this);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adView.setAdSizes(AdSize.SMART_BANNER);
-        LinearLayout pNative_Advertisement = (LinearLayout) findViewById(R.id.adbannercontainer);
-        pNative_Advertisement.addView(adView);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.adbannercontainer);
+        layout.addView(adView);
 
         // Start loading the ad in the background.
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -102,7 +103,7 @@ public class CouponActivity extends BaseActivity {
         certChecking.execute("https://www.careerboard.example/api/magazine");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get("https://www.careerboard.example/api/magazine", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -135,7 +136,7 @@ public class CouponActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String content) {
                 mDownloadFailCount++;
                 if(mDownloadFailCount >= 5)
                     return;

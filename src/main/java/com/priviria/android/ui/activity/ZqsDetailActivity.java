@@ -31,6 +31,7 @@ import com.priviria.android.R;
 import com.priviria.android.bean.ArticleDetailBean;
 import com.priviria.android.bean.ArticleListBean;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -52,7 +53,7 @@ public class ZqsDetailActivity extends BaseActivity{
 	
 	Boolean mAdShowed = false;
 	private PublisherAdView adView;
-	private PublisherAdView adView1;
+	private PublisherAdView fullAdView;
 	
 	Boolean mReceviedAd = false;
 	CallbackManager callbackManager;
@@ -62,11 +63,11 @@ public class ZqsDetailActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zqsdetail);
 		
-		Bundle intent = getIntent().getExtras();
-		mTitle=intent.getString("title");
+		Bundle bundle = getIntent().getExtras();
+		mTitle=bundle.getString("title");
 		// The extras must hold title, items and position; a missing bundle makes getExtras return
 		// null, which fails here.
-		mItems=(ArrayList<ArticleListBean>)intent.getSerializable("items");
+		mItems=(ArrayList<ArticleListBean>)bundle.getSerializable("items");
 		mIsShowTitlePic = true;
 		mIsShowBackBtn = true;
 		mIsShowLoginIcon = false;
@@ -75,7 +76,7 @@ public class ZqsDetailActivity extends BaseActivity{
 		
 		// The index of the first article to show comes from the extras and is also the page the ad
 		// check measures against.
-		final int pos = intent.getInt("position");
+		final int pos = bundle.getInt("position");
 		
 		mViewPager = (ViewPager) findViewById(R.id.item_viewpager);
 		mAdapter = new DetailAdapter(this);
@@ -83,10 +84,10 @@ public class ZqsDetailActivity extends BaseActivity{
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		  
 		  @Override
-		  public void onPageScrollStateChanged(int arg0) { }
+		  public void onPageScrollStateChanged(int state) { }
 		  
 		  @Override
-		  public void onPageScrolled(int arg0, float arg1, int arg2) { }
+		  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 		  
 		  @Override
 		  public void onPageSelected(int position) {
@@ -122,15 +123,15 @@ public class ZqsDetailActivity extends BaseActivity{
 			}
 		});
 		
-		adView1 = new PublisherAdView(this);
-		adView1.setAdUnitId("/00000000/AD_UNIT_ID_PLACEHOLDER"); // Provide your ad unit id
+		fullAdView = new PublisherAdView(this);
+		fullAdView.setAdUnitId("/00000000/AD_UNIT_ID_PLACEHOLDER"); // Provide your ad unit id
 		AdSize adSize = new AdSize(320, 480); // Declare your desired ad size
-		adView1.setAdSizes(adSize);
+		fullAdView.setAdSizes(adSize);
 
 		LinearLayout addcontainer = (LinearLayout) this.findViewById(R.id.adcontainer);
-		addcontainer.addView(adView1);
+		addcontainer.addView(fullAdView);
 		
-	     adView1.setAdListener(new AdListener() {
+	     fullAdView.setAdListener(new AdListener() {
 	            
 	        @Override
 	        public void onAdLoaded() {
@@ -145,8 +146,8 @@ public class ZqsDetailActivity extends BaseActivity{
 	          mReceviedAd = false;
 	        }
 	     });
-	     PublisherAdRequest adRequest1 = new PublisherAdRequest.Builder().build();
-	     adView1.loadAd(adRequest1);
+	     PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+	     fullAdView.loadAd(adRequest);
 		
 	}
 	
@@ -179,12 +180,12 @@ public class ZqsDetailActivity extends BaseActivity{
 
 	 @Override
 	  public void onPause() {
-	    // adView is never assigned, so only adView1 gets these lifecycle calls.
+	    // adView is never assigned, so only fullAdView gets these lifecycle calls.
 	    if (adView != null) {
 	      adView.pause();
 	    }
-	    if(adView1 != null){
-	    	adView1.pause();
+	    if(fullAdView != null){
+	    	fullAdView.pause();
 	    }
 	    super.onPause();
 	  }
@@ -196,8 +197,8 @@ public class ZqsDetailActivity extends BaseActivity{
 	    if (adView != null) {
 	      adView.resume();
 	    }
-	    if(adView1 != null){
-	      adView1.resume();
+	    if(fullAdView != null){
+	      fullAdView.resume();
 	    }
 	  }
 		 
@@ -206,8 +207,8 @@ public class ZqsDetailActivity extends BaseActivity{
 	    if (adView != null) {
 	      adView.destroy();
 	    }
-	    if(adView1 != null){
-	    	adView1.destroy();
+	    if(fullAdView != null){
+	    	fullAdView.destroy();
 	    }
 	    super.onDestroy();
 	  }
@@ -222,9 +223,9 @@ public class ZqsDetailActivity extends BaseActivity{
 	    }
 	    
 	    @Override
-	    public void destroyItem(ViewGroup View, int position, Object Object) {
-	        View pager =  (View)Object;
-	        ( (ViewPager) View).removeView(pager);
+	    public void destroyItem(ViewGroup container, int position, Object object) {
+	        View pager =  (View)object;
+	        ( (ViewPager) container).removeView(pager);
 	    }
 	        
 	    
@@ -258,20 +259,19 @@ public class ZqsDetailActivity extends BaseActivity{
 			TextView dateTextView = (TextView)v.findViewById(R.id.date_textview);
 			
 			ArticleListBean bean = mItems.get(pos);
-			final String url = "https://www.careerboard.example/api/bastille/"+bean.getId();
 	       
 			// An article with no content is fetched when its page is built; the reply fills the
 			// bean so later rebuilds skip the request.
 			if(bean.getContent() == null){
 				
-				final String url1 = "https://www.careerboard.example/api/bastille/"+bean.getId();
+				final String url = "https://www.careerboard.example/api/bastille/"+bean.getId();
 		 		
 			 	setLoadingBarVisibility(View.VISIBLE);
 				
 			 	AsyncHttpClient client = new AsyncHttpClient();
-				client.setTimeout(40000);
+				client.setTimeout(Constant.TIME_OUT);
 				
-				client.get(url1, new AsyncHttpResponseHandler() {
+				client.get(url, new AsyncHttpResponseHandler() {
 			    
 			        @Override
 			        public void onFinish() { 
@@ -391,10 +391,10 @@ public class ZqsDetailActivity extends BaseActivity{
 	    }
 	    
 	    @Override
-	    public boolean isViewFromObject(View arg0, Object arg1) {
+	    public boolean isViewFromObject(View view, Object object) {
 	        // Pages are matched by identity, since instantiateItem returns the page view itself as
 	        // the key.
-	        return arg0==arg1;
+	        return view==object;
 	    }
 	    
 	    @Override
@@ -404,14 +404,14 @@ public class ZqsDetailActivity extends BaseActivity{
 	        return null;
 	    }
 	    @Override
-	    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	    public void restoreState(Parcelable state, ClassLoader loader) {
 	    }
 	    @Override
-	    public void finishUpdate(View View) {
+	    public void finishUpdate(View container) {
 	    }
 	        
 	    @Override
-	    public void startUpdate(View View) {
+	    public void startUpdate(View container) {
 	        
 	    }
 

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.priviria.android.R;
 import com.priviria.android.adapter.WhatHotAdapter;
 import com.priviria.android.bean.WhatHotBean;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -93,8 +94,8 @@ public class WhatshotFragment extends BaseFragment {
     private void downloadData() {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        // The timeout is in milliseconds: 40 * 1000 = 40 seconds.
-        client.setTimeout(40 * 1000);
+        // The timeout is in milliseconds: 40 seconds.
+        client.setTimeout(Constant.TIME_OUT);
 
         client.get(WHATHOT_DOWNLOAD_URL, new AsyncHttpResponseHandler() {
 
@@ -130,13 +131,13 @@ public class WhatshotFragment extends BaseFragment {
 
                         return;
                     }
-                    JSONArray m_jArry = json.getJSONArray("Body");
+                    JSONArray body = json.getJSONArray("Body");
 
-                    for (int i = 0; i < m_jArry.length(); i++) {
+                    for (int i = 0; i < body.length(); i++) {
                         // Each element must be an object holding Title, Image, Date and Link. A
                         // missing field throws and stops the loop, leaving only the items read
                         // before it.
-                        JSONObject jo_inside = (JSONObject) m_jArry.opt(i);
+                        JSONObject jo_inside = (JSONObject) body.opt(i);
                         WhatHotBean bean = new WhatHotBean();
                         bean.setTitle(jo_inside.getString("Title"));
                         bean.setImage(jo_inside.getString("Image"));

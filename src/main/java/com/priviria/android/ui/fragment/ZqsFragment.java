@@ -16,6 +16,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.priviria.android.R;
 import com.priviria.android.adapter.ZqsListAdapter;
 import com.priviria.android.bean.ArticleListBean;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.ZqsDetailActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -36,7 +37,7 @@ public class ZqsFragment extends BaseFragment {
 	 * Endpoint for the article list; its JSON reply carries a "Status" code and a "Body" array of
 	 * articles.
 	 */
-	public static final String WHATHOT_DOWNLOAD_URL = "https://www.careerboard.example/api/bastille"; 
+	public static final String ZQS_DOWNLOAD_URL = "https://www.careerboard.example/api/bastille"; 
 
 	ListView mListView;
 	
@@ -95,8 +96,6 @@ public class ZqsFragment extends BaseFragment {
 		mAdapter = new ZqsListAdapter(mMainActivity);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ArrayList<ArticleListBean> items = new ArrayList<ArticleListBean>();
-				items.add(mItems.get(position));
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", position);
 				bundle.putString("title", "");
@@ -118,8 +117,8 @@ public class ZqsFragment extends BaseFragment {
 		
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		// Timeout is in milliseconds, so 40 seconds.
-		httpClient.setTimeout(40000);
-		httpClient.get(WHATHOT_DOWNLOAD_URL, new AsyncHttpResponseHandler() {
+		httpClient.setTimeout(Constant.TIME_OUT);
+		httpClient.get(ZQS_DOWNLOAD_URL, new AsyncHttpResponseHandler() {
 			public void onSuccess(String content) {
 				mItems = new ArrayList<ArticleListBean>();
 				JSONObject docJson;
