@@ -29,7 +29,7 @@ public class ComparatorJobListSectionBean implements Comparator<JobListSectionBe
             Date date = null;
             try {
                 // A date that will not parse leaves date null and the section at now.
-                date = (Date) formatter.parse(lhs.getDate());
+                date = formatter.parse(lhs.getDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -43,7 +43,7 @@ public class ComparatorJobListSectionBean implements Comparator<JobListSectionBe
             DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             Date date = null;
             try {
-                date = (Date) formatter.parse(rhs.getDate());
+                date = formatter.parse(rhs.getDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

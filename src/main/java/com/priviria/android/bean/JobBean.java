@@ -123,7 +123,7 @@ public class JobBean implements Serializable {
         // the first section of o1 may have the same date as the last section here; merge them
         if (lastSectionBean != null && lastSectionBean.getDate() != null) {
 
-            JobListSectionBean o1firstListBean = (JobListSectionBean) o1.getSectionItems().get(0);
+            JobListSectionBean o1firstListBean = o1.getSectionItems().get(0);
             if (o1firstListBean != null && o1firstListBean.getDate() != null && o1firstListBean.getDate()
                     .equals((lastSectionBean).getDate())) {
                 List<JobListItemBean> list = lastSectionBean.subitems;

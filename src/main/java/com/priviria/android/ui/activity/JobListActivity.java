@@ -100,7 +100,7 @@ public class JobListActivity extends BaseActivity {
 		Log.d("job","afterSavedJob jobref="+jobRef+" pos="+mSavedJobPos+"section="+mSavedSection+" row="+mSavedRow);
 		// Finds the item using the section and row captured in SaveJob. If the data was replaced
 		// in the meantime, these indexes may point to a different item.
-		JobListItemBean item=(JobListItemBean)mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
+		JobListItemBean item=mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
 		
 		// The saved flag is a string. Any value other than "false" is treated as saved and is
 		// switched to "false".
@@ -141,7 +141,7 @@ public class JobListActivity extends BaseActivity {
 			login();
 			
 		} else {
-			JobListItemBean item=(JobListItemBean)mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
+			JobListItemBean item=mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
 			
 					if (item.getSaved().equals("false")) {
 						savejobHandle(mSavedJobRef, true);

@@ -137,7 +137,7 @@ public class CgwFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // Tells JobDetailActivity which screen opened it.
                 bundle.putInt("from", 2);
-                bundle.putInt("position", (int) position);
+                bundle.putInt("position", position);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(mMainActivity, JobDetailActivity.class);
@@ -363,7 +363,7 @@ public class CgwFragment extends BaseFragment {
      * logged out it asks for login first and finishes the save in userLogined.
      */
     public void SaveJob(ImageView view, int pos,  String ref) {
-        mSavedImageView = (ImageView) view;
+        mSavedImageView = view;
         mSavedJobRef = ref;
         mSavedJobPos = pos;
 
@@ -373,7 +373,7 @@ public class CgwFragment extends BaseFragment {
         }
         else
         {
-            JobListItemBean item = (JobListItemBean) mItems.get(mSavedJobPos);
+            JobListItemBean item = mItems.get(mSavedJobPos);
             // Any value other than "true" is treated as not saved, so the tap saves the job.
             if (!item.getSaved().equals("true")) {
 	            mMainActivity.savejobHandle(item.getRef() ,true);
@@ -389,7 +389,7 @@ public class CgwFragment extends BaseFragment {
     public void afterSavedJob(String ref) {
         // Uses the position kept from SaveJob; after a refresh that position may point to a
         // different item.
-        JobListItemBean item = (JobListItemBean) mItems.get(mSavedJobPos);
+        JobListItemBean item = mItems.get(mSavedJobPos);
         // Only "false" becomes "true"; any other value, including "true", becomes "false".
         if (item.getSaved().equals("false")) {
             item.setSaved("true");

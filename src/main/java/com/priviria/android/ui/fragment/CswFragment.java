@@ -246,7 +246,7 @@ public class CswFragment extends BaseFragment{
 		}
 		
 		// The current saved flag picks the call: "false" saves, any other value unsaves.
-		JobListItemBean original = (JobListItemBean)mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
+		JobListItemBean original = mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
 		if (original.getSaved().equals("false"))
 		{
 			mMainActivity.savejobHandle(ref, true);
@@ -262,7 +262,7 @@ public class CswFragment extends BaseFragment{
 	{
 		// Uses the section and row kept by SaveJob, so it assumes the list has not been reloaded
 		// since that call.
-		JobListItemBean original = (JobListItemBean)mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
+		JobListItemBean original = mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
 		// Flips the local saved flag to match the save or unsave that just finished.
 		if (original.getSaved().equals("false"))
 		{

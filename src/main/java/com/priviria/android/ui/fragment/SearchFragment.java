@@ -410,7 +410,7 @@ public class SearchFragment extends BaseFragment {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 // Tapping a browse row searches by that row's industry ref alone; the keyword and
                 // picker selections are ignored.
-                DisplayBean displayBean = (DisplayBean) mListAdapter.getData().get(position);
+                DisplayBean displayBean = mListAdapter.getData().get(position);
 
                 HashMap<String, String> classMap = new HashMap<String, String>();
                 classMap.put("section", "browse");
