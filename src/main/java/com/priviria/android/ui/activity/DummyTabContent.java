@@ -18,7 +18,6 @@ public class DummyTabContent implements TabHost.TabContentFactory {
 	@Override
 	public View createTabContent(String tag) {
 		// Each call makes a new, empty View, so it is not shared between tabs.
-		View v = new View(mContext);
-		return v;
+		return new View(mContext);
 	}
 }

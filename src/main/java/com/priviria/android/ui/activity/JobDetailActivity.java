@@ -43,7 +43,6 @@ import com.priviria.android.adapter.GroupBaseAdapter.IndexPath;
 import com.priviria.android.bean.JobBean;
 import com.priviria.android.bean.JobDetailItemBean;
 import com.priviria.android.bean.JobListItemBean;
-import com.priviria.android.bean.JobListSectionBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
 import com.priviria.android.global.GlobalApp;
@@ -206,7 +205,7 @@ public class JobDetailActivity extends ShareActivity {
                                             }
                                         }
                                     });
-                            AlertDialog alertDialog = builder.show();
+                            builder.show();
                         }
 					}
 				}
@@ -300,10 +299,8 @@ public class JobDetailActivity extends ShareActivity {
 			IndexPath indexPath = mJobBean.getIndexPath(mCurrentPagePosition);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
-			final JobListSectionBean bean2 = mJobBean.sectionItems.get(section);
-			JobListItemBean bean1=mJobBean.sectionItems.get(section).subitems.get(row);
-			bean1.setDate(mJobBean.sectionItems.get(section).getDate());
-			bean = bean1;
+			bean=mJobBean.sectionItems.get(section).subitems.get(row);
+			bean.setDate(mJobBean.sectionItems.get(section).getDate());
 		}else{
 			bean=mItems.get(mCurrentPagePosition);
 		}
@@ -354,7 +351,6 @@ public class JobDetailActivity extends ShareActivity {
 
 	private String getCompanyRef(int position){
 		final JobListItemBean bean;
-		String companyref;
 		if (mFromWhere == 0) {
 			IndexPath indexPath = mJobBean.getIndexPath(position);
 			int section = indexPath.getSection();
@@ -363,8 +359,7 @@ public class JobDetailActivity extends ShareActivity {
 		}else{
 			bean=mItems.get(position);
 		}
-		companyref = bean.getCompanyref();
-		return companyref;
+		return bean.getCompanyref();
 	}
 	private JobListItemBean getBean(int position){
 		final IndexPath indexPath;

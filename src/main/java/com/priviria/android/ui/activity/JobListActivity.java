@@ -443,8 +443,6 @@ public class JobListActivity extends BaseActivity {
 						for (int i1 = 0; i1 < bodyarray.length(); i1++) {
 							
 							JSONObject bodyobject = (JSONObject)bodyarray.opt(i1);
-							JobListItemBean item=new  JobListItemBean();
-							item.setRef(bodyobject.getString("Id"));
 							listdata.add(bodyobject.getString("Id"));
 							
 						}

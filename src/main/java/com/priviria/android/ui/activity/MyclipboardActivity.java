@@ -221,8 +221,6 @@ public class MyclipboardActivity extends BaseActivity {
 	 */
 	public void DeleteJob(final int fpos){
 		
-		JobListItemBean jib = mItems.get(fpos);
-		
 		final String jobref = mItems.get(fpos).getRef();
 		
 		final AlertDialog dialog = new AlertDialog.Builder(MyclipboardActivity.this).create();

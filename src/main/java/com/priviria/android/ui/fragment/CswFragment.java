@@ -60,8 +60,7 @@ public class CswFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_csw, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_csw, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
