@@ -179,7 +179,7 @@ public class JobListActivity extends BaseActivity {
         
     	// Action codes: 0 means idle, 1 the first load, 2 pull-to-refresh, 3 the next page, and 4
     	// a reload that only notifies the adapter.
-    	mCurAction=1;
+    	mCurAction=ACTION_INITLOAD;
     	
     	
         downloadSearchData(getUrl(),true);
@@ -273,7 +273,7 @@ public class JobListActivity extends BaseActivity {
 
 			// A refresh restarts from page 1 and clears the last page size, so the list is rebuilt
 			// from the beginning.
-			mCurAction=2;
+			mCurAction=ACTION_REFRESH;
 			mOffset=0;
 		    	
 		    	mPage=1;
@@ -299,10 +299,10 @@ public class JobListActivity extends BaseActivity {
 		        public void onScrollStateChanged(AbsListView view, int scrollState) {
 		            
 		        	// Next-page loading starts only when the last row (the footer) is visible and
-		        	// no request is in progress. Because mCurAction is set to 3 right away, a
+		        	// no request is in progress. Because mCurAction is set to ACTION_ADDMORE right away, a
 		        	// second scroll event cannot start a duplicate load.
 		        	if (view.getLastVisiblePosition() == view.getCount() -1 
-		        			&& mCurAction==0) {
+		        			&& mCurAction==ACTION_NULL) {
 		        		// not loading 
 		        		// there is items in dataStore
 		        		if (mJobBean==null) return;
@@ -319,7 +319,7 @@ public class JobListActivity extends BaseActivity {
 				        
 				        mOffset+=20;
 		        		
-		        		mCurAction=3;
+		        		mCurAction=ACTION_ADDMORE;
 		        		mDownloadFailCount=0;
 		        		
 		        		mFooterView.setVisibility(View.VISIBLE);
@@ -494,14 +494,14 @@ public class JobListActivity extends BaseActivity {
 
     	    	
         	// After the fifth failure, close whichever spinner the current action opened (footer
-        	// for action 3, pull header for action 2) and return to idle (0) so scrolling can
+        	// for ACTION_ADDMORE, pull header for ACTION_REFRESH) and return to ACTION_NULL so scrolling can
         	// trigger loads again; a given-up next page is asked for again.
         	if (mDownloadFailCount>=5) {
-    	    		if (mCurAction==3) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
-    	    		else if (mCurAction==2)
+    	    		if (mCurAction==ACTION_ADDMORE) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
+    	    		else if (mCurAction==ACTION_REFRESH)
     	    			mListView.onRefreshComplete();
     	    		
-    	    		mCurAction=0;
+    	    		mCurAction=ACTION_NULL;
     	    		return;
         	}
         		
@@ -521,11 +521,11 @@ public class JobListActivity extends BaseActivity {
 			Log.d("hlj","tmp3="+listdata);
 
     	    	if (response1==null) {
-    	    		if (mCurAction==3) mFooterView.setVisibility(View.GONE);
-    	    		else if (mCurAction==2)
+    	    		if (mCurAction==ACTION_ADDMORE) mFooterView.setVisibility(View.GONE);
+    	    		else if (mCurAction==ACTION_REFRESH)
     	    			mListView.onRefreshComplete();
     	    		
-    	    		mCurAction=0;
+    	    		mCurAction=ACTION_NULL;
     	    		return;
     	    	}
     	    	
@@ -583,11 +583,11 @@ public class JobListActivity extends BaseActivity {
 						mDownloadFailCount++;
 						
 						if (mDownloadFailCount>=5) {
-							if (mCurAction==3) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
-							else if (mCurAction==2)
+							if (mCurAction==ACTION_ADDMORE) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
+							else if (mCurAction==ACTION_REFRESH)
 								mListView.onRefreshComplete();
 							
-							mCurAction=0;
+							mCurAction=ACTION_NULL;
 							return;
 						}
 						
@@ -611,10 +611,10 @@ public class JobListActivity extends BaseActivity {
     	    	
     	    	jobBean.ConstructBen(items);
 
-    	    	// The "No jobs found" prompt appears only on the first load (action 1). It returns
-    	    	// before mCurAction is reset, so mCurAction stays at 1, and the scroll listener,
-    	    	// which needs 0, never loads more.
-    	    	if (mCurAction==1 &&
+    	    	// The "No jobs found" prompt appears only on the first load (ACTION_INITLOAD). It returns
+    	    	// before mCurAction is reset, so mCurAction stays at ACTION_INITLOAD, and the scroll listener,
+    	    	// which needs ACTION_NULL, never loads more.
+    	    	if (mCurAction==ACTION_INITLOAD &&
 	    	    			(mLastDownloadItemsSize==0 || jobBean.sectionItems==null 
 					|| jobBean.sectionItems.size()==0))  {
 					AlertDialog temp=new AlertDialog.Builder(JobListActivity.this).create();
@@ -634,9 +634,9 @@ public class JobListActivity extends BaseActivity {
     	    	   }
     	    	
 
-		// Action 3 appends the new page to the existing bean. Every other action replaces the
+		// ACTION_ADDMORE appends the new page to the existing bean. Every other action replaces the
 		// bean, so a refresh drops earlier pages.
-		if (mCurAction==3) {
+		if (mCurAction==ACTION_ADDMORE) {
 			mJobBean.addObject(jobBean);
 		}
 		else mJobBean=jobBean;
@@ -645,25 +645,25 @@ public class JobListActivity extends BaseActivity {
     	    	
     	    	// The adapter is attached to the list only on the first load. Later loads reuse it
     	    	// and just notify it of the change.
-    	    	if (mCurAction==1) {
+    	    	if (mCurAction==ACTION_INITLOAD) {
     	    		mListView.setAdapter(mAdapter);
     	    	}
-    	    	else if (mCurAction==2 || mCurAction==4) {
+    	    	else if (mCurAction==ACTION_REFRESH || mCurAction==ACTION_REINITLOAD) {
 			
     	    		mAdapter.notifyDataSetChanged();
     	    		
-    	    		if (mCurAction==2)
+    	    		if (mCurAction==ACTION_REFRESH)
     	    			mListView.onRefreshComplete();
     	    	}
-    	    	else if (mCurAction==3) {
+    	    	else if (mCurAction==ACTION_ADDMORE) {
     	    		mAdapter.notifyDataSetChanged();
     	    		
     	    		mFooterView.setVisibility(View.GONE);
     	    	}
     	    	
-    	    	// The value 0 means idle and is the only state in which the scroll listener starts
+    	    	// ACTION_NULL means idle and is the only state in which the scroll listener starts
     	    	// a next-page load.
-    	    	mCurAction=0;
+    	    	mCurAction=ACTION_NULL;
     	    	
     		}
         });

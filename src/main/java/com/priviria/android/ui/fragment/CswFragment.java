@@ -68,7 +68,7 @@ public class CswFragment extends BaseFragment{
 		initListView();
 		
 		mPage = 1;
-		mCurAction = 1;
+		mCurAction = ACTION_INITLOAD;
 		mSearchCondition.put("parttime", "true");
 		
 		downloadSearchData(getUrl(), true);	
@@ -124,7 +124,7 @@ public class CswFragment extends BaseFragment{
 		    public void onRefresh() {
 				// Refresh restarts from page 1 and clears the last page size so paging restarts
 				// cleanly.
-				mCurAction = 2;
+				mCurAction = ACTION_REFRESH;
 				mOffset = 0;
 				mPage  =1;
 				mLastDownloadItemsSize = 0;
@@ -152,8 +152,8 @@ public class CswFragment extends BaseFragment{
 				if (view.getLastVisiblePosition() == view
 						.getCount() - 1) {
 					// Only start a page load when no request is running; every response path
-					// resets mCurAction to 0 except a first load that found nothing.
-					if (mCurAction == 0) {
+					// resets mCurAction to ACTION_NULL except a first load that found nothing.
+					if (mCurAction == ACTION_NULL) {
 
 						if (mJobBean == null || mJobBean.sectionItems == null
 								|| mJobBean.sectionItems.size() == 0)
@@ -166,7 +166,7 @@ public class CswFragment extends BaseFragment{
 						// mOffset tracks rows already loaded, 20 per page, but getUrl builds the
 						// query from mPage alone.
 						mOffset = mOffset + 20;
-						mCurAction = 3;
+						mCurAction = ACTION_ADDMORE;
 						mDownloadFailCount = 0;
 
 						mFooterView.setVisibility(View.VISIBLE);
@@ -307,14 +307,14 @@ public class CswFragment extends BaseFragment{
 						// Once retries are exhausted, close whichever progress UI the pending
 						// action opened before returning to idle.
 						// A given-up next page is asked for again on the next scroll.
-						if (mCurAction == 3) {
+						if (mCurAction == ACTION_ADDMORE) {
 							mFooterView.setVisibility(View.GONE);
 							mPage--;
 							mOffset -= 20;
-						} else if (mCurAction == 2)
+						} else if (mCurAction == ACTION_REFRESH)
 							mListView.onRefreshComplete();
 						
-						mCurAction =0;
+						mCurAction =ACTION_NULL;
 						return;
 					}
 					
@@ -346,14 +346,14 @@ public class CswFragment extends BaseFragment{
 								mDownloadFailCount ++;
 								if(mDownloadFailCount >= 5)
 								{
-									if (mCurAction == 3) {
+									if (mCurAction == ACTION_ADDMORE) {
 										mFooterView.setVisibility(View.GONE);
 										mPage--;
 										mOffset -= 20;
-									} else if (mCurAction == 2)
+									} else if (mCurAction == ACTION_REFRESH)
 										mListView.onRefreshComplete();
 									
-									mCurAction =0;
+									mCurAction =ACTION_NULL;
 									return;
 								}
 								downloadSearchData(mDownLoadUrl, showIndicator);
@@ -387,8 +387,8 @@ public class CswFragment extends BaseFragment{
 					jobBean.ConstructBen(items);
 					
 					// An empty first load shows a dialog and returns without attaching the
-					// adapter, leaving mCurAction at 1, so scroll paging stays off.
-					if(mCurAction == 1){
+					// adapter, leaving mCurAction at ACTION_INITLOAD, so scroll paging stays off.
+					if(mCurAction == ACTION_INITLOAD){
 						if(jobBean.sectionItems == null ||jobBean.sectionItems.size()==0)
 						{
 							final AlertDialog alertDialog = new AlertDialog.Builder(mGblApp.mMainActivity).create();
@@ -405,9 +405,9 @@ public class CswFragment extends BaseFragment{
 					}
 					
 					// mCurAction encodes what started the request: 1 first load, 2
-					// pull-to-refresh, 3 next page, 0 idle; 4 is handled below but never set in
+					// pull-to-refresh, 3 next page, 0 idle; ACTION_REINITLOAD (4) is handled below but never set in
 					// this class.
-					if(mCurAction == 3)
+					if(mCurAction == ACTION_ADDMORE)
 						mJobBean.addObject(jobBean);
 					else
 					  mJobBean = jobBean;
@@ -416,21 +416,21 @@ public class CswFragment extends BaseFragment{
 					
 					// The adapter is attached only on the first successful load; later actions
 					// just notify it of the new data.
-					if(mCurAction == 1)
+					if(mCurAction == ACTION_INITLOAD)
 						mListView.setAdapter(mAdapter);
-					else if (mCurAction == 2 || mCurAction == 4)
+					else if (mCurAction == ACTION_REFRESH || mCurAction == ACTION_REINITLOAD)
 					{
 						mAdapter.notifyDataSetChanged();
-						if (mCurAction == 2)
+						if (mCurAction == ACTION_REFRESH)
 							mListView.onRefreshComplete();
 					}
-					else if (mCurAction == 3)
+					else if (mCurAction == ACTION_ADDMORE)
 					{
 						mAdapter.notifyDataSetChanged();
 						mFooterView.setVisibility(View.GONE);
 					}
 					
-					mCurAction =0;
+					mCurAction =ACTION_NULL;
 				} 
 				});		
 	}	
