@@ -20,6 +20,7 @@ import com.priviria.android.R;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -120,7 +121,7 @@ public class ApplicationHistoryActivity extends BaseActivity {
     	setLoadingBarVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout in milliseconds, 40000 = 40 seconds.
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(downloadUrl, new AsyncHttpResponseHandler() {
 			
         	@Override

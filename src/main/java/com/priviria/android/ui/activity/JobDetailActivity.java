@@ -45,6 +45,7 @@ import com.priviria.android.bean.JobDetailItemBean;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.utility.LinkifyCompat;
 import com.loopj.android.http.AsyncHttpClient;
@@ -322,7 +323,7 @@ public class JobDetailActivity extends ShareActivity {
 
 		setLoadingBarVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40 * 1000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(applyUrl, new AsyncHttpResponseHandler() {
             public void onFinish() {
                 setLoadingBarVisibility(View.GONE);
@@ -422,7 +423,7 @@ public class JobDetailActivity extends ShareActivity {
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40 * 1000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(url, new AsyncHttpResponseHandler() {
             public void onFinish() {
 
@@ -490,7 +491,7 @@ public class JobDetailActivity extends ShareActivity {
 		if(mSearchCondition==null){
 			return null;
 		}
-        String url=String.format("https://www.listings.example/api/jobs/search?count=%d&page=%d", 20, mPage);
+        String url=String.format("https://www.listings.example/api/jobs/search?count=%d&page=%d", Constant.PAGE_SIZE, mPage);
         
 		String keyword=mSearchCondition.get("keyword");
 		if(keyword!=null)
@@ -726,7 +727,7 @@ public class JobDetailActivity extends ShareActivity {
 				mApplyTextView.setVisibility(View.GONE);
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
-            client.setTimeout(40 * 1000);
+            client.setTimeout(Constant.TIME_OUT);
             client.get(url, new AsyncHttpResponseHandler() {
                 public void onFinish() {
                 }
@@ -846,7 +847,7 @@ public class JobDetailActivity extends ShareActivity {
 	        
 	        // load the next page when the last item is reached
 	        if (mFromWhere==0 && position>=(mJobBean.getTotalcount()-1)) {
-	        	if (mLastDownloadItemsSize<20) {
+	        	if (mLastDownloadItemsSize<Constant.PAGE_SIZE) {
 	        		Toast.makeText(JobDetailActivity.this, "No More Data", Toast.LENGTH_SHORT).show();
 	        	} else {
 		        	mPage=mPage+1;				

@@ -26,6 +26,7 @@ import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.custom.PullToRefreshListView;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -245,8 +246,8 @@ public class JobListActivity extends BaseActivity {
 
 		// the detail screen pages on in the same JobBean: show its rows and go on from its last page
 		if (mJobBean != null) {
-			mPage = (mJobBean.getTotalcount() + 19) / 20;
-			mLastDownloadItemsSize = mJobBean.getTotalcount() - (mPage - 1) * 20;
+			mPage = (mJobBean.getTotalcount() + Constant.PAGE_SIZE - 1) / Constant.PAGE_SIZE;
+			mLastDownloadItemsSize = mJobBean.getTotalcount() - (mPage - 1) * Constant.PAGE_SIZE;
 			mAdapter.notifyDataSetChanged();
 		}
 	  }
@@ -310,14 +311,14 @@ public class JobListActivity extends BaseActivity {
 		        		if (mJobBean.sectionItems.size()==0) return;
 		        		
 		        		// no next page data
-		        		if (mLastDownloadItemsSize<20)
+		        		if (mLastDownloadItemsSize<Constant.PAGE_SIZE)
 		        			return;
 		        		
 				        // mPage and mOffset advance together by one page of 20. For example, the
 				        // third page gives mPage=3 and mOffset=40. Only mPage goes into the URL.
 				        mPage++;
 				        
-				        mOffset+=20;
+				        mOffset+=Constant.PAGE_SIZE;
 		        		
 		        		mCurAction=ACTION_ADDMORE;
 		        		mDownloadFailCount=0;
@@ -480,7 +481,7 @@ public class JobListActivity extends BaseActivity {
         // Send request 
         AsyncHttpClient httpclient = new AsyncHttpClient();
         
-        httpclient.setTimeout(40000);
+        httpclient.setTimeout(Constant.TIME_OUT);
         httpclient.get(url, new AsyncHttpResponseHandler() {
     
 
@@ -497,7 +498,7 @@ public class JobListActivity extends BaseActivity {
         	// for ACTION_ADDMORE, pull header for ACTION_REFRESH) and return to ACTION_NULL so scrolling can
         	// trigger loads again; a given-up next page is asked for again.
         	if (mDownloadFailCount>=5) {
-    	    		if (mCurAction==ACTION_ADDMORE) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
+    	    		if (mCurAction==ACTION_ADDMORE) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=Constant.PAGE_SIZE; }
     	    		else if (mCurAction==ACTION_REFRESH)
     	    			mListView.onRefreshComplete();
     	    		
@@ -583,7 +584,7 @@ public class JobListActivity extends BaseActivity {
 						mDownloadFailCount++;
 						
 						if (mDownloadFailCount>=5) {
-							if (mCurAction==ACTION_ADDMORE) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
+							if (mCurAction==ACTION_ADDMORE) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=Constant.PAGE_SIZE; }
 							else if (mCurAction==ACTION_REFRESH)
 								mListView.onRefreshComplete();
 							
@@ -673,9 +674,9 @@ public class JobListActivity extends BaseActivity {
 	 // generate download url
 	 private String getUrl() {
 			
-			// The page size of 20 here must match the threshold of 20 in the scroll listener.
+			// The page size of 20 here is also the threshold of the scroll listener.
 			// The keyword, which the user types, is URL-encoded; the other values are reference ids.
-			String temp=String.format("https://www.careers-portal.example/api/jobs/search?count=%d&page=%d",20,mPage);
+			String temp=String.format("https://www.careers-portal.example/api/jobs/search?count=%d&page=%d",Constant.PAGE_SIZE,mPage);
 
 
         	// The token is added only when the user has one. The log line below masks it.

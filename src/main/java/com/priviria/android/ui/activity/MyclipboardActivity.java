@@ -15,6 +15,7 @@ import com.priviria.android.adapter.MyclipboardListAdapter;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -123,7 +124,7 @@ public class MyclipboardActivity extends BaseActivity {
 		Log.d("job","url="+url);
 		
 		AsyncHttpClient myclient = new AsyncHttpClient();
-		myclient.setTimeout(40000);
+		myclient.setTimeout(Constant.TIME_OUT);
 		myclient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -258,7 +259,7 @@ public class MyclipboardActivity extends BaseActivity {
 				+ "token=%s", jobRef, mGblApp.getCurrentUser().getToken());
 
 		AsyncHttpClient myclient = new AsyncHttpClient();
-		myclient.setTimeout(40000);
+		myclient.setTimeout(Constant.TIME_OUT);
 		myclient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override

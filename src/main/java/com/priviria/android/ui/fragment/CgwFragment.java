@@ -21,6 +21,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.priviria.android.R;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.custom.PullToRefreshListView;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.JobDetailActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -244,7 +245,7 @@ public class CgwFragment extends BaseFragment {
             mMainActivity.setLoadingBarVisibility(View.VISIBLE); 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(HOTJOBS_DOWNLOAD_URL,new AsyncHttpResponseHandler() {
             
 

@@ -22,6 +22,7 @@ import com.priviria.android.adapter.JobListGroupAdapter;
 import com.priviria.android.bean.JobBean;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.custom.PullToRefreshListView;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.JobDetailActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -103,8 +104,8 @@ public class CswFragment extends BaseFragment{
 	  adView.resume();
 	  // the detail screen pages on in the same JobBean: show its rows and go on from its last page
 	  if (mJobBean != null) {
-	    mPage = (mJobBean.getTotalcount() + 19) / 20;
-	    mLastDownloadItemsSize = mJobBean.getTotalcount() - (mPage - 1) * 20;
+	    mPage = (mJobBean.getTotalcount() + Constant.PAGE_SIZE - 1) / Constant.PAGE_SIZE;
+	    mLastDownloadItemsSize = mJobBean.getTotalcount() - (mPage - 1) * Constant.PAGE_SIZE;
 	    mAdapter.notifyDataSetChanged();
 	  }
 	}
@@ -161,11 +162,11 @@ public class CswFragment extends BaseFragment{
 
 						// A page shorter than the requested count of 20 is taken as the last one;
 						// e.g. 13 items returned means no further request.
-						if(mLastDownloadItemsSize < 20)return;
+						if(mLastDownloadItemsSize < Constant.PAGE_SIZE)return;
 						mPage = mPage + 1;
 						// mOffset tracks rows already loaded, 20 per page, but getUrl builds the
 						// query from mPage alone.
-						mOffset = mOffset + 20;
+						mOffset = mOffset + Constant.PAGE_SIZE;
 						mCurAction = ACTION_ADDMORE;
 						mDownloadFailCount = 0;
 
@@ -211,7 +212,7 @@ public class CswFragment extends BaseFragment{
 	}
 	
 	private String getUrl() {
-		String url = String.format("https://www.listings.example/api/jobs/search?parttime=true&count=%d&page=%d", 20,mPage);
+		String url = String.format("https://www.listings.example/api/jobs/search?parttime=true&count=%d&page=%d", Constant.PAGE_SIZE,mPage);
 		Log.d("job", "search url="+url);
 		return url;
 	}
@@ -310,7 +311,7 @@ public class CswFragment extends BaseFragment{
 						if (mCurAction == ACTION_ADDMORE) {
 							mFooterView.setVisibility(View.GONE);
 							mPage--;
-							mOffset -= 20;
+							mOffset -= Constant.PAGE_SIZE;
 						} else if (mCurAction == ACTION_REFRESH)
 							mListView.onRefreshComplete();
 						
@@ -349,7 +350,7 @@ public class CswFragment extends BaseFragment{
 									if (mCurAction == ACTION_ADDMORE) {
 										mFooterView.setVisibility(View.GONE);
 										mPage--;
-										mOffset -= 20;
+										mOffset -= Constant.PAGE_SIZE;
 									} else if (mCurAction == ACTION_REFRESH)
 										mListView.onRefreshComplete();
 									
