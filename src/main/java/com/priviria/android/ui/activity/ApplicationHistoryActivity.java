@@ -96,7 +96,7 @@ public class ApplicationHistoryActivity extends BaseActivity {
             	mGblApp.setJobDetailData(mItems);
             	
                 Bundle bundle = new Bundle();
-                bundle.putInt("from", 6);
+                bundle.putInt("from", Constant.FROM_APPLICATIONHISTORY);
                 bundle.putInt("position", position);
                 
                 Intent intent = new Intent();

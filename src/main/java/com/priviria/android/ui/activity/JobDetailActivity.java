@@ -117,12 +117,12 @@ public class JobDetailActivity extends ShareActivity {
 		Bundle extras = getIntent().getExtras();
 		mFromWhere = extras.getInt("from");
 		int position=0;
-		if(mFromWhere==0 || mFromWhere==1){
+		if(mFromWhere==Constant.FROM_JOBSEARCHLIST || mFromWhere==Constant.FROM_COMPANYOTHERJOBSLIST){
 			mJobBean=mGblApp.getJobBean();
 			mCurSection = extras.getInt("section");
 			mCurRow = extras.getInt("row");
 			position=mJobBean.getPosition(mCurSection, mCurRow);
-			if (mFromWhere == 0) {
+			if (mFromWhere == Constant.FROM_JOBSEARCHLIST) {
 				mPage = extras.getInt("page");
 				mLastDownloadItemsSize = extras.getInt("mLastDownloadItemsSize");
 				mSearchCondition = mGblApp.getSearchCondition();
@@ -137,7 +137,7 @@ public class JobDetailActivity extends ShareActivity {
 
 				@Override
 				public void onClick(View arg0) {
-					if (mFromWhere==0 || mFromWhere==1 || mFromWhere==2 || mFromWhere == 3) {
+					if (mFromWhere==Constant.FROM_JOBSEARCHLIST || mFromWhere==Constant.FROM_COMPANYOTHERJOBSLIST || mFromWhere==Constant.FROM_HOTJOBSLIST || mFromWhere == Constant.FROM_MYCLIPBOARD) {
 						final JobListItemBean bean=getBean(mCurrentPagePosition);
 						final Bundle bundle = new Bundle();
 						bundle.putString("jobref", bean.getRef());
@@ -274,11 +274,11 @@ public class JobDetailActivity extends ShareActivity {
 		super.userLogined();
 		if(mIsRequestLogin==REQUESTLOGINT_SAVEJOB && mGblApp.getCurrentUser().isLogined()){
 			if(mSavedJobRef!=null){
-				mIsRequestLogin=0;
+				mIsRequestLogin=REQUESTLOGINT_NOTHING;
 				savejobHandle(mSavedJobRef, true);
 			}
 		}else if(mIsRequestLogin==REQUESTLOGINT_APPLYJOB && mGblApp.getCurrentUser().isLogined()){
-			mIsRequestLogin=0;
+			mIsRequestLogin=REQUESTLOGINT_NOTHING;
 			applyjobHandle(mSavedJobRef);
 		}
 	}
@@ -296,7 +296,7 @@ public class JobDetailActivity extends ShareActivity {
 	@Override
 	protected JobListItemBean getCurItem(){
 		JobListItemBean bean;
-		if (mFromWhere == 0 || mFromWhere == 1) {
+		if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 			IndexPath indexPath = mJobBean.getIndexPath(mCurrentPagePosition);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
@@ -352,7 +352,7 @@ public class JobDetailActivity extends ShareActivity {
 
 	private String getCompanyRef(int position){
 		final JobListItemBean bean;
-		if (mFromWhere == 0) {
+		if (mFromWhere == Constant.FROM_JOBSEARCHLIST) {
 			IndexPath indexPath = mJobBean.getIndexPath(position);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
@@ -365,7 +365,7 @@ public class JobDetailActivity extends ShareActivity {
 	private JobListItemBean getBean(int position){
 		final IndexPath indexPath;
 		JobListItemBean bean;
-		if (mFromWhere == 0 || mFromWhere == 1) {
+		if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 			indexPath = mJobBean.getIndexPath(position);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
@@ -376,7 +376,7 @@ public class JobDetailActivity extends ShareActivity {
 		return bean;
 	}
 	private void modifyJobListItemBen(int position, JobDetailItemBean bean1){
-		if (mFromWhere == 0 || mFromWhere == 1) {
+		if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 			IndexPath indexPath = mJobBean.getIndexPath(position);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
@@ -559,7 +559,7 @@ public class JobDetailActivity extends ShareActivity {
 
 		@Override
 		public int getCount() {			
-			if(mFromWhere==0 || mFromWhere==1){
+			if(mFromWhere==Constant.FROM_JOBSEARCHLIST || mFromWhere==Constant.FROM_COMPANYOTHERJOBSLIST){
 				if(mJobBean==null){
 					return 0;
 				}
@@ -586,7 +586,7 @@ public class JobDetailActivity extends ShareActivity {
             }
 			mCurrentPagePosition = position;
 			final JobListItemBean bean;
-			if (mFromWhere == 0 || mFromWhere == 1) {
+			if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 				IndexPath indexPath = mJobBean.getIndexPath(position);
 				int section = indexPath.getSection();
 				int row = indexPath.getRow();
@@ -617,7 +617,7 @@ public class JobDetailActivity extends ShareActivity {
 			final JobListItemBean bean;
 			final int section;
 			int row;
-			if (mFromWhere == 0 || mFromWhere == 1) {
+			if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 				IndexPath indexPath = mJobBean.getIndexPath(position);
 				section = indexPath.getSection();
 				row = indexPath.getRow();		
@@ -635,13 +635,13 @@ public class JobDetailActivity extends ShareActivity {
 			final TextView mDate = (TextView) layout.findViewById(R.id.detail_date_textview);
 			mTitle.setText(bean.getTitle());
 			mCompany.setText(bean.getCompany());
-			if (mFromWhere == 0 || mFromWhere == 1) {
+			if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 				mDate.setText(mJobBean.sectionItems.get(section).getDate());
 			}else{
 				mDate.setText(mItems.get(position).getDate());
 			}
 
-			if(mFromWhere!=3){
+			if(mFromWhere!=Constant.FROM_MYCLIPBOARD){
 				ImageView mSaveImageView = (ImageView) layout.findViewById(R.id.detail_save_imageview);
 				if(jobRef!=null && bean.getSaved().equals("true")){
 					mSaveImageView.setImageResource(R.drawable.btn_save_job_on_56x56);
@@ -683,7 +683,7 @@ public class JobDetailActivity extends ShareActivity {
 					}
 				}
 			});
-			if(mFromWhere != 1){	
+			if(mFromWhere != Constant.FROM_COMPANYOTHERJOBSLIST){	
 				TextView mOtherJob = (TextView) layout.findViewById(R.id.detail_otherjob_textview);
 				mOtherJob.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -723,7 +723,7 @@ public class JobDetailActivity extends ShareActivity {
             CertChecking mCertCheck = new CertChecking();
             mCertCheck.execute(url);
 
-			if(mFromWhere==6){
+			if(mFromWhere==Constant.FROM_APPLICATIONHISTORY){
 				mApplyTextView.setVisibility(View.GONE);
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -846,7 +846,7 @@ public class JobDetailActivity extends ShareActivity {
 	        segmentedControl.check(R.id.detail_seg_description);
 	        
 	        // load the next page when the last item is reached
-	        if (mFromWhere==0 && position>=(mJobBean.getTotalcount()-1)) {
+	        if (mFromWhere==Constant.FROM_JOBSEARCHLIST && position>=(mJobBean.getTotalcount()-1)) {
 	        	if (mLastDownloadItemsSize<Constant.PAGE_SIZE) {
 	        		Toast.makeText(JobDetailActivity.this, "No More Data", Toast.LENGTH_SHORT).show();
 	        	} else {

@@ -358,10 +358,10 @@ public class JobListActivity extends BaseActivity {
 		    	  mGblApp.setSearchCondition(mSearchCondition);
 		    	  
 		    	  if (mIsFromCompanyOtherJob) {
-		    		  bl.putInt("from",1);
+		    		  bl.putInt("from",Constant.FROM_COMPANYOTHERJOBSLIST);
 		    	  }
 		    	  else {
-		    		  bl.putInt("from",0);
+		    		  bl.putInt("from",Constant.FROM_JOBSEARCHLIST);
 		    	  }
 		    	  
 		    	  bl.putInt("section", section);

@@ -98,7 +98,7 @@ public class MyclipboardActivity extends BaseActivity {
 				mGblApp.setJobDetailData(mAdapter.getData());
 				
 				Bundle bundle = new Bundle();  
-				bundle.putInt("from", 3);  
+				bundle.putInt("from", Constant.FROM_MYCLIPBOARD);  
 				bundle.putInt("position", position);  
 				Intent intent = new Intent();  
 				intent.putExtras(bundle);  

@@ -137,7 +137,7 @@ public class CgwFragment extends BaseFragment {
                 mGblApp.setJobDetailData(mItems);
                 Bundle bundle = new Bundle();
                 // Tells JobDetailActivity which screen opened it.
-                bundle.putInt("from", 2);
+                bundle.putInt("from", Constant.FROM_HOTJOBSLIST);
                 bundle.putInt("position", position);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);

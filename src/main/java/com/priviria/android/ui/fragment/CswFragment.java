@@ -194,7 +194,7 @@ public class CswFragment extends BaseFragment{
 				mGblApp.setJobBean(mJobBean);
 				mGblApp.setSearchCondition(mSearchCondition);
 				
-				b.putInt("from", 0);
+				b.putInt("from", Constant.FROM_JOBSEARCHLIST);
 				b.putInt("section", section);
 				b.putInt("row", row);
 				b.putInt("page", mPage);

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.priviria.android.R;
 import com.priviria.android.adapter.CategorySearchListAdapter;
 import com.priviria.android.bean.DisplayBean;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.JobListActivity;
 import com.priviria.android.ui.activity.SelectRefActivity;
 
@@ -68,7 +69,7 @@ public class SearchFragment extends BaseFragment {
 
         // Requests reference list 0 (industries). The reply arrives in returnRefData and fills the
         // browse list.
-        getRefData(0);
+        getRefData(Constant.REF_INDUSTRY);
     }
 
     @Override
@@ -211,7 +212,7 @@ public class SearchFragment extends BaseFragment {
                 b.putString("title", "Job Industry");
                 // "ref" tells SelectRefActivity which list to show. It comes back in the result
                 // and sends the reply to the industry branch in selectSearchItemResult.
-                b.putInt("ref", 0);
+                b.putInt("ref", Constant.REF_INDUSTRY);
                 b.putBoolean("single", false);
                 // Up to 3 items may be chosen. Only 3 search keys (industry, industry2, industry3)
                 // exist, so any entries past the third are dropped when the search is built.
@@ -239,7 +240,7 @@ public class SearchFragment extends BaseFragment {
             public void onClick(View view) {
                 Bundle b = new Bundle();
                 b.putString("title", "Job Function");
-                b.putInt("ref", 1);
+                b.putInt("ref", Constant.REF_JOBFUNCTION);
                 b.putBoolean("single", false);
                 b.putInt("selectcount", 3);
                 b.putSerializable("selecteditem", mJobFunctionSelectedDict);
@@ -287,7 +288,7 @@ public class SearchFragment extends BaseFragment {
                 if (mIndustrySelectedDict.size() > 0) {
                     // Each selected key is a position in this list, and the search sends that
                     // bean's getRef(), not its label.
-                    ArrayList<DisplayBean> displayList = mGblApp.mRefHashMap.get(0);
+                    ArrayList<DisplayBean> displayList = mGblApp.mRefHashMap.get(Constant.REF_INDUSTRY);
 
                     // HashMap order is not defined, so which industry goes to "industry",
                     // "industry2" or "industry3" can change. Only the set of values is fixed. For
@@ -307,7 +308,7 @@ public class SearchFragment extends BaseFragment {
                 }
 
                 if (mJobFunctionSelectedDict.size() > 0) {
-                    ArrayList<DisplayBean> displayList = mGblApp.mRefHashMap.get(1);
+                    ArrayList<DisplayBean> displayList = mGblApp.mRefHashMap.get(Constant.REF_JOBFUNCTION);
                     // Job functions are sent as jobnature, jobnature2 and jobnature3, using the
                     // same slot numbering as industries.
                     int index = 1;
@@ -350,7 +351,7 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public void selectSearchItemResult(boolean single, int ref, int selectedPosition, HashMap<Integer, String> selectedDict) {
-        if (ref == 0) {
+        if (ref == Constant.REF_INDUSTRY) {
             if (selectedDict == null || selectedDict.size() == 0) {
                 mIndustrySelectedTextView.setText("Max. 3 Industries allowed to select\n");
                 mIndustrySelectedDict.clear();
@@ -374,7 +375,7 @@ public class SearchFragment extends BaseFragment {
                 }
                 mIndustrySelectedTextView.setText(strText);
             }
-        } else if (ref == 1) {
+        } else if (ref == Constant.REF_JOBFUNCTION) {
             if (selectedDict == null || selectedDict.size() == 0) {
                 mJobFunctionSelectedTextView.setText("Max. 3 Job Functions allowed to select\n");
                 mJobFunctionSelectedDict.clear();
