@@ -142,8 +142,8 @@ public class JobListGroupAdapter extends GroupBaseAdapter {
 		if(item != null) {
 			// Only these three numeric entities are turned back into characters; any other entity
 			// is shown as written.
-			String c = item.getCompany().replace("&#38;","&").replace("&#40;","(").replace("&#41;",")");
-			holder.mCompany.setText(c);
+			String company = item.getCompany().replace("&#38;","&").replace("&#40;","(").replace("&#41;",")");
+			holder.mCompany.setText(company);
 			try {
 				// If decoding fails the title keeps whatever text the recycled view last showed.
 				holder.mTitle.setText(URLDecoder.decode(item.getTitle(),"utf-8"));

@@ -105,35 +105,35 @@ public class JobBean implements Serializable {
     }
 
     /**
-     * Appends the next page; takes the counts from o1 and removes o1's first section when it is
-     * merged.
+     * Appends the next page; takes the counts from nextPage and removes nextPage's first section
+     * when it is merged.
      */
-    public void addObject(JobBean o1) {
-        if (null == o1) {
+    public void addObject(JobBean nextPage) {
+        if (null == nextPage) {
             return;
         }
-        if (o1.sectionItems.size() < 1) {
+        if (nextPage.sectionItems.size() < 1) {
             return;
         }
-        count = o1.count;
-        actualcount = o1.actualcount;
+        count = nextPage.count;
+        actualcount = nextPage.actualcount;
         int lastIndex = sectionItems.size() - 1;
         // Throws when this bean has no sections yet.
         JobListSectionBean lastSectionBean = sectionItems.get(lastIndex);
-        // the first section of o1 may have the same date as the last section here; merge them
+        // the first section of nextPage may have the same date as the last section here; merge them
         if (lastSectionBean != null && lastSectionBean.getDate() != null) {
 
-            JobListSectionBean o1firstListBean = o1.getSectionItems().get(0);
-            if (o1firstListBean != null && o1firstListBean.getDate() != null && o1firstListBean.getDate()
+            JobListSectionBean nextFirstSection = nextPage.getSectionItems().get(0);
+            if (nextFirstSection != null && nextFirstSection.getDate() != null && nextFirstSection.getDate()
                     .equals((lastSectionBean).getDate())) {
                 List<JobListItemBean> list = lastSectionBean.subitems;
-                list.addAll(o1firstListBean.subitems);
+                list.addAll(nextFirstSection.subitems);
                 (lastSectionBean).subitems = list;
-                o1.sectionItems.remove(0);
+                nextPage.sectionItems.remove(0);
             }
         }
-        if (o1.sectionItems != null && o1.sectionItems.size() > 0)
-            sectionItems.addAll(o1.sectionItems);
+        if (nextPage.sectionItems != null && nextPage.sectionItems.size() > 0)
+            sectionItems.addAll(nextPage.sectionItems);
     }
 
     /**

@@ -375,42 +375,42 @@ public class JobDetailActivity extends ShareActivity {
 		}
 		return bean;
 	}
-	private void modifyJobListItemBen(int position, JobDetailItemBean bean1){
+	private void modifyJobListItemBen(int position, JobDetailItemBean detailBean){
 		if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 			IndexPath indexPath = mJobBean.getIndexPath(position);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
 			JobListItemBean bean=mJobBean.sectionItems.get(section).subitems.get(row);
-			bean.setDescription(bean1.getDescription());
-			bean.setRelevantworkingexp(bean1.getRelevantworkingexp());
-			bean.setTotalworkingexp(bean1.getTotalworkingexp());
-			bean.setQualification(bean1.getQualification());
-			bean.setJobnature(bean1.getJobnature());
-			bean.setJobtype(bean1.getJobtype());
-			bean.setSalary(bean1.getSalary());
-			bean.setCompanyref(bean1.getCompanyref());
-			bean.setContact(bean1.getContact());
-			bean.setWhatsapp(bean1.getWhatsapp());
-			bean.setLocation(bean1.getLocation());
+			bean.setDescription(detailBean.getDescription());
+			bean.setRelevantworkingexp(detailBean.getRelevantworkingexp());
+			bean.setTotalworkingexp(detailBean.getTotalworkingexp());
+			bean.setQualification(detailBean.getQualification());
+			bean.setJobnature(detailBean.getJobnature());
+			bean.setJobtype(detailBean.getJobtype());
+			bean.setSalary(detailBean.getSalary());
+			bean.setCompanyref(detailBean.getCompanyref());
+			bean.setContact(detailBean.getContact());
+			bean.setWhatsapp(detailBean.getWhatsapp());
+			bean.setLocation(detailBean.getLocation());
 			if (bean.getDate()==null) {
-				bean.setDate(bean1.getDate());
+				bean.setDate(detailBean.getDate());
 			}
 			mJobBean.sectionItems.get(section).subitems.set(row, bean);
 		}else{
 			JobListItemBean bean=mItems.get(position);
-			bean.setDescription(bean1.getDescription());
-			bean.setRelevantworkingexp(bean1.getRelevantworkingexp());
-			bean.setTotalworkingexp(bean1.getTotalworkingexp());
-			bean.setQualification(bean1.getQualification());
-			bean.setJobnature(bean1.getJobnature());
-			bean.setJobtype(bean1.getJobtype());
-			bean.setSalary(bean1.getSalary());
-			bean.setContact(bean1.getContact());
-			bean.setWhatsapp(bean1.getWhatsapp());
-			bean.setLocation(bean1.getLocation());
-			bean.setCompanyref(bean1.getCompanyref());
+			bean.setDescription(detailBean.getDescription());
+			bean.setRelevantworkingexp(detailBean.getRelevantworkingexp());
+			bean.setTotalworkingexp(detailBean.getTotalworkingexp());
+			bean.setQualification(detailBean.getQualification());
+			bean.setJobnature(detailBean.getJobnature());
+			bean.setJobtype(detailBean.getJobtype());
+			bean.setSalary(detailBean.getSalary());
+			bean.setContact(detailBean.getContact());
+			bean.setWhatsapp(detailBean.getWhatsapp());
+			bean.setLocation(detailBean.getLocation());
+			bean.setCompanyref(detailBean.getCompanyref());
 			if (bean.getDate()==null) {
-				bean.setDate(bean1.getDate());
+				bean.setDate(detailBean.getDate());
 			}
 			mItems.set(position, bean);
 		}
@@ -794,13 +794,13 @@ public class JobDetailActivity extends ShareActivity {
                         LinkifyCompat.addLinks(html, Linkify.ALL);
                         sb.add(Html.toHtml(html));
 
-                        String world = TextUtils.join("", sb);
-                        world = world.replace("&lt;", "<");
-                        world = world.replace("&gt;", ">");
-                        world = world.replace("&nbsp;", " ");
-                        world = world.replace("&ndash;", "-");
+                        String page = TextUtils.join("", sb);
+                        page = page.replace("&lt;", "<");
+                        page = page.replace("&gt;", ">");
+                        page = page.replace("&nbsp;", " ");
+                        page = page.replace("&ndash;", "-");
 
-                        mWebView.loadDataWithBaseURL("about:blank", world, "text/html", "utf-8", null);
+                        mWebView.loadDataWithBaseURL("about:blank", page, "text/html", "utf-8", null);
                     }
 
 

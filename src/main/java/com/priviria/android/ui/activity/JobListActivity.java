@@ -441,9 +441,9 @@ public class JobListActivity extends BaseActivity {
 						
 						// Only the job ids are collected into listdata. Each call appends, so ids
 						// repeat if this runs more than once.
-						for (int i1 = 0; i1 < bodyarray.length(); i1++) {
+						for (int i = 0; i < bodyarray.length(); i++) {
 							
-							JSONObject bodyobject = (JSONObject)bodyarray.opt(i1);
+							JSONObject bodyobject = (JSONObject)bodyarray.opt(i);
 							listdata.add(bodyobject.getString("Id"));
 							
 						}
@@ -467,9 +467,9 @@ public class JobListActivity extends BaseActivity {
 	 * Every request goes through here: spaces become %20, and the final URL is kept in
 	 * mDownLoadUrl so that retries resend exactly the same query even if mPage changes meanwhile.
 	 */
-	private void downloadSearchData(String url1,final Boolean loadanimation) {
+	private void downloadSearchData(String rawUrl,final Boolean loadanimation) {
 
-		String url=url1.replace(" ", "%20");
+		String url=rawUrl.replace(" ", "%20");
 		mDownLoadUrl=url;
 		
 		if (loadanimation) setLoadingBarVisibility(View.VISIBLE);
@@ -517,11 +517,11 @@ public class JobListActivity extends BaseActivity {
     	    }
 
         @Override
-        public void onSuccess( String response1) {
+        public void onSuccess( String rawResponse) {
     	    	
 			Log.d("hlj","tmp3="+listdata);
 
-    	    	if (response1==null) {
+    	    	if (rawResponse==null) {
     	    		if (mCurAction==ACTION_ADDMORE) mFooterView.setVisibility(View.GONE);
     	    		else if (mCurAction==ACTION_REFRESH)
     	    			mListView.onRefreshComplete();
@@ -532,7 +532,7 @@ public class JobListActivity extends BaseActivity {
     	    	
     	    	// The server's entity forms are mapped back to characters before parsing; note
     	    	// that "&amp;" becomes a space, not "&".
-    	    	String response=response1.replace("&amp;", " ")
+    	    	String response=rawResponse.replace("&amp;", " ")
 						.replace("#40;", "(")
 						.replace("#41;", ")")
 						.replace("#36;","$");
@@ -549,9 +549,9 @@ public class JobListActivity extends BaseActivity {
 					if (status==0) {
 						JSONArray bodyarray = json.getJSONArray("Body");
 						
-						for (int i1 = 0; i1 < bodyarray.length(); i1++) {
+						for (int i = 0; i < bodyarray.length(); i++) {
 							
-							JSONObject bodyobject = (JSONObject) bodyarray.opt(i1);
+							JSONObject bodyobject = (JSONObject) bodyarray.opt(i);
 							JobListItemBean item=new JobListItemBean();
 
 							item.setTitle(bodyobject.getString("Title"));
@@ -618,18 +618,18 @@ public class JobListActivity extends BaseActivity {
     	    	if (mCurAction==ACTION_INITLOAD &&
 	    	    			(mLastDownloadItemsSize==0 || jobBean.sectionItems==null 
 					|| jobBean.sectionItems.size()==0))  {
-					AlertDialog temp=new AlertDialog.Builder(JobListActivity.this).create();
+					AlertDialog alertDialog=new AlertDialog.Builder(JobListActivity.this).create();
 
-					temp.setTitle("Prompt");
-					temp.setMessage("No jobs found.");
-					temp.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+					alertDialog.setTitle("Prompt");
+					alertDialog.setMessage("No jobs found.");
+					alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 	        	    		
 	        	            @Override
 	        	            public void onClick(DialogInterface dialog, int which) {
 						}
 					});
 
-					temp.show();
+					alertDialog.show();
 	        			
 			    	    	return;
     	    	   }
@@ -676,56 +676,56 @@ public class JobListActivity extends BaseActivity {
 			
 			// The page size of 20 here is also the threshold of the scroll listener.
 			// The keyword, which the user types, is URL-encoded; the other values are reference ids.
-			String temp=String.format("https://www.careers-portal.example/api/jobs/search?count=%d&page=%d",Constant.PAGE_SIZE,mPage);
+			String url=String.format("https://www.careers-portal.example/api/jobs/search?count=%d&page=%d",Constant.PAGE_SIZE,mPage);
 
 
         	// The token is added only when the user has one. The log line below masks it.
         	if(mGblApp.getCurrentUser().getToken()!=null){
 
-			temp=temp+"&token="+mGblApp.getCurrentUser().getToken();
+			url=url+"&token="+mGblApp.getCurrentUser().getToken();
 		}
 			
-			String temp1=mSearchCondition.get("keyword");
-			if (temp1!=null) temp=temp+"&keyword="+Uri.encode(temp1);
+			String value=mSearchCondition.get("keyword");
+			if (value!=null) url=url+"&keyword="+Uri.encode(value);
 			
-			temp1=mSearchCondition.get("jobnature");
-			if (temp1!=null) temp=temp+"&jobnature="+temp1;
+			value=mSearchCondition.get("jobnature");
+			if (value!=null) url=url+"&jobnature="+value;
 			
-			temp1=mSearchCondition.get("jobnature2");
-			if (temp1!=null) temp=temp+"&jobnature2="+temp1;
+			value=mSearchCondition.get("jobnature2");
+			if (value!=null) url=url+"&jobnature2="+value;
 			
-			temp1=mSearchCondition.get("jobnature3");
-			if (temp1!=null) temp=temp+"&jobnature3="+temp1;
+			value=mSearchCondition.get("jobnature3");
+			if (value!=null) url=url+"&jobnature3="+value;
 			
-			temp1=mSearchCondition.get("industry");
-			if (temp1!=null) temp=temp+"&industry="+temp1;
+			value=mSearchCondition.get("industry");
+			if (value!=null) url=url+"&industry="+value;
 			
-			temp1=mSearchCondition.get("industry2");
-			if (temp1!=null) temp=temp+"&industry2="+temp1;
+			value=mSearchCondition.get("industry2");
+			if (value!=null) url=url+"&industry2="+value;
 			
-			temp1=mSearchCondition.get("industry3");
-			if (temp1!=null) temp=temp+"&industry3="+temp1;			
+			value=mSearchCondition.get("industry3");
+			if (value!=null) url=url+"&industry3="+value;			
 			
-			temp1=mSearchCondition.get("function");
-			if (temp1!=null) temp=temp+"&function="+temp1;
+			value=mSearchCondition.get("function");
+			if (value!=null) url=url+"&function="+value;
 			
-			temp1=mSearchCondition.get("qualification");
-			if (temp1!=null) temp=temp+"&qualification="+temp1;
+			value=mSearchCondition.get("qualification");
+			if (value!=null) url=url+"&qualification="+value;
 			
-			temp1=mSearchCondition.get("jobtype");
-			if (temp1!=null) temp=temp+"&jobtype="+temp1;
+			value=mSearchCondition.get("jobtype");
+			if (value!=null) url=url+"&jobtype="+value;
 			
-			temp1=mSearchCondition.get("parttime");
-			if (temp1!=null) temp=temp+"&parttime="+temp1;
+			value=mSearchCondition.get("parttime");
+			if (value!=null) url=url+"&parttime="+value;
 			
 			
-			temp1=mSearchCondition.get("company");
-			if (temp1!=null) temp=temp+"&company="+temp1;
+			value=mSearchCondition.get("company");
+			if (value!=null) url=url+"&company="+value;
 			
-		 Log.d("job","job list search url="+temp.replaceAll("token=[^&]*", "token=***"));
+		 Log.d("job","job list search url="+url.replaceAll("token=[^&]*", "token=***"));
 			
 
-			return temp;
+			return url;
 			
 			
 	 }

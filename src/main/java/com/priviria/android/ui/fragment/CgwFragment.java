@@ -299,14 +299,14 @@ public class CgwFragment extends BaseFragment {
                         mItems.clear();
                     for (int i = 0; i < ja_items.length(); i++) {
                         JSONObject jo_item = (JSONObject) ja_items.opt(i);
-                        JobListItemBean mItem = new JobListItemBean();
-                        mItem.setTitle(jo_item.getString("Title"));
-                        mItem.setRef(jo_item.getString("Id"));
-                        mItem.setCompany(jo_item.getString("Company"));
-            			mItem.setPriority(jo_item.getString("Priority"));
-            			mItem.setDate(jo_item.getString("Date"));
-            			mItem.setSaved(jo_item.getString("Saved"));
-                        mItems.add(mItem);
+                        JobListItemBean item = new JobListItemBean();
+                        item.setTitle(jo_item.getString("Title"));
+                        item.setRef(jo_item.getString("Id"));
+                        item.setCompany(jo_item.getString("Company"));
+            			item.setPriority(jo_item.getString("Priority"));
+            			item.setDate(jo_item.getString("Date"));
+            			item.setSaved(jo_item.getString("Saved"));
+                        mItems.add(item);
 
                     }
 

@@ -246,8 +246,8 @@ public class CswFragment extends BaseFragment{
 		}
 		
 		// The current saved flag picks the call: "false" saves, any other value unsaves.
-		JobListItemBean original = mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
-		if (original.getSaved().equals("false"))
+		JobListItemBean item = mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
+		if (item.getSaved().equals("false"))
 		{
 			mMainActivity.savejobHandle(ref, true);
 		}
@@ -262,15 +262,15 @@ public class CswFragment extends BaseFragment{
 	{
 		// Uses the section and row kept by SaveJob, so it assumes the list has not been reloaded
 		// since that call.
-		JobListItemBean original = mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
+		JobListItemBean item = mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
 		// Flips the local saved flag to match the save or unsave that just finished.
-		if (original.getSaved().equals("false"))
+		if (item.getSaved().equals("false"))
 		{
-			original.setSaved("true");
+			item.setSaved("true");
 		}
 		else
 		{
-			original.setSaved("false");
+			item.setSaved("false");
 		}
 		
 		mAdapter.notifyDataSetChanged();
