@@ -630,23 +630,23 @@ public class JobDetailActivity extends ShareActivity {
 	        LayoutInflater inflater = (LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE);
 	        View layout = inflater.inflate(R.layout.viewpager_jobdetail, null);
 			final String jobRef=bean.getRef();
-			TextView mTitle = (TextView) layout.findViewById(R.id.detail_jobtitle_textview);
-			TextView mCompany = (TextView) layout.findViewById(R.id.detail_company_textview);
-			final TextView mDate = (TextView) layout.findViewById(R.id.detail_date_textview);
-			mTitle.setText(bean.getTitle());
-			mCompany.setText(bean.getCompany());
+			TextView title = (TextView) layout.findViewById(R.id.detail_jobtitle_textview);
+			TextView company = (TextView) layout.findViewById(R.id.detail_company_textview);
+			final TextView date = (TextView) layout.findViewById(R.id.detail_date_textview);
+			title.setText(bean.getTitle());
+			company.setText(bean.getCompany());
 			if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
-				mDate.setText(mJobBean.sectionItems.get(section).getDate());
+				date.setText(mJobBean.sectionItems.get(section).getDate());
 			}else{
-				mDate.setText(mItems.get(position).getDate());
+				date.setText(mItems.get(position).getDate());
 			}
 
 			if(mFromWhere!=Constant.FROM_MYCLIPBOARD){
-				ImageView mSaveImageView = (ImageView) layout.findViewById(R.id.detail_save_imageview);
+				ImageView saveImageView = (ImageView) layout.findViewById(R.id.detail_save_imageview);
 				if(jobRef!=null && bean.getSaved().equals("true")){
-					mSaveImageView.setImageResource(R.drawable.btn_save_job_on_56x56);
+					saveImageView.setImageResource(R.drawable.btn_save_job_on_56x56);
 				}
-				mSaveImageView.setOnClickListener(new View.OnClickListener() {
+				saveImageView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSavedJobImageView=(ImageView)v;
 						final JobListItemBean bean=getBean(position);
@@ -670,24 +670,24 @@ public class JobDetailActivity extends ShareActivity {
 				});
 			}
 
-			final RelativeLayout mMorelayout=(RelativeLayout)layout.findViewById(R.id.detail_more_layout);
-			ImageView mMoreImageView = (ImageView) layout.findViewById(R.id.detail_more_imageview);
-			mMoreImageView.setOnClickListener(new View.OnClickListener() {
+			final RelativeLayout moreLayout=(RelativeLayout)layout.findViewById(R.id.detail_more_layout);
+			ImageView moreImageView = (ImageView) layout.findViewById(R.id.detail_more_imageview);
+			moreImageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if(mMorelayout.getVisibility()==View.VISIBLE){
-						mMorelayout.setVisibility(View.INVISIBLE);
+					if(moreLayout.getVisibility()==View.VISIBLE){
+						moreLayout.setVisibility(View.INVISIBLE);
 						((ImageView)v).setImageResource(R.drawable.btn_add_off_56x56);
 					}else{
-						mMorelayout.setVisibility(View.VISIBLE);
+						moreLayout.setVisibility(View.VISIBLE);
 						((ImageView)v).setImageResource(R.drawable.btn_add_on);					
 					}
 				}
 			});
 			if(mFromWhere != Constant.FROM_COMPANYOTHERJOBSLIST){	
-				TextView mOtherJob = (TextView) layout.findViewById(R.id.detail_otherjob_textview);
-				mOtherJob.setOnClickListener(new View.OnClickListener() {
+				TextView otherJob = (TextView) layout.findViewById(R.id.detail_otherjob_textview);
+				otherJob.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mMorelayout.setVisibility(View.INVISIBLE);
+						moreLayout.setVisibility(View.INVISIBLE);
 						String companyref=getCompanyRef(position);
 						HashMap<String, String> searchCondition=new HashMap<String, String>();
 						searchCondition.put("company", companyref);
@@ -703,16 +703,16 @@ public class JobDetailActivity extends ShareActivity {
 					}
 				});
 			}			
-		    TextView mShareTextView = (TextView) layout.findViewById(R.id.detail_share_textview);
-		    mShareTextView.setOnClickListener(new View.OnClickListener() {
+		    TextView shareTextView = (TextView) layout.findViewById(R.id.detail_share_textview);
+		    shareTextView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mMorelayout.setVisibility(View.INVISIBLE);
+					moreLayout.setVisibility(View.INVISIBLE);
 					startSharen();
 					return;										
 				}
 			});
 
-	        final WebView mWebView = (WebView) layout.findViewById(R.id.detail_content_webview);
+	        final WebView webView = (WebView) layout.findViewById(R.id.detail_content_webview);
 	        mViews.put(position, layout);
 	        ((ViewPager) container).addView(layout, 0);
 
@@ -777,7 +777,7 @@ public class JobDetailActivity extends ShareActivity {
 
                     if (detailBean != null) {
                         modifyJobListItemBen(position, detailBean);
-                        mDate.setText(detailBean.getDate());
+                        date.setText(detailBean.getDate());
 
                         ArrayList sb = new ArrayList();
                         sb.add("<!DOCTYPE HTML><!-- created HTML PAGE -->");
@@ -800,7 +800,7 @@ public class JobDetailActivity extends ShareActivity {
                         page = page.replace("&nbsp;", " ");
                         page = page.replace("&ndash;", "-");
 
-                        mWebView.loadDataWithBaseURL("about:blank", page, "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL("about:blank", page, "text/html", "utf-8", null);
                     }
 
 
@@ -817,27 +817,27 @@ public class JobDetailActivity extends ShareActivity {
 				  		final JobListItemBean bean = getBean(position);
 				  		if(bean.getDescription()!=null){
                             final String data = String.format(dsp_html, bean.getDescription());
-                            mWebView.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
+                            webView.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
                         }
 				  		break;
 				  	default:
 				  		final JobListItemBean bean1 = getBean(position);
-				  		final String mRelevantworkingexp;
-				  		final String mTotalworkingexp;
-				  		final String mQualification;
-				  		final String mJobnature;
-				  		final String mJobtype;
-				  		final String mSalary;
-                        final String mTable = "<html><head><title></title><STYLE TYPE='text/css'> .table1 td{border-bottom:1px   solid  #e0e0e0; line-height:%s } </STYLE> </head><body class='table1'><table width='%s' border='0' cellspacing='0' ><tr  ><td width='%s'>Relevant Working Exp.:</td><td width='%s'>%s</td></tr><tr  ><td>Total Working Exp.:</td><td>%s</td></tr><tr  ><td>Qualification:</td><td>%s</td></tr><tr  ><td>Job Nature:</td><td>%s</td></tr><tr  ><td>Job Type:</td><td>%s</td></tr><tr  ><td>Salary:</td><td>%s</td></tr></table></br></br></body></html>";
+				  		final String relevantworkingexp;
+				  		final String totalworkingexp;
+				  		final String qualification;
+				  		final String jobnature;
+				  		final String jobtype;
+				  		final String salary;
+                        final String table = "<html><head><title></title><STYLE TYPE='text/css'> .table1 td{border-bottom:1px   solid  #e0e0e0; line-height:%s } </STYLE> </head><body class='table1'><table width='%s' border='0' cellspacing='0' ><tr  ><td width='%s'>Relevant Working Exp.:</td><td width='%s'>%s</td></tr><tr  ><td>Total Working Exp.:</td><td>%s</td></tr><tr  ><td>Qualification:</td><td>%s</td></tr><tr  ><td>Job Nature:</td><td>%s</td></tr><tr  ><td>Job Type:</td><td>%s</td></tr><tr  ><td>Salary:</td><td>%s</td></tr></table></br></br></body></html>";
 
-                        mRelevantworkingexp = bean1.getRelevantworkingexp()==null?"":bean1.getRelevantworkingexp();
-                        mTotalworkingexp=bean1.getTotalworkingexp()==null?"":bean1.getTotalworkingexp();
-                        mQualification=bean1.getQualification()==null?"":bean1.getQualification();
-                        mJobnature=bean1.getJobnature()==null?"":bean1.getJobnature();
-                        mJobtype=bean1.getJobtype()==null?"":bean1.getJobtype();
-                        mSalary=bean1.getSalary()==null?"":bean1.getSalary();
-                        final String data = String.format(mTable, "150%", "100%", "60%", "40%", mRelevantworkingexp, mTotalworkingexp, mQualification, mJobnature, mJobtype, mSalary);
-				    	mWebView.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
+                        relevantworkingexp = bean1.getRelevantworkingexp()==null?"":bean1.getRelevantworkingexp();
+                        totalworkingexp=bean1.getTotalworkingexp()==null?"":bean1.getTotalworkingexp();
+                        qualification=bean1.getQualification()==null?"":bean1.getQualification();
+                        jobnature=bean1.getJobnature()==null?"":bean1.getJobnature();
+                        jobtype=bean1.getJobtype()==null?"":bean1.getJobtype();
+                        salary=bean1.getSalary()==null?"":bean1.getSalary();
+                        final String data = String.format(table, "150%", "100%", "60%", "40%", relevantworkingexp, totalworkingexp, qualification, jobnature, jobtype, salary);
+				    	webView.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
 				    	break;
 				  	}
 
