@@ -176,15 +176,15 @@ public class ApplicationHistoryActivity extends BaseActivity {
     					// opt returns null for a non-object entry, and the next getString then
     					// throws a NullPointerException that the JSONException handler does not
     					// catch.
-    					JSONObject obj = (JSONObject) array.opt(i);                        // get job information
+    					JSONObject job = (JSONObject) array.opt(i);                        // get job information
     					JobListItemBean job_item = new JobListItemBean();
     					
-    					job_item.setTitle(obj.getString("Title"));
-    					job_item.setRef(obj.getString("Id"));
-    					job_item.setCompany(obj.getString("Company"));
-    					job_item.setPriority(obj.getString("Priority"));
-    					job_item.setDate(obj.getString("Date"));
-    					job_item.setSaved(obj.getString("Saved"));
+    					job_item.setTitle(job.getString("Title"));
+    					job_item.setRef(job.getString("Id"));
+    					job_item.setCompany(job.getString("Company"));
+    					job_item.setPriority(job.getString("Priority"));
+    					job_item.setDate(job.getString("Date"));
+    					job_item.setSaved(job.getString("Saved"));
     					items.add(job_item);	
 
     				} // end for loop

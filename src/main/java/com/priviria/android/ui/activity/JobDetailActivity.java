@@ -458,18 +458,18 @@ public class JobDetailActivity extends ShareActivity {
                     }
                     arr = json.getJSONArray("Body");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = (JSONObject) arr.opt(i);
+                        JSONObject job = (JSONObject) arr.opt(i);
                         JobListItemBean itemBean = new JobListItemBean();
-                        itemBean.setTitle(obj.getString("Title"));
-                        itemBean.setRef(obj.getString("Id"));
-                        itemBean.setCompany(obj.getString("Company"));
-                        itemBean.setPriority(obj.getString("Priority"));
-                        itemBean.setDate(obj.getString("Date"));
-                        itemBean.setSaved(obj.getString("Saved"));
-                        itemBean.setContact(obj.getString("Tel"));
-                        itemBean.setWhatsapp(obj.getString("WhatsApp"));
-                        itemBean.setSalary(obj.getString("Salary"));
-                        itemBean.setLocation(obj.getString("Location"));
+                        itemBean.setTitle(job.getString("Title"));
+                        itemBean.setRef(job.getString("Id"));
+                        itemBean.setCompany(job.getString("Company"));
+                        itemBean.setPriority(job.getString("Priority"));
+                        itemBean.setDate(job.getString("Date"));
+                        itemBean.setSaved(job.getString("Saved"));
+                        itemBean.setContact(job.getString("Tel"));
+                        itemBean.setWhatsapp(job.getString("WhatsApp"));
+                        itemBean.setSalary(job.getString("Salary"));
+                        itemBean.setLocation(job.getString("Location"));
 
                         items.add(itemBean);
                     }
@@ -821,7 +821,7 @@ public class JobDetailActivity extends ShareActivity {
                         }
 				  		break;
 				  	default:
-				  		final JobListItemBean bean1 = getBean(position);
+				  		final JobListItemBean item = getBean(position);
 				  		final String relevantworkingexp;
 				  		final String totalworkingexp;
 				  		final String qualification;
@@ -830,12 +830,12 @@ public class JobDetailActivity extends ShareActivity {
 				  		final String salary;
                         final String table = "<html><head><title></title><STYLE TYPE='text/css'> .table1 td{border-bottom:1px   solid  #e0e0e0; line-height:%s } </STYLE> </head><body class='table1'><table width='%s' border='0' cellspacing='0' ><tr  ><td width='%s'>Relevant Working Exp.:</td><td width='%s'>%s</td></tr><tr  ><td>Total Working Exp.:</td><td>%s</td></tr><tr  ><td>Qualification:</td><td>%s</td></tr><tr  ><td>Job Nature:</td><td>%s</td></tr><tr  ><td>Job Type:</td><td>%s</td></tr><tr  ><td>Salary:</td><td>%s</td></tr></table></br></br></body></html>";
 
-                        relevantworkingexp = bean1.getRelevantworkingexp()==null?"":bean1.getRelevantworkingexp();
-                        totalworkingexp=bean1.getTotalworkingexp()==null?"":bean1.getTotalworkingexp();
-                        qualification=bean1.getQualification()==null?"":bean1.getQualification();
-                        jobnature=bean1.getJobnature()==null?"":bean1.getJobnature();
-                        jobtype=bean1.getJobtype()==null?"":bean1.getJobtype();
-                        salary=bean1.getSalary()==null?"":bean1.getSalary();
+                        relevantworkingexp = item.getRelevantworkingexp()==null?"":item.getRelevantworkingexp();
+                        totalworkingexp=item.getTotalworkingexp()==null?"":item.getTotalworkingexp();
+                        qualification=item.getQualification()==null?"":item.getQualification();
+                        jobnature=item.getJobnature()==null?"":item.getJobnature();
+                        jobtype=item.getJobtype()==null?"":item.getJobtype();
+                        salary=item.getSalary()==null?"":item.getSalary();
                         final String data = String.format(table, "150%", "100%", "60%", "40%", relevantworkingexp, totalworkingexp, qualification, jobnature, jobtype, salary);
 				    	webView.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
 				    	break;

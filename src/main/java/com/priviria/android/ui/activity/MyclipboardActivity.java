@@ -175,19 +175,19 @@ public class MyclipboardActivity extends BaseActivity {
 						}
 						return;
 					}
-					JSONArray joa = jobject.getJSONArray("Body");
-					for(int i=0; i<joa.length(); i++){
+					JSONArray jobs = jobject.getJSONArray("Body");
+					for(int i=0; i<jobs.length(); i++){
 						// opt returns null for a missing index. Any missing field throws
 						// JSONException, which ends the loop and keeps the items parsed so far.
-						JSONObject job = (JSONObject) joa.opt(i);
-						JobListItemBean jlib = new JobListItemBean();
-						jlib.setTitle(job.getString("Title"));
-						jlib.setRef(job.getString("Id"));
-						jlib.setCompany(job.getString("Company"));
-						jlib.setPriority(job.getString("Priority"));
-						jlib.setDate(job.getString("Date"));
-						jlib.setSaved(job.getString("Saved"));
-						items.add(jlib);
+						JSONObject job = (JSONObject) jobs.opt(i);
+						JobListItemBean item = new JobListItemBean();
+						item.setTitle(job.getString("Title"));
+						item.setRef(job.getString("Id"));
+						item.setCompany(job.getString("Company"));
+						item.setPriority(job.getString("Priority"));
+						item.setDate(job.getString("Date"));
+						item.setSaved(job.getString("Saved"));
+						items.add(item);
 					}
 					
 				} catch (JSONException e) {

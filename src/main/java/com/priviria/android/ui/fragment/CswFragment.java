@@ -282,13 +282,13 @@ public class CswFragment extends BaseFragment{
 	
 	private void downloadSearchData(String url,final Boolean showIndicator){
 		// Spaces are escaped because the URL goes out as built; the search URL holds none.
-		final String dpurl =  url.replace(" ", "%20");
-		mDownLoadUrl = dpurl;
+		final String escapedUrl =  url.replace(" ", "%20");
+		mDownLoadUrl = escapedUrl;
 		if(showIndicator)
 		mMainActivity.setLoadingBarVisibility(View.VISIBLE);
 		
 		  AsyncHttpClient client = new AsyncHttpClient();
-		  client.get(dpurl, 
+		  client.get(escapedUrl, 
 			  new AsyncHttpResponseHandler() {
 				@Override
 				public void onFinish() {
