@@ -66,8 +66,8 @@ public class ApplicationHistoryActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-    	CertPinning downloadWebTask = new CertPinning(this);
-    	downloadWebTask.execute(new String[] {"https://www.priviria.com.hk"});
+    	CertPinning certPinning = new CertPinning(this);
+    	certPinning.execute(new String[] {"https://www.priviria.com.hk"});
       	
         super.onResume();
     }
@@ -115,8 +115,8 @@ public class ApplicationHistoryActivity extends BaseActivity {
     	// getCurrentUser() must return a logged-in user with a token, otherwise this throws before any
     	// request is made.
     	String downloadUrl = String.format(APPLYJOBS_DOWNLOAD_URL, mGblApp.getCurrentUser().getToken()); 
-    	CertChecking downloadWebTask = new CertChecking();
-    	downloadWebTask.execute(new String[] {downloadUrl});
+    	CertChecking certChecking = new CertChecking();
+    	certChecking.execute(new String[] {downloadUrl});
     	
     	setLoadingBarVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();

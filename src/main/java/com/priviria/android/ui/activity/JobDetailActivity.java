@@ -101,8 +101,8 @@ public class JobDetailActivity extends ShareActivity {
 	public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-        CertPinning mCertPinning = new CertPinning(this);
-        mCertPinning.execute("https://www.listings.example");
+        CertPinning certPinning = new CertPinning(this);
+        certPinning.execute("https://www.listings.example");
 		setContentView(R.layout.activity_jobdetail);
 	    // Create an ad.
 	    interstitialAd = new PublisherInterstitialAd(this);
@@ -257,8 +257,8 @@ public class JobDetailActivity extends ShareActivity {
 
     @Override
     public void onResume() {
-        CertPinning mCertPinning = new CertPinning(this);
-        mCertPinning.execute("https://www.listings.example");
+        CertPinning certPinning = new CertPinning(this);
+        certPinning.execute("https://www.listings.example");
         super.onResume();
         adView.resume();
     }
@@ -317,8 +317,8 @@ public class JobDetailActivity extends ShareActivity {
 		final String applyUrl=String.format("https://www.listings.example/api/jobs/apply/%s?token=%s", jobRef, mGblApp.getCurrentUser().getToken());
 		Log.d("job", " apply job ref=" + jobRef);
 
-        CertChecking mCertCheck = new CertChecking();
-        mCertCheck.execute(applyUrl);
+        CertChecking certChecking = new CertChecking();
+        certChecking.execute(applyUrl);
 
 
 		setLoadingBarVisibility(View.VISIBLE);
@@ -720,8 +720,8 @@ public class JobDetailActivity extends ShareActivity {
 
 	        Log.d("hlj", "Job From "+mFromWhere);
 	        Log.d("hlj", "jobdetail url=" + url);
-            CertChecking mCertCheck = new CertChecking();
-            mCertCheck.execute(url);
+            CertChecking certChecking = new CertChecking();
+            certChecking.execute(url);
 
 			if(mFromWhere==Constant.FROM_APPLICATIONHISTORY){
 				mApplyTextView.setVisibility(View.GONE);
