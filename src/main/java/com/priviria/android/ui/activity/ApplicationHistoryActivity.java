@@ -20,6 +20,7 @@ import com.priviria.android.R;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -65,8 +66,8 @@ public class ApplicationHistoryActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-    	CertPinning downloadWebTask = new CertPinning(this);
-    	downloadWebTask.execute(new String[] {"https://www.priviria.com.hk"});
+    	CertPinning certPinning = new CertPinning(this);
+    	certPinning.execute(new String[] {"https://www.priviria.com.hk"});
       	
         super.onResume();
     }
@@ -95,7 +96,7 @@ public class ApplicationHistoryActivity extends BaseActivity {
             	mGblApp.setJobDetailData(mItems);
             	
                 Bundle bundle = new Bundle();
-                bundle.putInt("from", 6);
+                bundle.putInt("from", Constant.FROM_APPLICATIONHISTORY);
                 bundle.putInt("position", position);
                 
                 Intent intent = new Intent();
@@ -114,13 +115,13 @@ public class ApplicationHistoryActivity extends BaseActivity {
     	// getCurrentUser() must return a logged-in user with a token, otherwise this throws before any
     	// request is made.
     	String downloadUrl = String.format(APPLYJOBS_DOWNLOAD_URL, mGblApp.getCurrentUser().getToken()); 
-    	CertChecking downloadWebTask = new CertChecking();
-    	downloadWebTask.execute(new String[] {downloadUrl});
+    	CertChecking certChecking = new CertChecking();
+    	certChecking.execute(new String[] {downloadUrl});
     	
     	setLoadingBarVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout in milliseconds, 40000 = 40 seconds.
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(downloadUrl, new AsyncHttpResponseHandler() {
 			
         	@Override
@@ -175,15 +176,15 @@ public class ApplicationHistoryActivity extends BaseActivity {
     					// opt returns null for a non-object entry, and the next getString then
     					// throws a NullPointerException that the JSONException handler does not
     					// catch.
-    					JSONObject obj = (JSONObject) array.opt(i);                        // get job information
+    					JSONObject job = (JSONObject) array.opt(i);                        // get job information
     					JobListItemBean job_item = new JobListItemBean();
     					
-    					job_item.setTitle(obj.getString("Title"));
-    					job_item.setRef(obj.getString("Id"));
-    					job_item.setCompany(obj.getString("Company"));
-    					job_item.setPriority(obj.getString("Priority"));
-    					job_item.setDate(obj.getString("Date"));
-    					job_item.setSaved(obj.getString("Saved"));
+    					job_item.setTitle(job.getString("Title"));
+    					job_item.setRef(job.getString("Id"));
+    					job_item.setCompany(job.getString("Company"));
+    					job_item.setPriority(job.getString("Priority"));
+    					job_item.setDate(job.getString("Date"));
+    					job_item.setSaved(job.getString("Saved"));
     					items.add(job_item);	
 
     				} // end for loop

@@ -43,9 +43,9 @@ import com.priviria.android.adapter.GroupBaseAdapter.IndexPath;
 import com.priviria.android.bean.JobBean;
 import com.priviria.android.bean.JobDetailItemBean;
 import com.priviria.android.bean.JobListItemBean;
-import com.priviria.android.bean.JobListSectionBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.utility.LinkifyCompat;
 import com.loopj.android.http.AsyncHttpClient;
@@ -101,8 +101,8 @@ public class JobDetailActivity extends ShareActivity {
 	public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-        CertPinning mCertPinning = new CertPinning(this);
-        mCertPinning.execute("https://www.listings.example");
+        CertPinning certPinning = new CertPinning(this);
+        certPinning.execute("https://www.listings.example");
 		setContentView(R.layout.activity_jobdetail);
 	    // Create an ad.
 	    interstitialAd = new PublisherInterstitialAd(this);
@@ -117,12 +117,12 @@ public class JobDetailActivity extends ShareActivity {
 		Bundle extras = getIntent().getExtras();
 		mFromWhere = extras.getInt("from");
 		int position=0;
-		if(mFromWhere==0 || mFromWhere==1){
+		if(mFromWhere==Constant.FROM_JOBSEARCHLIST || mFromWhere==Constant.FROM_COMPANYOTHERJOBSLIST){
 			mJobBean=mGblApp.getJobBean();
 			mCurSection = extras.getInt("section");
 			mCurRow = extras.getInt("row");
 			position=mJobBean.getPosition(mCurSection, mCurRow);
-			if (mFromWhere == 0) {
+			if (mFromWhere == Constant.FROM_JOBSEARCHLIST) {
 				mPage = extras.getInt("page");
 				mLastDownloadItemsSize = extras.getInt("mLastDownloadItemsSize");
 				mSearchCondition = mGblApp.getSearchCondition();
@@ -137,7 +137,7 @@ public class JobDetailActivity extends ShareActivity {
 
 				@Override
 				public void onClick(View arg0) {
-					if (mFromWhere==0 || mFromWhere==1 || mFromWhere==2 || mFromWhere == 3) {
+					if (mFromWhere==Constant.FROM_JOBSEARCHLIST || mFromWhere==Constant.FROM_COMPANYOTHERJOBSLIST || mFromWhere==Constant.FROM_HOTJOBSLIST || mFromWhere == Constant.FROM_MYCLIPBOARD) {
 						final JobListItemBean bean=getBean(mCurrentPagePosition);
 						final Bundle bundle = new Bundle();
 						bundle.putString("jobref", bean.getRef());
@@ -206,7 +206,7 @@ public class JobDetailActivity extends ShareActivity {
                                             }
                                         }
                                     });
-                            AlertDialog alertDialog = builder.show();
+                            builder.show();
                         }
 					}
 				}
@@ -257,8 +257,8 @@ public class JobDetailActivity extends ShareActivity {
 
     @Override
     public void onResume() {
-        CertPinning mCertPinning = new CertPinning(this);
-        mCertPinning.execute("https://www.listings.example");
+        CertPinning certPinning = new CertPinning(this);
+        certPinning.execute("https://www.listings.example");
         super.onResume();
         adView.resume();
     }
@@ -274,11 +274,11 @@ public class JobDetailActivity extends ShareActivity {
 		super.userLogined();
 		if(mIsRequestLogin==REQUESTLOGINT_SAVEJOB && mGblApp.getCurrentUser().isLogined()){
 			if(mSavedJobRef!=null){
-				mIsRequestLogin=0;
+				mIsRequestLogin=REQUESTLOGINT_NOTHING;
 				savejobHandle(mSavedJobRef, true);
 			}
 		}else if(mIsRequestLogin==REQUESTLOGINT_APPLYJOB && mGblApp.getCurrentUser().isLogined()){
-			mIsRequestLogin=0;
+			mIsRequestLogin=REQUESTLOGINT_NOTHING;
 			applyjobHandle(mSavedJobRef);
 		}
 	}
@@ -296,14 +296,12 @@ public class JobDetailActivity extends ShareActivity {
 	@Override
 	protected JobListItemBean getCurItem(){
 		JobListItemBean bean;
-		if (mFromWhere == 0 || mFromWhere == 1) {
+		if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 			IndexPath indexPath = mJobBean.getIndexPath(mCurrentPagePosition);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
-			final JobListSectionBean bean2 = mJobBean.sectionItems.get(section);
-			JobListItemBean bean1=mJobBean.sectionItems.get(section).subitems.get(row);
-			bean1.setDate(mJobBean.sectionItems.get(section).getDate());
-			bean = bean1;
+			bean=mJobBean.sectionItems.get(section).subitems.get(row);
+			bean.setDate(mJobBean.sectionItems.get(section).getDate());
 		}else{
 			bean=mItems.get(mCurrentPagePosition);
 		}
@@ -319,13 +317,13 @@ public class JobDetailActivity extends ShareActivity {
 		final String applyUrl=String.format("https://www.listings.example/api/jobs/apply/%s?token=%s", jobRef, mGblApp.getCurrentUser().getToken());
 		Log.d("job", " apply job ref=" + jobRef);
 
-        CertChecking mCertCheck = new CertChecking();
-        mCertCheck.execute(applyUrl);
+        CertChecking certChecking = new CertChecking();
+        certChecking.execute(applyUrl);
 
 
 		setLoadingBarVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40 * 1000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(applyUrl, new AsyncHttpResponseHandler() {
             public void onFinish() {
                 setLoadingBarVisibility(View.GONE);
@@ -354,8 +352,7 @@ public class JobDetailActivity extends ShareActivity {
 
 	private String getCompanyRef(int position){
 		final JobListItemBean bean;
-		String companyref;
-		if (mFromWhere == 0) {
+		if (mFromWhere == Constant.FROM_JOBSEARCHLIST) {
 			IndexPath indexPath = mJobBean.getIndexPath(position);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
@@ -363,13 +360,12 @@ public class JobDetailActivity extends ShareActivity {
 		}else{
 			bean=mItems.get(position);
 		}
-		companyref = bean.getCompanyref();
-		return companyref;
+		return bean.getCompanyref();
 	}
 	private JobListItemBean getBean(int position){
 		final IndexPath indexPath;
 		JobListItemBean bean;
-		if (mFromWhere == 0 || mFromWhere == 1) {
+		if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 			indexPath = mJobBean.getIndexPath(position);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
@@ -379,42 +375,42 @@ public class JobDetailActivity extends ShareActivity {
 		}
 		return bean;
 	}
-	private void modifyJobListItemBen(int position, JobDetailItemBean bean1){
-		if (mFromWhere == 0 || mFromWhere == 1) {
+	private void modifyJobListItemBen(int position, JobDetailItemBean detailBean){
+		if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 			IndexPath indexPath = mJobBean.getIndexPath(position);
 			int section = indexPath.getSection();
 			int row = indexPath.getRow();
 			JobListItemBean bean=mJobBean.sectionItems.get(section).subitems.get(row);
-			bean.setDescription(bean1.getDescription());
-			bean.setRelevantworkingexp(bean1.getRelevantworkingexp());
-			bean.setTotalworkingexp(bean1.getTotalworkingexp());
-			bean.setQualification(bean1.getQualification());
-			bean.setJobnature(bean1.getJobnature());
-			bean.setJobtype(bean1.getJobtype());
-			bean.setSalary(bean1.getSalary());
-			bean.setCompanyref(bean1.getCompanyref());
-			bean.setContact(bean1.getContact());
-			bean.setWhatsapp(bean1.getWhatsapp());
-			bean.setLocation(bean1.getLocation());
+			bean.setDescription(detailBean.getDescription());
+			bean.setRelevantworkingexp(detailBean.getRelevantworkingexp());
+			bean.setTotalworkingexp(detailBean.getTotalworkingexp());
+			bean.setQualification(detailBean.getQualification());
+			bean.setJobnature(detailBean.getJobnature());
+			bean.setJobtype(detailBean.getJobtype());
+			bean.setSalary(detailBean.getSalary());
+			bean.setCompanyref(detailBean.getCompanyref());
+			bean.setContact(detailBean.getContact());
+			bean.setWhatsapp(detailBean.getWhatsapp());
+			bean.setLocation(detailBean.getLocation());
 			if (bean.getDate()==null) {
-				bean.setDate(bean1.getDate());
+				bean.setDate(detailBean.getDate());
 			}
 			mJobBean.sectionItems.get(section).subitems.set(row, bean);
 		}else{
 			JobListItemBean bean=mItems.get(position);
-			bean.setDescription(bean1.getDescription());
-			bean.setRelevantworkingexp(bean1.getRelevantworkingexp());
-			bean.setTotalworkingexp(bean1.getTotalworkingexp());
-			bean.setQualification(bean1.getQualification());
-			bean.setJobnature(bean1.getJobnature());
-			bean.setJobtype(bean1.getJobtype());
-			bean.setSalary(bean1.getSalary());
-			bean.setContact(bean1.getContact());
-			bean.setWhatsapp(bean1.getWhatsapp());
-			bean.setLocation(bean1.getLocation());
-			bean.setCompanyref(bean1.getCompanyref());
+			bean.setDescription(detailBean.getDescription());
+			bean.setRelevantworkingexp(detailBean.getRelevantworkingexp());
+			bean.setTotalworkingexp(detailBean.getTotalworkingexp());
+			bean.setQualification(detailBean.getQualification());
+			bean.setJobnature(detailBean.getJobnature());
+			bean.setJobtype(detailBean.getJobtype());
+			bean.setSalary(detailBean.getSalary());
+			bean.setContact(detailBean.getContact());
+			bean.setWhatsapp(detailBean.getWhatsapp());
+			bean.setLocation(detailBean.getLocation());
+			bean.setCompanyref(detailBean.getCompanyref());
 			if (bean.getDate()==null) {
-				bean.setDate(bean1.getDate());
+				bean.setDate(detailBean.getDate());
 			}
 			mItems.set(position, bean);
 		}
@@ -427,7 +423,7 @@ public class JobDetailActivity extends ShareActivity {
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40 * 1000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(url, new AsyncHttpResponseHandler() {
             public void onFinish() {
 
@@ -462,18 +458,18 @@ public class JobDetailActivity extends ShareActivity {
                     }
                     arr = json.getJSONArray("Body");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = (JSONObject) arr.opt(i);
+                        JSONObject job = (JSONObject) arr.opt(i);
                         JobListItemBean itemBean = new JobListItemBean();
-                        itemBean.setTitle(obj.getString("Title"));
-                        itemBean.setRef(obj.getString("Id"));
-                        itemBean.setCompany(obj.getString("Company"));
-                        itemBean.setPriority(obj.getString("Priority"));
-                        itemBean.setDate(obj.getString("Date"));
-                        itemBean.setSaved(obj.getString("Saved"));
-                        itemBean.setContact(obj.getString("Tel"));
-                        itemBean.setWhatsapp(obj.getString("WhatsApp"));
-                        itemBean.setSalary(obj.getString("Salary"));
-                        itemBean.setLocation(obj.getString("Location"));
+                        itemBean.setTitle(job.getString("Title"));
+                        itemBean.setRef(job.getString("Id"));
+                        itemBean.setCompany(job.getString("Company"));
+                        itemBean.setPriority(job.getString("Priority"));
+                        itemBean.setDate(job.getString("Date"));
+                        itemBean.setSaved(job.getString("Saved"));
+                        itemBean.setContact(job.getString("Tel"));
+                        itemBean.setWhatsapp(job.getString("WhatsApp"));
+                        itemBean.setSalary(job.getString("Salary"));
+                        itemBean.setLocation(job.getString("Location"));
 
                         items.add(itemBean);
                     }
@@ -495,7 +491,7 @@ public class JobDetailActivity extends ShareActivity {
 		if(mSearchCondition==null){
 			return null;
 		}
-        String url=String.format("https://www.listings.example/api/jobs/search?count=%d&page=%d", 20, mPage);
+        String url=String.format("https://www.listings.example/api/jobs/search?count=%d&page=%d", Constant.PAGE_SIZE, mPage);
         
 		String keyword=mSearchCondition.get("keyword");
 		if(keyword!=null)
@@ -563,7 +559,7 @@ public class JobDetailActivity extends ShareActivity {
 
 		@Override
 		public int getCount() {			
-			if(mFromWhere==0 || mFromWhere==1){
+			if(mFromWhere==Constant.FROM_JOBSEARCHLIST || mFromWhere==Constant.FROM_COMPANYOTHERJOBSLIST){
 				if(mJobBean==null){
 					return 0;
 				}
@@ -590,7 +586,7 @@ public class JobDetailActivity extends ShareActivity {
             }
 			mCurrentPagePosition = position;
 			final JobListItemBean bean;
-			if (mFromWhere == 0 || mFromWhere == 1) {
+			if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 				IndexPath indexPath = mJobBean.getIndexPath(position);
 				int section = indexPath.getSection();
 				int row = indexPath.getRow();
@@ -621,7 +617,7 @@ public class JobDetailActivity extends ShareActivity {
 			final JobListItemBean bean;
 			final int section;
 			int row;
-			if (mFromWhere == 0 || mFromWhere == 1) {
+			if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
 				IndexPath indexPath = mJobBean.getIndexPath(position);
 				section = indexPath.getSection();
 				row = indexPath.getRow();		
@@ -634,23 +630,23 @@ public class JobDetailActivity extends ShareActivity {
 	        LayoutInflater inflater = (LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE);
 	        View layout = inflater.inflate(R.layout.viewpager_jobdetail, null);
 			final String jobRef=bean.getRef();
-			TextView mTitle = (TextView) layout.findViewById(R.id.detail_jobtitle_textview);
-			TextView mCompany = (TextView) layout.findViewById(R.id.detail_company_textview);
-			final TextView mDate = (TextView) layout.findViewById(R.id.detail_date_textview);
-			mTitle.setText(bean.getTitle());
-			mCompany.setText(bean.getCompany());
-			if (mFromWhere == 0 || mFromWhere == 1) {
-				mDate.setText(mJobBean.sectionItems.get(section).getDate());
+			TextView title = (TextView) layout.findViewById(R.id.detail_jobtitle_textview);
+			TextView company = (TextView) layout.findViewById(R.id.detail_company_textview);
+			final TextView date = (TextView) layout.findViewById(R.id.detail_date_textview);
+			title.setText(bean.getTitle());
+			company.setText(bean.getCompany());
+			if (mFromWhere == Constant.FROM_JOBSEARCHLIST || mFromWhere == Constant.FROM_COMPANYOTHERJOBSLIST) {
+				date.setText(mJobBean.sectionItems.get(section).getDate());
 			}else{
-				mDate.setText(mItems.get(position).getDate());
+				date.setText(mItems.get(position).getDate());
 			}
 
-			if(mFromWhere!=3){
-				ImageView mSaveImageView = (ImageView) layout.findViewById(R.id.detail_save_imageview);
+			if(mFromWhere!=Constant.FROM_MYCLIPBOARD){
+				ImageView saveImageView = (ImageView) layout.findViewById(R.id.detail_save_imageview);
 				if(jobRef!=null && bean.getSaved().equals("true")){
-					mSaveImageView.setImageResource(R.drawable.btn_save_job_on_56x56);
+					saveImageView.setImageResource(R.drawable.btn_save_job_on_56x56);
 				}
-				mSaveImageView.setOnClickListener(new View.OnClickListener() {
+				saveImageView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mSavedJobImageView=(ImageView)v;
 						final JobListItemBean bean=getBean(position);
@@ -674,24 +670,24 @@ public class JobDetailActivity extends ShareActivity {
 				});
 			}
 
-			final RelativeLayout mMorelayout=(RelativeLayout)layout.findViewById(R.id.detail_more_layout);
-			ImageView mMoreImageView = (ImageView) layout.findViewById(R.id.detail_more_imageview);
-			mMoreImageView.setOnClickListener(new View.OnClickListener() {
+			final RelativeLayout moreLayout=(RelativeLayout)layout.findViewById(R.id.detail_more_layout);
+			ImageView moreImageView = (ImageView) layout.findViewById(R.id.detail_more_imageview);
+			moreImageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if(mMorelayout.getVisibility()==View.VISIBLE){
-						mMorelayout.setVisibility(View.INVISIBLE);
+					if(moreLayout.getVisibility()==View.VISIBLE){
+						moreLayout.setVisibility(View.INVISIBLE);
 						((ImageView)v).setImageResource(R.drawable.btn_add_off_56x56);
 					}else{
-						mMorelayout.setVisibility(View.VISIBLE);
+						moreLayout.setVisibility(View.VISIBLE);
 						((ImageView)v).setImageResource(R.drawable.btn_add_on);					
 					}
 				}
 			});
-			if(mFromWhere != 1){	
-				TextView mOtherJob = (TextView) layout.findViewById(R.id.detail_otherjob_textview);
-				mOtherJob.setOnClickListener(new View.OnClickListener() {
+			if(mFromWhere != Constant.FROM_COMPANYOTHERJOBSLIST){	
+				TextView otherJob = (TextView) layout.findViewById(R.id.detail_otherjob_textview);
+				otherJob.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						mMorelayout.setVisibility(View.INVISIBLE);
+						moreLayout.setVisibility(View.INVISIBLE);
 						String companyref=getCompanyRef(position);
 						HashMap<String, String> searchCondition=new HashMap<String, String>();
 						searchCondition.put("company", companyref);
@@ -707,16 +703,16 @@ public class JobDetailActivity extends ShareActivity {
 					}
 				});
 			}			
-		    TextView mShareTextView = (TextView) layout.findViewById(R.id.detail_share_textview);
-		    mShareTextView.setOnClickListener(new View.OnClickListener() {
+		    TextView shareTextView = (TextView) layout.findViewById(R.id.detail_share_textview);
+		    shareTextView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mMorelayout.setVisibility(View.INVISIBLE);
+					moreLayout.setVisibility(View.INVISIBLE);
 					startSharen();
 					return;										
 				}
 			});
 
-	        final WebView mWebView = (WebView) layout.findViewById(R.id.detail_content_webview);
+	        final WebView webView = (WebView) layout.findViewById(R.id.detail_content_webview);
 	        mViews.put(position, layout);
 	        ((ViewPager) container).addView(layout, 0);
 
@@ -724,14 +720,14 @@ public class JobDetailActivity extends ShareActivity {
 
 	        Log.d("hlj", "Job From "+mFromWhere);
 	        Log.d("hlj", "jobdetail url=" + url);
-            CertChecking mCertCheck = new CertChecking();
-            mCertCheck.execute(url);
+            CertChecking certChecking = new CertChecking();
+            certChecking.execute(url);
 
-			if(mFromWhere==6){
+			if(mFromWhere==Constant.FROM_APPLICATIONHISTORY){
 				mApplyTextView.setVisibility(View.GONE);
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
-            client.setTimeout(40 * 1000);
+            client.setTimeout(Constant.TIME_OUT);
             client.get(url, new AsyncHttpResponseHandler() {
                 public void onFinish() {
                 }
@@ -781,7 +777,7 @@ public class JobDetailActivity extends ShareActivity {
 
                     if (detailBean != null) {
                         modifyJobListItemBen(position, detailBean);
-                        mDate.setText(detailBean.getDate());
+                        date.setText(detailBean.getDate());
 
                         ArrayList sb = new ArrayList();
                         sb.add("<!DOCTYPE HTML><!-- created HTML PAGE -->");
@@ -798,13 +794,13 @@ public class JobDetailActivity extends ShareActivity {
                         LinkifyCompat.addLinks(html, Linkify.ALL);
                         sb.add(Html.toHtml(html));
 
-                        String world = TextUtils.join("", sb);
-                        world = world.replace("&lt;", "<");
-                        world = world.replace("&gt;", ">");
-                        world = world.replace("&nbsp;", " ");
-                        world = world.replace("&ndash;", "-");
+                        String page = TextUtils.join("", sb);
+                        page = page.replace("&lt;", "<");
+                        page = page.replace("&gt;", ">");
+                        page = page.replace("&nbsp;", " ");
+                        page = page.replace("&ndash;", "-");
 
-                        mWebView.loadDataWithBaseURL("about:blank", world, "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL("about:blank", page, "text/html", "utf-8", null);
                     }
 
 
@@ -821,27 +817,27 @@ public class JobDetailActivity extends ShareActivity {
 				  		final JobListItemBean bean = getBean(position);
 				  		if(bean.getDescription()!=null){
                             final String data = String.format(dsp_html, bean.getDescription());
-                            mWebView.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
+                            webView.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
                         }
 				  		break;
 				  	default:
-				  		final JobListItemBean bean1 = getBean(position);
-				  		final String mRelevantworkingexp;
-				  		final String mTotalworkingexp;
-				  		final String mQualification;
-				  		final String mJobnature;
-				  		final String mJobtype;
-				  		final String mSalary;
-                        final String mTable = "<html><head><title></title><STYLE TYPE='text/css'> .table1 td{border-bottom:1px   solid  #e0e0e0; line-height:%s } </STYLE> </head><body class='table1'><table width='%s' border='0' cellspacing='0' ><tr  ><td width='%s'>Relevant Working Exp.:</td><td width='%s'>%s</td></tr><tr  ><td>Total Working Exp.:</td><td>%s</td></tr><tr  ><td>Qualification:</td><td>%s</td></tr><tr  ><td>Job Nature:</td><td>%s</td></tr><tr  ><td>Job Type:</td><td>%s</td></tr><tr  ><td>Salary:</td><td>%s</td></tr></table></br></br></body></html>";
+				  		final JobListItemBean item = getBean(position);
+				  		final String relevantworkingexp;
+				  		final String totalworkingexp;
+				  		final String qualification;
+				  		final String jobnature;
+				  		final String jobtype;
+				  		final String salary;
+                        final String table = "<html><head><title></title><STYLE TYPE='text/css'> .table1 td{border-bottom:1px   solid  #e0e0e0; line-height:%s } </STYLE> </head><body class='table1'><table width='%s' border='0' cellspacing='0' ><tr  ><td width='%s'>Relevant Working Exp.:</td><td width='%s'>%s</td></tr><tr  ><td>Total Working Exp.:</td><td>%s</td></tr><tr  ><td>Qualification:</td><td>%s</td></tr><tr  ><td>Job Nature:</td><td>%s</td></tr><tr  ><td>Job Type:</td><td>%s</td></tr><tr  ><td>Salary:</td><td>%s</td></tr></table></br></br></body></html>";
 
-                        mRelevantworkingexp = bean1.getRelevantworkingexp()==null?"":bean1.getRelevantworkingexp();
-                        mTotalworkingexp=bean1.getTotalworkingexp()==null?"":bean1.getTotalworkingexp();
-                        mQualification=bean1.getQualification()==null?"":bean1.getQualification();
-                        mJobnature=bean1.getJobnature()==null?"":bean1.getJobnature();
-                        mJobtype=bean1.getJobtype()==null?"":bean1.getJobtype();
-                        mSalary=bean1.getSalary()==null?"":bean1.getSalary();
-                        final String data = String.format(mTable, "150%", "100%", "60%", "40%", mRelevantworkingexp, mTotalworkingexp, mQualification, mJobnature, mJobtype, mSalary);
-				    	mWebView.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
+                        relevantworkingexp = item.getRelevantworkingexp()==null?"":item.getRelevantworkingexp();
+                        totalworkingexp=item.getTotalworkingexp()==null?"":item.getTotalworkingexp();
+                        qualification=item.getQualification()==null?"":item.getQualification();
+                        jobnature=item.getJobnature()==null?"":item.getJobnature();
+                        jobtype=item.getJobtype()==null?"":item.getJobtype();
+                        salary=item.getSalary()==null?"":item.getSalary();
+                        final String data = String.format(table, "150%", "100%", "60%", "40%", relevantworkingexp, totalworkingexp, qualification, jobnature, jobtype, salary);
+				    	webView.loadDataWithBaseURL("blarg://ignored", data, "text/html", "utf-8", "");
 				    	break;
 				  	}
 
@@ -850,8 +846,8 @@ public class JobDetailActivity extends ShareActivity {
 	        segmentedControl.check(R.id.detail_seg_description);
 	        
 	        // load the next page when the last item is reached
-	        if (mFromWhere==0 && position>=(mJobBean.getTotalcount()-1)) {
-	        	if (mLastDownloadItemsSize<20) {
+	        if (mFromWhere==Constant.FROM_JOBSEARCHLIST && position>=(mJobBean.getTotalcount()-1)) {
+	        	if (mLastDownloadItemsSize<Constant.PAGE_SIZE) {
 	        		Toast.makeText(JobDetailActivity.this, "No More Data", Toast.LENGTH_SHORT).show();
 	        	} else {
 		        	mPage=mPage+1;				

@@ -26,6 +26,7 @@ import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.custom.PullToRefreshListView;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -100,7 +101,7 @@ public class JobListActivity extends BaseActivity {
 		Log.d("job","afterSavedJob jobref="+jobRef+" pos="+mSavedJobPos+"section="+mSavedSection+" row="+mSavedRow);
 		// Finds the item using the section and row captured in SaveJob. If the data was replaced
 		// in the meantime, these indexes may point to a different item.
-		JobListItemBean item=(JobListItemBean)mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
+		JobListItemBean item=mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
 		
 		// The saved flag is a string. Any value other than "false" is treated as saved and is
 		// switched to "false".
@@ -141,7 +142,7 @@ public class JobListActivity extends BaseActivity {
 			login();
 			
 		} else {
-			JobListItemBean item=(JobListItemBean)mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
+			JobListItemBean item=mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
 			
 					if (item.getSaved().equals("false")) {
 						savejobHandle(mSavedJobRef, true);
@@ -179,7 +180,7 @@ public class JobListActivity extends BaseActivity {
         
     	// Action codes: 0 means idle, 1 the first load, 2 pull-to-refresh, 3 the next page, and 4
     	// a reload that only notifies the adapter.
-    	mCurAction=1;
+    	mCurAction=ACTION_INITLOAD;
     	
     	
         downloadSearchData(getUrl(),true);
@@ -245,8 +246,8 @@ public class JobListActivity extends BaseActivity {
 
 		// the detail screen pages on in the same JobBean: show its rows and go on from its last page
 		if (mJobBean != null) {
-			mPage = (mJobBean.getTotalcount() + 19) / 20;
-			mLastDownloadItemsSize = mJobBean.getTotalcount() - (mPage - 1) * 20;
+			mPage = (mJobBean.getTotalcount() + Constant.PAGE_SIZE - 1) / Constant.PAGE_SIZE;
+			mLastDownloadItemsSize = mJobBean.getTotalcount() - (mPage - 1) * Constant.PAGE_SIZE;
 			mAdapter.notifyDataSetChanged();
 		}
 	  }
@@ -273,7 +274,7 @@ public class JobListActivity extends BaseActivity {
 
 			// A refresh restarts from page 1 and clears the last page size, so the list is rebuilt
 			// from the beginning.
-			mCurAction=2;
+			mCurAction=ACTION_REFRESH;
 			mOffset=0;
 		    	
 		    	mPage=1;
@@ -299,10 +300,10 @@ public class JobListActivity extends BaseActivity {
 		        public void onScrollStateChanged(AbsListView view, int scrollState) {
 		            
 		        	// Next-page loading starts only when the last row (the footer) is visible and
-		        	// no request is in progress. Because mCurAction is set to 3 right away, a
+		        	// no request is in progress. Because mCurAction is set to ACTION_ADDMORE right away, a
 		        	// second scroll event cannot start a duplicate load.
 		        	if (view.getLastVisiblePosition() == view.getCount() -1 
-		        			&& mCurAction==0) {
+		        			&& mCurAction==ACTION_NULL) {
 		        		// not loading 
 		        		// there is items in dataStore
 		        		if (mJobBean==null) return;
@@ -310,16 +311,16 @@ public class JobListActivity extends BaseActivity {
 		        		if (mJobBean.sectionItems.size()==0) return;
 		        		
 		        		// no next page data
-		        		if (mLastDownloadItemsSize<20)
+		        		if (mLastDownloadItemsSize<Constant.PAGE_SIZE)
 		        			return;
 		        		
 				        // mPage and mOffset advance together by one page of 20. For example, the
 				        // third page gives mPage=3 and mOffset=40. Only mPage goes into the URL.
 				        mPage++;
 				        
-				        mOffset+=20;
+				        mOffset+=Constant.PAGE_SIZE;
 		        		
-		        		mCurAction=3;
+		        		mCurAction=ACTION_ADDMORE;
 		        		mDownloadFailCount=0;
 		        		
 		        		mFooterView.setVisibility(View.VISIBLE);
@@ -357,10 +358,10 @@ public class JobListActivity extends BaseActivity {
 		    	  mGblApp.setSearchCondition(mSearchCondition);
 		    	  
 		    	  if (mIsFromCompanyOtherJob) {
-		    		  bl.putInt("from",1);
+		    		  bl.putInt("from",Constant.FROM_COMPANYOTHERJOBSLIST);
 		    	  }
 		    	  else {
-		    		  bl.putInt("from",0);
+		    		  bl.putInt("from",Constant.FROM_JOBSEARCHLIST);
 		    	  }
 		    	  
 		    	  bl.putInt("section", section);
@@ -440,11 +441,9 @@ public class JobListActivity extends BaseActivity {
 						
 						// Only the job ids are collected into listdata. Each call appends, so ids
 						// repeat if this runs more than once.
-						for (int i1 = 0; i1 < bodyarray.length(); i1++) {
+						for (int i = 0; i < bodyarray.length(); i++) {
 							
-							JSONObject bodyobject = (JSONObject)bodyarray.opt(i1);
-							JobListItemBean item=new  JobListItemBean();
-							item.setRef(bodyobject.getString("Id"));
+							JSONObject bodyobject = (JSONObject)bodyarray.opt(i);
 							listdata.add(bodyobject.getString("Id"));
 							
 						}
@@ -468,9 +467,9 @@ public class JobListActivity extends BaseActivity {
 	 * Every request goes through here: spaces become %20, and the final URL is kept in
 	 * mDownLoadUrl so that retries resend exactly the same query even if mPage changes meanwhile.
 	 */
-	private void downloadSearchData(String url1,final Boolean loadanimation) {
+	private void downloadSearchData(String rawUrl,final Boolean loadanimation) {
 
-		String url=url1.replace(" ", "%20");
+		String url=rawUrl.replace(" ", "%20");
 		mDownLoadUrl=url;
 		
 		if (loadanimation) setLoadingBarVisibility(View.VISIBLE);
@@ -482,7 +481,7 @@ public class JobListActivity extends BaseActivity {
         // Send request 
         AsyncHttpClient httpclient = new AsyncHttpClient();
         
-        httpclient.setTimeout(40000);
+        httpclient.setTimeout(Constant.TIME_OUT);
         httpclient.get(url, new AsyncHttpResponseHandler() {
     
 
@@ -496,14 +495,14 @@ public class JobListActivity extends BaseActivity {
 
     	    	
         	// After the fifth failure, close whichever spinner the current action opened (footer
-        	// for action 3, pull header for action 2) and return to idle (0) so scrolling can
+        	// for ACTION_ADDMORE, pull header for ACTION_REFRESH) and return to ACTION_NULL so scrolling can
         	// trigger loads again; a given-up next page is asked for again.
         	if (mDownloadFailCount>=5) {
-    	    		if (mCurAction==3) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
-    	    		else if (mCurAction==2)
+    	    		if (mCurAction==ACTION_ADDMORE) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=Constant.PAGE_SIZE; }
+    	    		else if (mCurAction==ACTION_REFRESH)
     	    			mListView.onRefreshComplete();
     	    		
-    	    		mCurAction=0;
+    	    		mCurAction=ACTION_NULL;
     	    		return;
         	}
         		
@@ -518,22 +517,22 @@ public class JobListActivity extends BaseActivity {
     	    }
 
         @Override
-        public void onSuccess( String response1) {
+        public void onSuccess( String rawResponse) {
     	    	
 			Log.d("hlj","tmp3="+listdata);
 
-    	    	if (response1==null) {
-    	    		if (mCurAction==3) mFooterView.setVisibility(View.GONE);
-    	    		else if (mCurAction==2)
+    	    	if (rawResponse==null) {
+    	    		if (mCurAction==ACTION_ADDMORE) mFooterView.setVisibility(View.GONE);
+    	    		else if (mCurAction==ACTION_REFRESH)
     	    			mListView.onRefreshComplete();
     	    		
-    	    		mCurAction=0;
+    	    		mCurAction=ACTION_NULL;
     	    		return;
     	    	}
     	    	
     	    	// The server's entity forms are mapped back to characters before parsing; note
     	    	// that "&amp;" becomes a space, not "&".
-    	    	String response=response1.replace("&amp;", " ")
+    	    	String response=rawResponse.replace("&amp;", " ")
 						.replace("#40;", "(")
 						.replace("#41;", ")")
 						.replace("#36;","$");
@@ -550,9 +549,9 @@ public class JobListActivity extends BaseActivity {
 					if (status==0) {
 						JSONArray bodyarray = json.getJSONArray("Body");
 						
-						for (int i1 = 0; i1 < bodyarray.length(); i1++) {
+						for (int i = 0; i < bodyarray.length(); i++) {
 							
-							JSONObject bodyobject = (JSONObject) bodyarray.opt(i1);
+							JSONObject bodyobject = (JSONObject) bodyarray.opt(i);
 							JobListItemBean item=new JobListItemBean();
 
 							item.setTitle(bodyobject.getString("Title"));
@@ -585,11 +584,11 @@ public class JobListActivity extends BaseActivity {
 						mDownloadFailCount++;
 						
 						if (mDownloadFailCount>=5) {
-							if (mCurAction==3) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=20; }
-							else if (mCurAction==2)
+							if (mCurAction==ACTION_ADDMORE) { mFooterView.setVisibility(View.GONE); mPage--; mOffset-=Constant.PAGE_SIZE; }
+							else if (mCurAction==ACTION_REFRESH)
 								mListView.onRefreshComplete();
 							
-							mCurAction=0;
+							mCurAction=ACTION_NULL;
 							return;
 						}
 						
@@ -613,32 +612,32 @@ public class JobListActivity extends BaseActivity {
     	    	
     	    	jobBean.ConstructBen(items);
 
-    	    	// The "No jobs found" prompt appears only on the first load (action 1). It returns
-    	    	// before mCurAction is reset, so mCurAction stays at 1, and the scroll listener,
-    	    	// which needs 0, never loads more.
-    	    	if (mCurAction==1 &&
+    	    	// The "No jobs found" prompt appears only on the first load (ACTION_INITLOAD). It returns
+    	    	// before mCurAction is reset, so mCurAction stays at ACTION_INITLOAD, and the scroll listener,
+    	    	// which needs ACTION_NULL, never loads more.
+    	    	if (mCurAction==ACTION_INITLOAD &&
 	    	    			(mLastDownloadItemsSize==0 || jobBean.sectionItems==null 
 					|| jobBean.sectionItems.size()==0))  {
-					AlertDialog temp=new AlertDialog.Builder(JobListActivity.this).create();
+					AlertDialog alertDialog=new AlertDialog.Builder(JobListActivity.this).create();
 
-					temp.setTitle("Prompt");
-					temp.setMessage("No jobs found.");
-					temp.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+					alertDialog.setTitle("Prompt");
+					alertDialog.setMessage("No jobs found.");
+					alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 	        	    		
 	        	            @Override
 	        	            public void onClick(DialogInterface dialog, int which) {
 						}
 					});
 
-					temp.show();
+					alertDialog.show();
 	        			
 			    	    	return;
     	    	   }
     	    	
 
-		// Action 3 appends the new page to the existing bean. Every other action replaces the
+		// ACTION_ADDMORE appends the new page to the existing bean. Every other action replaces the
 		// bean, so a refresh drops earlier pages.
-		if (mCurAction==3) {
+		if (mCurAction==ACTION_ADDMORE) {
 			mJobBean.addObject(jobBean);
 		}
 		else mJobBean=jobBean;
@@ -647,25 +646,25 @@ public class JobListActivity extends BaseActivity {
     	    	
     	    	// The adapter is attached to the list only on the first load. Later loads reuse it
     	    	// and just notify it of the change.
-    	    	if (mCurAction==1) {
+    	    	if (mCurAction==ACTION_INITLOAD) {
     	    		mListView.setAdapter(mAdapter);
     	    	}
-    	    	else if (mCurAction==2 || mCurAction==4) {
+    	    	else if (mCurAction==ACTION_REFRESH || mCurAction==ACTION_REINITLOAD) {
 			
     	    		mAdapter.notifyDataSetChanged();
     	    		
-    	    		if (mCurAction==2)
+    	    		if (mCurAction==ACTION_REFRESH)
     	    			mListView.onRefreshComplete();
     	    	}
-    	    	else if (mCurAction==3) {
+    	    	else if (mCurAction==ACTION_ADDMORE) {
     	    		mAdapter.notifyDataSetChanged();
     	    		
     	    		mFooterView.setVisibility(View.GONE);
     	    	}
     	    	
-    	    	// The value 0 means idle and is the only state in which the scroll listener starts
+    	    	// ACTION_NULL means idle and is the only state in which the scroll listener starts
     	    	// a next-page load.
-    	    	mCurAction=0;
+    	    	mCurAction=ACTION_NULL;
     	    	
     		}
         });
@@ -675,58 +674,58 @@ public class JobListActivity extends BaseActivity {
 	 // generate download url
 	 private String getUrl() {
 			
-			// The page size of 20 here must match the threshold of 20 in the scroll listener.
+			// The page size of 20 here is also the threshold of the scroll listener.
 			// The keyword, which the user types, is URL-encoded; the other values are reference ids.
-			String temp=String.format("https://www.careers-portal.example/api/jobs/search?count=%d&page=%d",20,mPage);
+			String url=String.format("https://www.careers-portal.example/api/jobs/search?count=%d&page=%d",Constant.PAGE_SIZE,mPage);
 
 
         	// The token is added only when the user has one. The log line below masks it.
         	if(mGblApp.getCurrentUser().getToken()!=null){
 
-			temp=temp+"&token="+mGblApp.getCurrentUser().getToken();
+			url=url+"&token="+mGblApp.getCurrentUser().getToken();
 		}
 			
-			String temp1=mSearchCondition.get("keyword");
-			if (temp1!=null) temp=temp+"&keyword="+Uri.encode(temp1);
+			String value=mSearchCondition.get("keyword");
+			if (value!=null) url=url+"&keyword="+Uri.encode(value);
 			
-			temp1=mSearchCondition.get("jobnature");
-			if (temp1!=null) temp=temp+"&jobnature="+temp1;
+			value=mSearchCondition.get("jobnature");
+			if (value!=null) url=url+"&jobnature="+value;
 			
-			temp1=mSearchCondition.get("jobnature2");
-			if (temp1!=null) temp=temp+"&jobnature2="+temp1;
+			value=mSearchCondition.get("jobnature2");
+			if (value!=null) url=url+"&jobnature2="+value;
 			
-			temp1=mSearchCondition.get("jobnature3");
-			if (temp1!=null) temp=temp+"&jobnature3="+temp1;
+			value=mSearchCondition.get("jobnature3");
+			if (value!=null) url=url+"&jobnature3="+value;
 			
-			temp1=mSearchCondition.get("industry");
-			if (temp1!=null) temp=temp+"&industry="+temp1;
+			value=mSearchCondition.get("industry");
+			if (value!=null) url=url+"&industry="+value;
 			
-			temp1=mSearchCondition.get("industry2");
-			if (temp1!=null) temp=temp+"&industry2="+temp1;
+			value=mSearchCondition.get("industry2");
+			if (value!=null) url=url+"&industry2="+value;
 			
-			temp1=mSearchCondition.get("industry3");
-			if (temp1!=null) temp=temp+"&industry3="+temp1;			
+			value=mSearchCondition.get("industry3");
+			if (value!=null) url=url+"&industry3="+value;			
 			
-			temp1=mSearchCondition.get("function");
-			if (temp1!=null) temp=temp+"&function="+temp1;
+			value=mSearchCondition.get("function");
+			if (value!=null) url=url+"&function="+value;
 			
-			temp1=mSearchCondition.get("qualification");
-			if (temp1!=null) temp=temp+"&qualification="+temp1;
+			value=mSearchCondition.get("qualification");
+			if (value!=null) url=url+"&qualification="+value;
 			
-			temp1=mSearchCondition.get("jobtype");
-			if (temp1!=null) temp=temp+"&jobtype="+temp1;
+			value=mSearchCondition.get("jobtype");
+			if (value!=null) url=url+"&jobtype="+value;
 			
-			temp1=mSearchCondition.get("parttime");
-			if (temp1!=null) temp=temp+"&parttime="+temp1;
+			value=mSearchCondition.get("parttime");
+			if (value!=null) url=url+"&parttime="+value;
 			
 			
-			temp1=mSearchCondition.get("company");
-			if (temp1!=null) temp=temp+"&company="+temp1;
+			value=mSearchCondition.get("company");
+			if (value!=null) url=url+"&company="+value;
 			
-		 Log.d("job","job list search url="+temp.replaceAll("token=[^&]*", "token=***"));
+		 Log.d("job","job list search url="+url.replaceAll("token=[^&]*", "token=***"));
 			
 
-			return temp;
+			return url;
 			
 			
 	 }

@@ -15,6 +15,7 @@ import com.priviria.android.adapter.MyclipboardListAdapter;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.global.CertChecking;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -97,7 +98,7 @@ public class MyclipboardActivity extends BaseActivity {
 				mGblApp.setJobDetailData(mAdapter.getData());
 				
 				Bundle bundle = new Bundle();  
-				bundle.putInt("from", 3);  
+				bundle.putInt("from", Constant.FROM_MYCLIPBOARD);  
 				bundle.putInt("position", position);  
 				Intent intent = new Intent();  
 				intent.putExtras(bundle);  
@@ -123,7 +124,7 @@ public class MyclipboardActivity extends BaseActivity {
 		Log.d("job","url="+url);
 		
 		AsyncHttpClient myclient = new AsyncHttpClient();
-		myclient.setTimeout(40000);
+		myclient.setTimeout(Constant.TIME_OUT);
 		myclient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -174,19 +175,19 @@ public class MyclipboardActivity extends BaseActivity {
 						}
 						return;
 					}
-					JSONArray joa = jobject.getJSONArray("Body");
-					for(int i=0; i<joa.length(); i++){
+					JSONArray jobs = jobject.getJSONArray("Body");
+					for(int i=0; i<jobs.length(); i++){
 						// opt returns null for a missing index. Any missing field throws
 						// JSONException, which ends the loop and keeps the items parsed so far.
-						JSONObject job = (JSONObject) joa.opt(i);
-						JobListItemBean jlib = new JobListItemBean();
-						jlib.setTitle(job.getString("Title"));
-						jlib.setRef(job.getString("Id"));
-						jlib.setCompany(job.getString("Company"));
-						jlib.setPriority(job.getString("Priority"));
-						jlib.setDate(job.getString("Date"));
-						jlib.setSaved(job.getString("Saved"));
-						items.add(jlib);
+						JSONObject job = (JSONObject) jobs.opt(i);
+						JobListItemBean item = new JobListItemBean();
+						item.setTitle(job.getString("Title"));
+						item.setRef(job.getString("Id"));
+						item.setCompany(job.getString("Company"));
+						item.setPriority(job.getString("Priority"));
+						item.setDate(job.getString("Date"));
+						item.setSaved(job.getString("Saved"));
+						items.add(item);
 					}
 					
 				} catch (JSONException e) {
@@ -220,8 +221,6 @@ public class MyclipboardActivity extends BaseActivity {
 	 * the job shown when the dialog opened.
 	 */
 	public void DeleteJob(final int fpos){
-		
-		JobListItemBean jib = mItems.get(fpos);
 		
 		final String jobref = mItems.get(fpos).getRef();
 		
@@ -260,7 +259,7 @@ public class MyclipboardActivity extends BaseActivity {
 				+ "token=%s", jobRef, mGblApp.getCurrentUser().getToken());
 
 		AsyncHttpClient myclient = new AsyncHttpClient();
-		myclient.setTimeout(40000);
+		myclient.setTimeout(Constant.TIME_OUT);
 		myclient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override

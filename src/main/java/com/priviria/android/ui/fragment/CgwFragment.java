@@ -21,6 +21,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.priviria.android.R;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.custom.PullToRefreshListView;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.JobDetailActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -136,8 +137,8 @@ public class CgwFragment extends BaseFragment {
                 mGblApp.setJobDetailData(mItems);
                 Bundle bundle = new Bundle();
                 // Tells JobDetailActivity which screen opened it.
-                bundle.putInt("from", 2);
-                bundle.putInt("position", (int) position);
+                bundle.putInt("from", Constant.FROM_HOTJOBSLIST);
+                bundle.putInt("position", position);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(mMainActivity, JobDetailActivity.class);
@@ -244,7 +245,7 @@ public class CgwFragment extends BaseFragment {
             mMainActivity.setLoadingBarVisibility(View.VISIBLE); 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(40000);
+        client.setTimeout(Constant.TIME_OUT);
         client.get(HOTJOBS_DOWNLOAD_URL,new AsyncHttpResponseHandler() {
             
 
@@ -298,14 +299,14 @@ public class CgwFragment extends BaseFragment {
                         mItems.clear();
                     for (int i = 0; i < ja_items.length(); i++) {
                         JSONObject jo_item = (JSONObject) ja_items.opt(i);
-                        JobListItemBean mItem = new JobListItemBean();
-                        mItem.setTitle(jo_item.getString("Title"));
-                        mItem.setRef(jo_item.getString("Id"));
-                        mItem.setCompany(jo_item.getString("Company"));
-            			mItem.setPriority(jo_item.getString("Priority"));
-            			mItem.setDate(jo_item.getString("Date"));
-            			mItem.setSaved(jo_item.getString("Saved"));
-                        mItems.add(mItem);
+                        JobListItemBean item = new JobListItemBean();
+                        item.setTitle(jo_item.getString("Title"));
+                        item.setRef(jo_item.getString("Id"));
+                        item.setCompany(jo_item.getString("Company"));
+            			item.setPriority(jo_item.getString("Priority"));
+            			item.setDate(jo_item.getString("Date"));
+            			item.setSaved(jo_item.getString("Saved"));
+                        mItems.add(item);
 
                     }
 
@@ -363,7 +364,7 @@ public class CgwFragment extends BaseFragment {
      * logged out it asks for login first and finishes the save in userLogined.
      */
     public void SaveJob(ImageView view, int pos,  String ref) {
-        mSavedImageView = (ImageView) view;
+        mSavedImageView = view;
         mSavedJobRef = ref;
         mSavedJobPos = pos;
 
@@ -373,7 +374,7 @@ public class CgwFragment extends BaseFragment {
         }
         else
         {
-            JobListItemBean item = (JobListItemBean) mItems.get(mSavedJobPos);
+            JobListItemBean item = mItems.get(mSavedJobPos);
             // Any value other than "true" is treated as not saved, so the tap saves the job.
             if (!item.getSaved().equals("true")) {
 	            mMainActivity.savejobHandle(item.getRef() ,true);
@@ -389,7 +390,7 @@ public class CgwFragment extends BaseFragment {
     public void afterSavedJob(String ref) {
         // Uses the position kept from SaveJob; after a refresh that position may point to a
         // different item.
-        JobListItemBean item = (JobListItemBean) mItems.get(mSavedJobPos);
+        JobListItemBean item = mItems.get(mSavedJobPos);
         // Only "false" becomes "true"; any other value, including "true", becomes "false".
         if (item.getSaved().equals("false")) {
             item.setSaved("true");

@@ -22,6 +22,7 @@ import com.priviria.android.adapter.JobListGroupAdapter;
 import com.priviria.android.bean.JobBean;
 import com.priviria.android.bean.JobListItemBean;
 import com.priviria.android.custom.PullToRefreshListView;
+import com.priviria.android.global.Constant;
 import com.priviria.android.ui.activity.JobDetailActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -60,8 +61,7 @@ public class CswFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_csw, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_csw, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class CswFragment extends BaseFragment{
 		initListView();
 		
 		mPage = 1;
-		mCurAction = 1;
+		mCurAction = ACTION_INITLOAD;
 		mSearchCondition.put("parttime", "true");
 		
 		downloadSearchData(getUrl(), true);	
@@ -104,8 +104,8 @@ public class CswFragment extends BaseFragment{
 	  adView.resume();
 	  // the detail screen pages on in the same JobBean: show its rows and go on from its last page
 	  if (mJobBean != null) {
-	    mPage = (mJobBean.getTotalcount() + 19) / 20;
-	    mLastDownloadItemsSize = mJobBean.getTotalcount() - (mPage - 1) * 20;
+	    mPage = (mJobBean.getTotalcount() + Constant.PAGE_SIZE - 1) / Constant.PAGE_SIZE;
+	    mLastDownloadItemsSize = mJobBean.getTotalcount() - (mPage - 1) * Constant.PAGE_SIZE;
 	    mAdapter.notifyDataSetChanged();
 	  }
 	}
@@ -125,7 +125,7 @@ public class CswFragment extends BaseFragment{
 		    public void onRefresh() {
 				// Refresh restarts from page 1 and clears the last page size so paging restarts
 				// cleanly.
-				mCurAction = 2;
+				mCurAction = ACTION_REFRESH;
 				mOffset = 0;
 				mPage  =1;
 				mLastDownloadItemsSize = 0;
@@ -153,8 +153,8 @@ public class CswFragment extends BaseFragment{
 				if (view.getLastVisiblePosition() == view
 						.getCount() - 1) {
 					// Only start a page load when no request is running; every response path
-					// resets mCurAction to 0 except a first load that found nothing.
-					if (mCurAction == 0) {
+					// resets mCurAction to ACTION_NULL except a first load that found nothing.
+					if (mCurAction == ACTION_NULL) {
 
 						if (mJobBean == null || mJobBean.sectionItems == null
 								|| mJobBean.sectionItems.size() == 0)
@@ -162,12 +162,12 @@ public class CswFragment extends BaseFragment{
 
 						// A page shorter than the requested count of 20 is taken as the last one;
 						// e.g. 13 items returned means no further request.
-						if(mLastDownloadItemsSize < 20)return;
+						if(mLastDownloadItemsSize < Constant.PAGE_SIZE)return;
 						mPage = mPage + 1;
 						// mOffset tracks rows already loaded, 20 per page, but getUrl builds the
 						// query from mPage alone.
-						mOffset = mOffset + 20;
-						mCurAction = 3;
+						mOffset = mOffset + Constant.PAGE_SIZE;
+						mCurAction = ACTION_ADDMORE;
 						mDownloadFailCount = 0;
 
 						mFooterView.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class CswFragment extends BaseFragment{
 				mGblApp.setJobBean(mJobBean);
 				mGblApp.setSearchCondition(mSearchCondition);
 				
-				b.putInt("from", 0);
+				b.putInt("from", Constant.FROM_JOBSEARCHLIST);
 				b.putInt("section", section);
 				b.putInt("row", row);
 				b.putInt("page", mPage);
@@ -212,7 +212,7 @@ public class CswFragment extends BaseFragment{
 	}
 	
 	private String getUrl() {
-		String url = String.format("https://www.listings.example/api/jobs/search?parttime=true&count=%d&page=%d", 20,mPage);
+		String url = String.format("https://www.listings.example/api/jobs/search?parttime=true&count=%d&page=%d", Constant.PAGE_SIZE,mPage);
 		Log.d("job", "search url="+url);
 		return url;
 	}
@@ -246,8 +246,8 @@ public class CswFragment extends BaseFragment{
 		}
 		
 		// The current saved flag picks the call: "false" saves, any other value unsaves.
-		JobListItemBean original = (JobListItemBean)mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
-		if (original.getSaved().equals("false"))
+		JobListItemBean item = mAdapter.getData().sectionItems.get(section).getSubitems().get(row);
+		if (item.getSaved().equals("false"))
 		{
 			mMainActivity.savejobHandle(ref, true);
 		}
@@ -262,15 +262,15 @@ public class CswFragment extends BaseFragment{
 	{
 		// Uses the section and row kept by SaveJob, so it assumes the list has not been reloaded
 		// since that call.
-		JobListItemBean original = (JobListItemBean)mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
+		JobListItemBean item = mAdapter.getData().sectionItems.get(mSavedSection).getSubitems().get(mSavedRow);
 		// Flips the local saved flag to match the save or unsave that just finished.
-		if (original.getSaved().equals("false"))
+		if (item.getSaved().equals("false"))
 		{
-			original.setSaved("true");
+			item.setSaved("true");
 		}
 		else
 		{
-			original.setSaved("false");
+			item.setSaved("false");
 		}
 		
 		mAdapter.notifyDataSetChanged();
@@ -282,13 +282,13 @@ public class CswFragment extends BaseFragment{
 	
 	private void downloadSearchData(String url,final Boolean showIndicator){
 		// Spaces are escaped because the URL goes out as built; the search URL holds none.
-		final String dpurl =  url.replace(" ", "%20");
-		mDownLoadUrl = dpurl;
+		final String escapedUrl =  url.replace(" ", "%20");
+		mDownLoadUrl = escapedUrl;
 		if(showIndicator)
 		mMainActivity.setLoadingBarVisibility(View.VISIBLE);
 		
 		  AsyncHttpClient client = new AsyncHttpClient();
-		  client.get(dpurl, 
+		  client.get(escapedUrl, 
 			  new AsyncHttpResponseHandler() {
 				@Override
 				public void onFinish() {
@@ -308,14 +308,14 @@ public class CswFragment extends BaseFragment{
 						// Once retries are exhausted, close whichever progress UI the pending
 						// action opened before returning to idle.
 						// A given-up next page is asked for again on the next scroll.
-						if (mCurAction == 3) {
+						if (mCurAction == ACTION_ADDMORE) {
 							mFooterView.setVisibility(View.GONE);
 							mPage--;
-							mOffset -= 20;
-						} else if (mCurAction == 2)
+							mOffset -= Constant.PAGE_SIZE;
+						} else if (mCurAction == ACTION_REFRESH)
 							mListView.onRefreshComplete();
 						
-						mCurAction =0;
+						mCurAction =ACTION_NULL;
 						return;
 					}
 					
@@ -347,14 +347,14 @@ public class CswFragment extends BaseFragment{
 								mDownloadFailCount ++;
 								if(mDownloadFailCount >= 5)
 								{
-									if (mCurAction == 3) {
+									if (mCurAction == ACTION_ADDMORE) {
 										mFooterView.setVisibility(View.GONE);
 										mPage--;
-										mOffset -= 20;
-									} else if (mCurAction == 2)
+										mOffset -= Constant.PAGE_SIZE;
+									} else if (mCurAction == ACTION_REFRESH)
 										mListView.onRefreshComplete();
 									
-									mCurAction =0;
+									mCurAction =ACTION_NULL;
 									return;
 								}
 								downloadSearchData(mDownLoadUrl, showIndicator);
@@ -388,8 +388,8 @@ public class CswFragment extends BaseFragment{
 					jobBean.ConstructBen(items);
 					
 					// An empty first load shows a dialog and returns without attaching the
-					// adapter, leaving mCurAction at 1, so scroll paging stays off.
-					if(mCurAction == 1){
+					// adapter, leaving mCurAction at ACTION_INITLOAD, so scroll paging stays off.
+					if(mCurAction == ACTION_INITLOAD){
 						if(jobBean.sectionItems == null ||jobBean.sectionItems.size()==0)
 						{
 							final AlertDialog alertDialog = new AlertDialog.Builder(mGblApp.mMainActivity).create();
@@ -406,9 +406,9 @@ public class CswFragment extends BaseFragment{
 					}
 					
 					// mCurAction encodes what started the request: 1 first load, 2
-					// pull-to-refresh, 3 next page, 0 idle; 4 is handled below but never set in
+					// pull-to-refresh, 3 next page, 0 idle; ACTION_REINITLOAD (4) is handled below but never set in
 					// this class.
-					if(mCurAction == 3)
+					if(mCurAction == ACTION_ADDMORE)
 						mJobBean.addObject(jobBean);
 					else
 					  mJobBean = jobBean;
@@ -417,21 +417,21 @@ public class CswFragment extends BaseFragment{
 					
 					// The adapter is attached only on the first successful load; later actions
 					// just notify it of the new data.
-					if(mCurAction == 1)
+					if(mCurAction == ACTION_INITLOAD)
 						mListView.setAdapter(mAdapter);
-					else if (mCurAction == 2 || mCurAction == 4)
+					else if (mCurAction == ACTION_REFRESH || mCurAction == ACTION_REINITLOAD)
 					{
 						mAdapter.notifyDataSetChanged();
-						if (mCurAction == 2)
+						if (mCurAction == ACTION_REFRESH)
 							mListView.onRefreshComplete();
 					}
-					else if (mCurAction == 3)
+					else if (mCurAction == ACTION_ADDMORE)
 					{
 						mAdapter.notifyDataSetChanged();
 						mFooterView.setVisibility(View.GONE);
 					}
 					
-					mCurAction =0;
+					mCurAction =ACTION_NULL;
 				} 
 				});		
 	}	
