@@ -39,6 +39,7 @@ import com.priviria.android.custom.Switch;
 import com.priviria.android.customdialog.DialogItem;
 import com.priviria.android.customdialog.ShareTools;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.priviria.android.global.GlobalApp;
 import com.priviria.android.utility.FilePath;
 import com.priviria.android.utility.Utility;
@@ -786,7 +787,7 @@ public class EmailApplicationActivity extends BaseActivity implements GoogleApiC
 		Log.d("job", "url=" + UrlStr);
 		AsyncHttpClient client  = new AsyncHttpClient();
 		// The timeout is 40 s in milliseconds.
-		client.setTimeout(40000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get( UrlStr, new AsyncHttpResponseHandler() {
 			
             @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import com.dropbox.chooser.android.DbxChooser;
 import com.priviria.android.R;
 import com.priviria.android.global.CertPinning;
+import com.priviria.android.global.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -137,7 +138,7 @@ public class NewApplicationActivity extends BaseActivity {
 		setLoadingBarVisibility(View.VISIBLE);
 		AsyncHttpClient		client = new AsyncHttpClient();
 
-		client.setTimeout(40 * 1000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			
@@ -217,7 +218,7 @@ public class NewApplicationActivity extends BaseActivity {
 		setLoadingBarVisibility(View.VISIBLE);
 		AsyncHttpClient		client = new AsyncHttpClient();
 
-		client.setTimeout(40 * 1000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			

@@ -274,7 +274,7 @@ public class QRActivity extends BaseActivity implements
 		setLoadingBarVisibility(View.VISIBLE);
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 40 * 1000 = 40 s timeout for the save request.
-		client.setTimeout(40 * 1000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -463,7 +463,7 @@ public class QRActivity extends BaseActivity implements
 		mAllowScan = false;
 		setLoadingBarVisibility(View.VISIBLE);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(40 * 1000);
+		client.setTimeout(Constant.TIME_OUT);
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
