@@ -197,7 +197,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 1000) {
+        if(requestCode == Constant.ACTIVITY_REQUESTCODE_LOGIN) {
             if(resultCode == Activity.RESULT_OK) {
                 // user logined
                 userLogined();
@@ -209,7 +209,7 @@ public class BaseActivity extends InstrumentedFragmentActivity {
         if(mGblApp.getCurrentUser().isLogined() == false) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, Constant.ACTIVITY_REQUESTCODE_LOGIN);
             overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
         }
     }
